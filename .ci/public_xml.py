@@ -13,6 +13,7 @@ for line in open(os.path.join(root, 'src/main/java/com/dorritor/us/catalogue/R.j
     if m and cls != 'styleable':
         ids[(cls, m.group(1))] = int(m.group(2), 0)
 found = {}
+declared_ids = set()
 for d in os.listdir(res):
     kind = d.split('-')[0]
     for f in glob.glob(os.path.join(res, d, '*')):
@@ -24,6 +25,8 @@ for d in os.listdir(res):
             for t, n in re.findall(r'<(string-array|integer-array|array|string|bool|integer|color|dimen|style|attr|item type="id"|declare-styleable)\s+name="([^"]+)"', text):
                 if t == 'declare-styleable':
                     continue
+                if t == 'item type="id"':
+                    declared_ids.add(n)
                 t = {'string-array': 'array', 'integer-array': 'array', 'item type="id"': 'id'}.get(t, t)
                 found[(t, n.replace('.', '_'))] = n
             for n in re.findall(r'<attr\s+name="([^":]+)"\s+format', text):
@@ -38,5 +41,8 @@ if missing:
 with open(os.path.join(res, 'values/public.xml'), 'w') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
     for t, n in sorted(found, key=lambda k: ids[k]):
+        if t == 'id' and n not in declared_ids:
+            # ids made by @+id in layouts must be declared in values for aapt to pin them
+            out.write('    <item type="id" name="%s"/>\n' % n)
         out.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (t, found[(t, n)], ids[(t, n)]))
     out.write('</resources>\n')

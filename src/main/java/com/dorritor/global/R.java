@@ -118,6 +118,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int barcode_menu_title = 2131231282;
         public static final int alert_dialog_cancel = 2131231014;
         public static final int alert_dialog_ok = 2131231015;
         public static final int alert_three_button_dialog_message = 2131231018;
@@ -151,6 +152,7 @@ public final class R {
         public static final int sanjiku_page0 = 2131231051;
         public static final int sanjiku_page1 = 2131231052;
         public static final int sanjiku_page2 = 2131231053;
+        public static final int tutorial_next_button = 2131231279;
         public static final int error_network = 2131231054;
         public static final int external_app_nav_dialog_cancel = 2131231057;
         public static final int external_app_nav_dialog_ok = 2131231056;
@@ -220,6 +222,7 @@ public final class R {
         public static final int main = 2130903080;
         public static final int number_pad_keyboard_area = 2130903085;
         public static final int sex_picker_area = 2130903089;
+        public static final int tile_chirashi = 2130903128;
         public static final int tile_container_layout = 2130903105;
         public static final int view_enews_letter = 2130903123;
     }
@@ -231,6 +234,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int s_button_qr_code_scan = 2131165455;
         public static final int image_start = 2131165259;
         public static final int image_arcamera = 2131165257;
         public static final int image_link_image1 = 2131165237;

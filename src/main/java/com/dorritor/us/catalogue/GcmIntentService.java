@@ -54,7 +54,7 @@ public class GcmIntentService extends IntentService {
 		String messageType = gcm.getMessageType(intent);
 
 		// An intent with no extras is not handled and goes straight to releasing the wake lock.
-		if (!extras.isEmpty()) {
+		if (extras != null && !extras.isEmpty()) {
 			if ("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
 				String registration = intent.getStringExtra("registration_id");
 				if (registration != null) {
@@ -71,6 +71,7 @@ public class GcmIntentService extends IntentService {
 				// A push with no message text, or one that arrives while the push setting is off,
 				// posts nothing.
 				if (message == null || pushMan.getPushSetting() == false) {
+					GcmBroadcastReceiver.completeWakefulIntent(intent);
 					return;
 				}
 

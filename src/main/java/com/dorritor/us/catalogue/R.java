@@ -823,6 +823,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int s_button_qr_code_scan = 0x7f07010f;
         public static final int homePageButton = 0x7f070000;
         public static final int imageButton = 0x7f070001;
         public static final int audioButton = 0x7f070002;
@@ -1107,6 +1108,12 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int barcode_menu = 0x7f030059;
+        public static final int barcode_history = 0x7f03005a;
+        public static final int barcode_history_item = 0x7f03005b;
+        public static final int barcode_scan = 0x7f03005c;
+        public static final int barcode_input = 0x7f03005d;
+        public static final int tile_barcode = 0x7f03005e;
         public static final int alert_dialog = 0x7f030000;
         public static final int ar_camera = 0x7f030001;
         public static final int ar_camera_dialog_fragment = 0x7f030002;
@@ -1172,6 +1179,7 @@ public final class R {
         public static final int store_locator_store_detail_fragment = 0x7f03003e;
         public static final int store_locator_tile_layout = 0x7f03003f;
         public static final int tile_ar = 0x7f030040;
+        public static final int tile_chirashi = 0x7f030058;
         public static final int tile_container_layout = 0x7f030041;
         public static final int tile_image_drawable = 0x7f030042;
         public static final int tile_image_link = 0x7f030043;
@@ -1213,6 +1221,17 @@ public final class R {
     }
 
     public static final class string {
+        public static final int barcode_history_date_format = 0x7f080230;
+        public static final int barcode_tutorial_fragment_button_title_cancel = 0x7f080231;
+        public static final int barcode_menu_title = 0x7f080232;
+        public static final int barcode_menu_scan = 0x7f080233;
+        public static final int barcode_menu_qr_scan = 0x7f080234;
+        public static final int barcode_menu_input = 0x7f080235;
+        public static final int barcode_menu_history = 0x7f080236;
+        public static final int barcode_scan_title = 0x7f080237;
+        public static final int barcode_scan_input_button = 0x7f080238;
+        public static final int barcode_history_empty_text = 0x7f080239;
+        public static final int barcode_input_submit = 0x7f08023a;
         public static final int metaioSDKSignature = 0x7f080000;
         public static final int BTN_ACCEPT = 0x7f080001;
         public static final int BTN_ADD = 0x7f080002;
@@ -1547,6 +1566,7 @@ public final class R {
         public static final int sanjiku_page0 = 0x7f08014b;
         public static final int sanjiku_page1 = 0x7f08014c;
         public static final int sanjiku_page2 = 0x7f08014d;
+        public static final int tutorial_next_button = 0x7f08022f;
         public static final int error_network = 0x7f08014e;
         public static final int external_app_nav_dialog_text = 0x7f08014f;
         public static final int external_app_nav_dialog_ok = 0x7f080150;

@@ -4,6 +4,8 @@ import com.dorritor.global.common.dialog.CommonDialogModule;
 import com.dorritor.global.common.reversegeocoding.ReverseGeoCodingModule;
 import com.dorritor.global.fragments.UQNavigationFragment;
 import com.dorritor.global.modules.balaam.BalaamModule;
+import com.dorritor.global.modules.barcode.BarcodeModule;
+import com.dorritor.global.modules.chirashi.ChirashiModule;
 import com.dorritor.global.modules.chirashi_scan.ArCameraModule;
 import com.dorritor.global.modules.common.image_link.ImageLinkTileModule;
 import com.dorritor.global.modules.generic_webview.GenericWebviewModule;
@@ -197,6 +199,22 @@ public class ResourceConfig {
             // Uses the same tutorial_fragment layout as TutorialModule above, so a change to that
             // layout shows on both screens.
             ArCameraModule.ResourceConfig.ar_tutorial_fragment = R.layout.tutorial_fragment;
+            ChirashiModule.ResourceConfig.tile_chirashi = R.layout.tile_chirashi;
+            ChirashiModule.ResourceConfig.view_chirashi = R.layout.view_chirashi;
+            ChirashiModule.ResourceConfig.chirashi_title = R.string.chirashi_title;
+            ChirashiModule.ResourceConfig.chirashi_title_format = R.string.chirashi_title_format;
+            ChirashiModule.ResourceConfig.chirashi_date_format = R.string.chirashi_date_format;
+            ChirashiModule.ResourceConfig.chirashi_week_list = R.array.chirashi_week_list;
+            BarcodeModule.ResourceConfig.error_network = R.string.error_network;
+            BarcodeModule.ResourceConfig.barcode_menu = R.layout.barcode_menu;
+            BarcodeModule.ResourceConfig.barcode_history = R.layout.barcode_history;
+            BarcodeModule.ResourceConfig.barcode_history_date_format = R.string.barcode_history_date_format;
+            BarcodeModule.ResourceConfig.barcode_history_item = R.layout.barcode_history_item;
+            BarcodeModule.ResourceConfig.barcode_scan = R.layout.barcode_scan;
+            BarcodeModule.ResourceConfig.barcode_input = R.layout.barcode_input;
+            BarcodeModule.ResourceConfig.tile_barcode = R.layout.tile_barcode;
+            BarcodeModule.ResourceConfig.tutorial_fragment = R.layout.tutorial_fragment;
+            BarcodeModule.ResourceConfig.barcode_tutorial_fragment_button_title_cancel = R.string.barcode_tutorial_fragment_button_title_cancel;
         }
     }
 }

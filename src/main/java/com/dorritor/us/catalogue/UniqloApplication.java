@@ -22,6 +22,8 @@ import com.dorritor.global.models.global.UserInfoModel;
 import com.dorritor.global.models.global.UserSettingsModel;
 import com.dorritor.global.modules.ModuleManager;
 import com.dorritor.global.modules.balaam.BalaamModule;
+import com.dorritor.global.modules.barcode.BarcodeModule;
+import com.dorritor.global.modules.chirashi.ChirashiModule;
 import com.dorritor.global.modules.chirashi_scan.ArCameraModule;
 import com.dorritor.global.modules.common.image_link.ImageLinkTileModule;
 import com.dorritor.global.modules.cookie.CookieModule;
@@ -220,6 +222,8 @@ public class UniqloApplication extends UniqloApplicationBase {
             {
                 ArCameraModule arCameraModule = new ArCameraModule();
                 mod.loadModule(arCameraModule);
+                mod.loadModule(new ChirashiModule());
+                mod.loadModule(new BarcodeModule());
             }
 
             // TestMode

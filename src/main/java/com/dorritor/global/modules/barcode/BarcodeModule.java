@@ -15,6 +15,7 @@ import com.dorritor.global.models.global.UserSettingsModel;
 import com.dorritor.global.modules.Module;
 import com.dorritor.global.modules.ModuleManager;
 import com.dorritor.global.modules.barcode.scan.BarcodeMenuFragment;
+import com.dorritor.global.modules.barcode.scan.detail.HtmlTitleParser;
 import com.dorritor.global.story.StoryManager;
 import com.dorritor.global.tile.TileFactory;
 
@@ -76,6 +77,7 @@ public class BarcodeModule implements Module {
         // and it is not kept. Android requires WebView construction on the main thread.
         final WebView webView = new WebView(mm.getApplicationContext());
         mm.register(ModelKey.BARCODE, new BarcodeModel(databasePath, imageMan, webView.getSettings().getUserAgentString()));
+        ((BarcodeModel) mm.get(ModelKey.BARCODE)).setHtmlParser(new HtmlTitleParser());
 
         TileFactory.getInstance().register(GetLayoutInfoModel.GadgetId.BARCODE_SCAN.getGadgetId(),
                                            new BarcodeTile.Creator());

@@ -110,13 +110,12 @@ public class ChirashiTileView extends TilesBaseTwinView {
 		textsX_ = rectLeft_.left + 22*ratio_;
 		if (!TextUtils.isEmpty(subTitle_)) {
 			titleY_ = rectLeft_.top + (299*ratio_)/2 - (25*ratio_);
-			subTitleY_ = title2Y_ + (30*ratio_);
 		}
 		else {
 			titleY_ = rectLeft_.top + (299*ratio_ - titleSize_)/2;
-			subTitleY_ = title2Y_;
 		}
 		title2Y_ = titleY_ + (37.5f*ratio_);
+		subTitleY_ = TextUtils.isEmpty(subTitle_) ? title2Y_ : title2Y_ + (30*ratio_);
 		textY_ = subTitleY_ + (40*ratio_);
 		
 		

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -96,7 +97,7 @@ public class WebFragment extends UQFragment{
         TransitionContext tc = getTransitionContext();
         if (tc != null) {
             String dest_url = tc.getDestinationUrl();
-            if (dest_url.startsWith("exampleapp://web?")) {
+            if (dest_url != null && dest_url.startsWith("uniqloapp://web?")) {
                 String action = "/" + tc.getVerticalAxis() + "/url/";
                 AnalyticsParams param = AnalyticsParams.create();
                 param.add("url", getArguments().getString("url"));
@@ -203,6 +204,7 @@ public class WebFragment extends UQFragment{
     @Override
     public void onDestroyView() {
         logger_.log ("onDestroyView");
+        localStorageModel_.deleteObserver(getMyStoreObserver_);
         invokeWebToolbarControllerOnDestroyView();
 
         webViewUIView_ = null;
@@ -263,7 +265,6 @@ public class WebFragment extends UQFragment{
     @Override
     public void onStop(){
         logger_.log("onStop");
-        localStorageModel_.deleteObserver(getMyStoreObserver_);
         super.onStop();
         contentsView_.onStop();
     }
@@ -642,6 +643,7 @@ public class WebFragment extends UQFragment{
         }
     };
 
+    @JavascriptInterface
     public void reloadWebView(String url) {
         if (loadUrl_ != null) {
             try {

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -388,6 +389,7 @@ public class NewsFragment extends UQFragment {
 		return result;
 	}
 
+	@JavascriptInterface
 	public void reloadWebView(String extra) {
 		if (previousUrl_ != null) {
 			try {

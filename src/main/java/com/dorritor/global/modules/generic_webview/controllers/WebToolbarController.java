@@ -238,7 +238,7 @@ public class WebToolbarController {
 		contentView.setFooterShadowHeight(0);
 		
 		html5WebView_.setOnScrollChangedListener(null);
-		html5WebView_.setOnTouchListener(null);
+		html5WebView_.setOnCustomTouchEventListener(null);
 		html5WebView_ = null;
 		
 		userInterfaceView_ = null;

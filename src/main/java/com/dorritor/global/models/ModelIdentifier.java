@@ -1,0 +1,8 @@
+package com.dorritor.global.models;
+
+/**
+ * Names a model registered in the ModelManager.
+ */
+public interface ModelIdentifier {
+    String name();
+}

@@ -1,0 +1,20 @@
+package com.dorritor.global.modules.stores;
+
+import com.dorritor.global.models.ModelKey;
+import com.dorritor.global.models.ModelManager;
+import com.dorritor.global.modules.ModuleManager;
+import com.dorritor.global.modules.SimpleModule;
+
+public class StoresModule extends SimpleModule {
+
+	public static class ResourceConfig {
+		public static int tile_stores_slide_show;
+		public static int tile_man_category_menu;
+		public static int banner_default;
+	}
+
+	@Override
+	public void onLoadModule(ModuleManager moduleManager) {
+		ModelManager.getInstance().register(ModelKey.BANNER_INFO, new GetBannerInfoModel());
+	}
+}
