@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.dorritor.global.fragments.UQFragment;
+import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.gen.Start;
 import com.dorritor.global.models.global.UserSettingsModel;
 import com.dorritor.global.story.StoryManager;
@@ -27,9 +28,6 @@ public class GlobalConfig {
 
     /** Timeout of every API client, used before any configuration is set. */
     private static final int API_TIMEOUT_IN_SECONDS = 30;
-
-    /** Number of stores a store search asks for. */
-    private static final int STORE_LOCATOR_SEARCH_LIMIT = 50;
 
     /** The place used while the device has no location of its own. */
     public static UQLocationHandler defaultLocation;
@@ -115,7 +113,7 @@ public class GlobalConfig {
     }
 
     public static int getStoreLocatorSearchLimit() {
-        return STORE_LOCATOR_SEARCH_LIMIT;
+        return ModelManager.getInstance().getApplicationContext().getResources().getInteger(R.integer.store_locator_search_limit);
     }
 
     public static String APP_SCHEMA_WebSchema(String title, String url) {

@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): starts the app as Android would, with the backend stand-in up,
- * from a launch intent or from a VIEW intent of -Dlink; -Dlaunches=N launches it N times in a row.
+ * from a launch intent or from a VIEW intent of -Dlink; -Dlaunches=N launches it N times in a row
+ * (between launches the user finishes the tutorial if it shows).
  * Prints the visible texts of the screen and writes target/screen.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,11 @@ public class AppStart {
         ActivityController<MainActivity> controller = null;
         for (int i = 0; i < launches; i++) {
             if (controller != null) {
+                // the user finishes the tutorial if it shows, then leaves the app
+                View next = controller.get().findViewById(com.dorritor.global.R.id.next_button);
+                if (next != null && next.isShown()) {
+                    AppRunner.finishTutorial(controller.get());
+                }
                 controller.pause().stop().destroy();
             }
             Intent intent = link.isEmpty()
