@@ -252,11 +252,13 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
     protected class GetItemInfoObserver implements Observer {
         @Override
         public void update(Observable observable, Object data) {
-            // The model notifies with a Message whose what selects an API error message or an item
-            // result. The busy indicator is refreshed after either.
+            // The model notifies with a Message whose what selects an API error message, a failed
+            // request or an item result. The busy indicator is refreshed after any of them.
             Message msg = (Message)data;
             if (msg.what == R.id.msg_api_result) {
                 onApiResultReceived(msg);
+            } else if (msg.what == R.id.msg_error) {
+                showAlertDialog(getString(BarcodeModule.ResourceConfig.error_network));
             } else if (msg.what == R.id.msg_item) {
                 onItemRecived(msg);
             }
