@@ -165,6 +165,7 @@ public final class R {
         public static final int user_registration_done = 2131231064;
         public static final int user_registration_birthday_date_format = 2131231065;
         public static final int my_store_registration_campaign_popup_yes = 2131231035;
+        public static final int my_store_registration_popup_button = 2131231160;
         public static final int my_store_registration_campaign_popup_no = 2131231036;
         public static final int navigation_bar_default_title = 2131231037;
         public static final int store_locator_service_time = 2131231038;

@@ -8,17 +8,24 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import com.dorritor.global.R;
 import com.dorritor.global.common.UQFragmentManager;
+import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
 import com.dorritor.global.fragments.FragmentFactory;
 import com.dorritor.global.fragments.TransitionContext;
 import com.dorritor.global.fragments.UQFragment;
 import com.dorritor.global.fragments.UQNavigationFragment;
+import com.dorritor.global.models.ModelKey;
+import com.dorritor.global.models.ModelStore;
 import com.dorritor.global.models.gen.LinkData;
+import com.dorritor.global.models.gen.Start;
+import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.modules.cubic.CubicFragment;
 import com.dorritor.global.modules.splash_screen.SplashScreenFragment;
 import com.dorritor.global.modules.tutorial.TutorialFragment;
+import com.dorritor.global.modules.user_registration.UserRegistrationModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +35,8 @@ import java.util.List;
  * UrlLookupHandlers. The main activity's R.layout.main holds them in R.id.root_layout: the base
  * screen (splash, tutorial or the main "sanjiku" screen in its navigation window) and, over it,
  * the modal windows on the activity's back stack. A FutureStory waits in StoryHookManager until
- * the main screen is up and the application and sequence states let it play.
+ * the main screen is up and the application and sequence states let it play; so does the pop-up
+ * of the automatic my-store registration.
  */
 public class StoryManager {
 
@@ -72,6 +80,12 @@ public class StoryManager {
 
     private FutureStory.ApplicationState applicationState_ = FutureStory.ApplicationState.INACTIVE;
 
+    /**
+     * The outcome of the automatic my-store registration until its pop-up shows; null when none
+     * waits.
+     */
+    private Boolean myStorePopUp_;
+
     public static StoryManager newInstance() {
         instance_ = new StoryManager();
         return instance_;
@@ -81,8 +95,22 @@ public class StoryManager {
         return instance_;
     }
 
+    /**
+     * Also makes this the pop-up of the user registration model (the automatic my-store
+     * registration), before the start-up sequence can end.
+     */
     public void setGlobalApplicationEventHandler(GlobalApplicationEventHandler handler) {
         globalApplicationEventHandler_ = handler;
+        UserRegistrationModel registration = ModelStore.get(ModelKey.USER_REGISTRATION);
+        if (registration != null) {
+            registration.setShowPopUpListener(new UserRegistrationModel.ShowPopUpListener() {
+                @Override
+                public void showPopUp(boolean registered) {
+                    myStorePopUp_ = registered;
+                    playFutureStory();
+                }
+            });
+        }
     }
 
     public void setAnalyticsEventHandler(AnalyticsEventHandler handler) {
@@ -357,6 +385,11 @@ public class StoryManager {
         if (!mainFragmentCreated_ || getMainActivity() == null) {
             return;
         }
+        if (myStorePopUp_ != null && applicationState_ == FutureStory.ApplicationState.ACTIVE
+                && sequenceState_ == FutureStory.SequenceState.COMPLETE) {
+            showMyStorePopUp(myStorePopUp_);
+            myStorePopUp_ = null;
+        }
         FutureStory story = StoryHookManager.getInstance().takePlayable(applicationState_, sequenceState_);
         if (story == null) {
             return;
@@ -370,6 +403,29 @@ public class StoryManager {
         } else {
             openSwapWindow(fragment);
         }
+    }
+
+    /**
+     * Tells the start answer's message: the my stores are set (mystore_popup_start_msg), or the
+     * user may register a near store (mystore_popup_msg). Its one button closes it.
+     */
+    private void showMyStorePopUp(boolean registered) {
+        StartModel startModel = ModelStore.get(ModelKey.START);
+        Start start = startModel == null ? null : startModel.getResult();
+        String message = start == null ? null
+                : registered ? start.getMystorePopupStartMsg() : start.getMystorePopupMsg();
+        if (message == null || message.length() == 0) {
+            return;
+        }
+        final UQAlertDialogFragment dialog = UQAlertDialogFragment.newInstance(FragmentFactory.getInstance(), null, message);
+        dialog.setPositiveButtonClickListener(getMainActivity().getString(R.string.my_store_registration_popup_button),
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+        openDialogFragment(dialog);
     }
 
     private FragmentActivity getMainActivity() {

@@ -39,6 +39,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,14 @@ public class AppStartUpTest {
         server_ = AppRunner.server();
         server_.clearRequests();
         app_ = RuntimeEnvironment.getApplication();
+    }
+
+    /** The location manager singleton keeps this test's fix; later tests of the JVM get a new one. */
+    @After
+    public void tearDown() throws Exception {
+        Field instance = CustomLocationManager.class.getDeclaredField("inst_");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private Intent launchIntent() {

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -50,6 +51,8 @@ public class StoreLocatorModel extends ModelBase {
     private StoreMasterItem[] result_ = new StoreMasterItem[0];
     private boolean downloading_ = false;
     private boolean waitingForStart_ = false;
+    /** Near-store searches made while the first master is on its way. */
+    private final List<Handler> waitingSearches_ = new ArrayList<Handler>();
 
     private final Observer startObserver_ = new Observer() {
         @Override
@@ -75,6 +78,11 @@ public class StoreLocatorModel extends ModelBase {
                 } else {
                     notifyMessage(R.id.msg_error, null);
                 }
+                List<Handler> waiting = new ArrayList<Handler>(waitingSearches_);
+                waitingSearches_.clear();
+                for (Handler h : waiting) {
+                    searchNearStores(h);
+                }
                 return true;
             }
         });
@@ -99,9 +107,15 @@ public class StoreLocatorModel extends ModelBase {
 
     /**
      * Sends what=1 with the stores nearest to the user first, at most the store locator search
-     * limit, each with its distance and my-store flag.
+     * limit, each with its distance and my-store flag. With no master yet, a search made while
+     * the first one is on its way (its download waits for the start answer or runs) is answered
+     * once the download has stored it or failed.
      */
     public void searchNearStores(Handler h) {
+        if ((downloading_ || waitingForStart_) && result_.length == 0) {
+            waitingSearches_.add(h);
+            return;
+        }
         StoreMasterItem[] items = null;
         try {
             List<StoreMasterItem> list = db_.query(null, null, null);

@@ -75,7 +75,7 @@ public class ImageManagerTest {
                 messages.add(Message.obtain((Message) data));
             }
         });
-        String path = "/files/img/icon_news.png";
+        String path = "/files/img/banner_sale.png";
         String url = "http://127.0.0.1:" + server_.getPort() + path;
         File cache = new File(context.getCacheDir(), "test-image");
 

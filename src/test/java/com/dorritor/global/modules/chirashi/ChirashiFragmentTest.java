@@ -3,8 +3,6 @@ package com.dorritor.global.modules.chirashi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,25 +11,13 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorritor.global.GlobalConfig;
 import com.dorritor.global.R;
-import com.dorritor.global.analytics.AnalyticsManager;
-import com.dorritor.global.fragments.FragmentFactory;
-import com.dorritor.global.models.IoThread;
 import com.dorritor.global.models.ModelKey;
-import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.ModelStore;
 import com.dorritor.global.models.gen.ChirashiItem;
 import com.dorritor.global.models.global.ImageManager;
-import com.dorritor.global.models.global.StartModel;
-import com.dorritor.global.models.global.UserSettingsModel;
-import com.dorritor.global.modules.ModuleManager;
-import com.dorritor.global.story.StoryHookManager;
-import com.dorritor.global.story.StoryManager;
-import com.dorritor.global.tile.TileFactory;
-import com.dorritor.server.BackendServer;
-import com.dorritor.us.catalogue.LocalConfigurationHandler;
-import com.dorritor.us.catalogue.ResourceConfig;
+import com.dorritor.global.modules.generic_webview.WebFragmentTest;
+import com.dorritor.us.catalogue.modules.side_menu.SideMenuListFragmentTest;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -39,17 +25,13 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * uniqloapp://chirashi: the flyer screen shows this week's NORMAL flyer of the chirashi API, and
- * the menu bar's button flips it between front and back.
+ * The flyer tile of the main screen opens the flyer screen with this week's NORMAL flyer of the
+ * chirashi API, and the menu bar's button flips it between front and back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChirashiFragmentTest {
 
     private static final boolean FRONT = true;
@@ -59,33 +41,7 @@ public class ChirashiFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.start(BackendServer.defaultPort());
-        final Context context = RuntimeEnvironment.getApplication();
-        GlobalConfig.setCurrentConfiguration(new LocalConfigurationHandler(context));
-        ResourceConfig.configure();
-        FragmentFactory.setInstance(new FragmentFactory());
-        StoryHookManager.newInstance();
-        final StoryManager sm = StoryManager.newInstance();
-        TileFactory.newInstance();
-        IoThread.getInstance().run();
-        AnalyticsManager.initialize(context);
-        final ModelManager mm = ModelManager.newInstance(Looper.getMainLooper(), context,
-                new UserSettingsModel(context.getSharedPreferences("uniqlo-app-v3", Context.MODE_PRIVATE)));
-        mm.register(ModelKey.IMAGE_MANAGER, new ImageManager(context));
-        final StartModel start = new StartModel(context);
-        mm.register(ModelKey.START, start);
-        new ChirashiModule().onLoadModule(ModuleManager.newInstance(context));
-        // the start answer makes the chirashi model ask the chirashi API
-        start.startRequest();
-
-        activity_ = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity_.setContentView(R.layout.main);
-        sm.setGlobalApplicationEventHandler(new StoryManager.GlobalApplicationEventHandler() {
-            @Override
-            public FragmentActivity getMainActivity() {
-                return activity_;
-            }
-        });
+        activity_ = SideMenuListFragmentTest.mainScreen().get();
     }
 
     private static boolean runUntil(Callable<Boolean> condition, long millis) throws Exception {
@@ -132,7 +88,7 @@ public class ChirashiFragmentTest {
 
     @Test
     public void flipButtonTurnsTheFlyerOver() throws Exception {
-        StoryManager.getInstance().openModalWindow("uniqloapp://chirashi");
+        WebFragmentTest.findView(activity_.getWindow().getDecorView(), ChirashiTileView.class).performClick();
         assertTrue(runUntil(shows(FRONT), 10000));
         final String period = ((TextView) activity_.findViewById(R.id.message)).getText().toString();
         assertTrue(period, period.matches("[A-Z][a-z]{2} \\d{1,2} \\(Fri\\) - [A-Z][a-z]{2} \\d{1,2} \\(Thu\\)"));

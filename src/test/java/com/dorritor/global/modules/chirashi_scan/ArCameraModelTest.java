@@ -2,18 +2,12 @@ package com.dorritor.global.modules.chirashi_scan;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
-
 import com.dorritor.global.GlobalConfig;
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.gen.ARMarkerInfoItem;
 import com.dorritor.global.models.gen.ARMarkerInfoItemSchema;
 import com.dorritor.global.models.global.ImageManager;
-import com.dorritor.global.models.global.UserSettingsModel;
-import com.dorritor.us.catalogue.LocalConfigurationHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,27 +17,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The AR scan history: newest first, a repeated link moves to the front, at most
  * ar_camera_history_count entries, kept across loads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ArCameraModelTest {
 
-    private Context context_;
     private ArCameraModel model_;
 
     @Before
     public void setUp() {
-        context_ = RuntimeEnvironment.getApplication();
-        GlobalConfig.setCurrentConfiguration(new LocalConfigurationHandler(context_));
-        ModelManager.newInstance(Looper.getMainLooper(), context_,
-                new UserSettingsModel(context_.getSharedPreferences("uniqlo-app-v3", Context.MODE_PRIVATE)));
-        model_ = new ArCameraModel(new ImageManager(context_));
-        ModelManager.getInstance().register(ModelKey.ArCamera, model_);
+        // registered by the app's ArCameraModule
+        model_ = ModelManager.getInstance().get(ModelKey.ArCamera);
     }
 
     private static ArCameraInfoItem scan(int markerId, String link, long seconds) {
@@ -63,7 +50,7 @@ public class ArCameraModelTest {
     }
 
     private List<String> storedLinks() {
-        final ArCameraModel reloaded = new ArCameraModel(new ImageManager(context_));
+        final ArCameraModel reloaded = new ArCameraModel(new ImageManager(RuntimeEnvironment.getApplication()));
         ModelManager.getInstance().register(ModelKey.ArCamera, reloaded);
         reloaded.loadData();
         final List<String> links = new ArrayList<String>();
@@ -74,23 +61,13 @@ public class ArCameraModelTest {
     }
 
     @Test
-    public void newestScanComesFirst() {
+    public void newestScanComesFirstAndARepeatedLinkMovesToTheFront() {
         model_.addRegist(scan(1, "http://127.0.0.1/a", 100));
         model_.addRegist(scan(2, "http://127.0.0.1/b", 200));
         model_.addRegist(scan(3, "http://127.0.0.1/c", 300));
-
         assertEquals("[http://127.0.0.1/c, http://127.0.0.1/b, http://127.0.0.1/a]", links().toString());
-        assertEquals(links(), storedLinks());
-        assertEquals(300, model_.getResult().get(0).getGetDatetime());
-    }
 
-    @Test
-    public void repeatedLinkMovesToTheFront() {
-        model_.addRegist(scan(1, "http://127.0.0.1/a", 100));
-        model_.addRegist(scan(2, "http://127.0.0.1/b", 200));
-        model_.addRegist(scan(3, "http://127.0.0.1/c", 300));
         model_.addRegist(scan(1, "http://127.0.0.1/a", 400));
-
         assertEquals("[http://127.0.0.1/a, http://127.0.0.1/c, http://127.0.0.1/b]", links().toString());
         assertEquals(400, model_.getResult().get(0).getGetDatetime());
         assertEquals(links(), storedLinks());
@@ -99,7 +76,7 @@ public class ArCameraModelTest {
     @Test
     public void historyKeepsAtMostTheConfiguredCount() {
         final int max = GlobalConfig.getARCameraHistoryCount();
-        assertEquals(context_.getResources().getInteger(com.dorritor.us.catalogue.R.integer.ar_camera_history_count), max);
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getInteger(com.dorritor.us.catalogue.R.integer.ar_camera_history_count), max);
         for (int i = 1; i <= max + 3; i++) {
             model_.addRegist(scan(i, "http://127.0.0.1/" + i, i));
         }

@@ -1,36 +1,30 @@
 package com.dorritor.global.modules.chirashi_scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorritor.global.GlobalConfig;
-import com.dorritor.global.analytics.AnalyticsManager;
-import com.dorritor.global.fragments.FragmentFactory;
+import com.dorritor.global.common.UQFragmentManager;
+import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
 import com.dorritor.global.fragments.UQFragment;
-import com.dorritor.global.models.IoThread;
-import com.dorritor.global.models.ModelKey;
-import com.dorritor.global.models.ModelManager;
-import com.dorritor.global.models.global.ImageManager;
-import com.dorritor.global.models.global.StartModel;
-import com.dorritor.global.models.global.UserSettingsModel;
-import com.dorritor.global.modules.ModuleManager;
-import com.dorritor.global.story.StoryHookManager;
+import com.dorritor.global.modules.generic_webview.WebFragmentTest;
 import com.dorritor.global.story.StoryManager;
-import com.dorritor.global.tile.TileFactory;
-import com.dorritor.server.BackendServer;
-import com.dorritor.us.catalogue.LocalConfigurationHandler;
-import com.dorritor.us.catalogue.ResourceConfig;
+import com.dorritor.us.catalogue.AppRunner;
+import com.dorritor.us.catalogue.MainActivity;
 import com.metaio.sdk.jni.MetaioSDK;
 
 import java.util.ArrayList;
@@ -41,71 +35,37 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * uniqloapp://arcamera: the splash loads the markers and the tracking file of the backend
- * stand-in, the menu opens the scanner, and a flyer picture held before the camera for 2 s opens
- * its page (one link) or the popup (several links).
+ * The AR camera from the main screen's tile or a link: the guide, the splash loading the markers
+ * and tracking file of the stand-in, the menu, and a flyer picture held before the camera for 2 s
+ * opening its page (one link) or the popup (several links); the history lists what was opened.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ArCameraScanTest {
 
     private final List<String> opened_ = new ArrayList<String>();
-    private Context context_;
-    private FragmentActivity activity_;
+    private ActivityController<MainActivity> main_;
+    private String base_;
 
     @Before
     public void setUp() throws Exception {
         final Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        BackendServer.start(BackendServer.defaultPort());
-
-        context_ = RuntimeEnvironment.getApplication();
-        GlobalConfig.setCurrentConfiguration(new LocalConfigurationHandler(context_));
-        ResourceConfig.configure();
-        FragmentFactory.setInstance(new FragmentFactory());
-        StoryHookManager.newInstance();
-        final StoryManager sm = StoryManager.newInstance();
-        TileFactory.newInstance();
-        IoThread.getInstance().run();
-        AnalyticsManager.initialize(context_);
-        final UserSettingsModel settings = new UserSettingsModel(context_.getSharedPreferences("uniqlo-app-v3", Context.MODE_PRIVATE));
-        final UserSettingsModel.Editor editor = settings.edit();
-        settings.setArCameraGuideSeen(true, editor);
-        editor.commit();
-        final ModelManager mm = ModelManager.newInstance(Looper.getMainLooper(), context_, settings);
-        mm.register(ModelKey.IMAGE_MANAGER, new ImageManager(context_));
-        final StartModel start = new StartModel(context_);
-        mm.register(ModelKey.START, start);
-        start.startRequest();
-        assertTrue(runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !start.isBusy();
-            }
-        }, 5000));
-        new ArCameraModule().onLoadModule(ModuleManager.newInstance(context_));
-
-        activity_ = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity_.setContentView(com.dorritor.global.R.layout.main);
-        sm.setGlobalApplicationEventHandler(new StoryManager.GlobalApplicationEventHandler() {
-            @Override
-            public FragmentActivity getMainActivity() {
-                return activity_;
-            }
-        });
-        // records the web pages opened
-        sm.getUrlLookupHandlers().add(0, new StoryManager.UrlLookupHandler() {
+        base_ = "http://127.0.0.1:" + AppRunner.server().getPort() + "/web/ar/";
+        main_ = AppRunner.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppRunner.finishTutorial(main_.get());
+        // records the pages opened; their screens open as usual
+        StoryManager.getInstance().getUrlLookupHandlers().add(0, new StoryManager.UrlLookupHandler() {
             @Override
             public UQFragment queryUrl(StoryManager storyManager, String title, String url) {
                 if (url.startsWith("http")) {
-                    opened_.add(title + " " + url);
+                    opened_.add(title + " " + url.replace(base_, ""));
                 }
                 return null;
             }
@@ -125,87 +85,108 @@ public class ArCameraScanTest {
         return condition.call();
     }
 
-    private boolean resumed(final Class<?> type) {
-        for (Fragment window : activity_.getSupportFragmentManager().getFragments()) {
-            if (window != null && window.getChildFragmentManager().getFragments() != null) {
-                for (Fragment f : window.getChildFragmentManager().getFragments()) {
-                    if (type.isInstance(f) && f.isResumed()) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
-    }
-
-    private Dialog popup() {
-        for (Fragment f : activity_.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                return ((DialogFragment) f).getDialog();
-            }
-        }
-        return null;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void markerHeldForTwoSecondsOpensItsLinkOrThePopup() throws Exception {
-        StoryManager.getInstance().openModalWindow("uniqloapp://arcamera");
-        assertTrue(runUntil(new Callable<Boolean>() {
+    private Callable<Boolean> resumed(final Class<? extends Fragment> type) {
+        return new Callable<Boolean>() {
             public Boolean call() {
-                return resumed(ArCameraMenuFragment.class);
+                final Fragment f = AppRunner.find(main_.get(), type);
+                return f != null && f.isResumed();
             }
-        }, 10000));
-        assertTrue(context_.getFileStreamPath(context_.getString(R.string.ar_camera_track_file_name)).isFile());
+        };
+    }
 
-        activity_.findViewById(R.id.s_button_ar_scan).performClick();
-        assertTrue(runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return resumed(ArCameraFragment.class);
-            }
-        }, 5000));
+    /** Closes the guide, waits for the splash to open the menu and opens the scanner. */
+    private void closeGuideAndScan() throws Exception {
+        assertTrue(runUntil(resumed(ArCameraGuideFragment.class), 5000));
+        main_.get().findViewById(R.id.next_button).performClick();
+        assertTrue(runUntil(resumed(ArCameraMenuFragment.class), 10000));
+        assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath(
+                RuntimeEnvironment.getApplication().getString(R.string.ar_camera_track_file_name)).isFile());
+        main_.get().findViewById(R.id.s_button_ar_scan).performClick();
+        assertTrue(runUntil(resumed(ArCameraFragment.class), 5000));
         runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return false;
             }
         }, 500);
-
         // a marker the tracking file does not hold is not recognised
-        assertEquals(false, MetaioSDK.simulateTracking(9, true));
+        assertFalse(MetaioSDK.simulateTracking(9, true));
+    }
 
-        // marker 1 has one link: its page opens once it has been tracked for 2 s
-        assertTrue(MetaioSDK.simulateTracking(1, true));
-        runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, 300);
+    /** Holds the marker before the camera for 2 s and runs until something opened. */
+    private void hold(int marker, Callable<Boolean> opened) throws Exception {
+        assertTrue(MetaioSDK.simulateTracking(marker, true));
+        runUntil(opened, 300);
         assertEquals("[]", opened_.toString());
         Thread.sleep(2000);
-        assertTrue(runUntil(new Callable<Boolean>() {
+        assertTrue(runUntil(opened, 12000));
+    }
+
+    @Test
+    public void tileOpensTheScannerWhoseMarkerOpensItsPageAndTheHistoryListsIt() throws Exception {
+        WebFragmentTest.findView(main_.get().getWindow().getDecorView(), ArCameraTileView.class).performClick();
+        closeGuideAndScan();
+
+        // marker 1 has one link: its page opens
+        hold(1, new Callable<Boolean>() {
             public Boolean call() {
                 return !opened_.isEmpty();
             }
-        }, 3000));
-        assertEquals("[Fleece Jacket http://127.0.0.1:" + BackendServer.defaultPort() + "/web/ar/fleece_jacket.html]",
-                opened_.toString());
+        });
+        assertEquals("[Fleece Jacket fleece_jacket.html]", opened_.toString());
+
+        for (int i = 0; i < 3 && !resumed(ArCameraMenuFragment.class).call(); i++) {
+            // Back would close the whole window (nothing pops the navigation's own screens)
+            UQFragmentManager.getInstance().getCurrentNavigation().getView()
+                    .findViewById(com.dorritor.global.R.id.navigation_bar_icon_close).performClick();
+            AppRunner.settle();
+        }
+        main_.get().findViewById(R.id.s_button_ar_scan_history).performClick();
+        assertTrue(runUntil(resumed(ArCameraHistoryFragment.class), 5000));
+        final ListView list = (ListView) main_.get().findViewById(R.id.arcameraListView);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("Fleece Jacket fleece_jacket.html", opened_.get(1));
+    }
+
+    @Test
+    public void markerWithSeveralLinksShowsThePopupWhoseSlotOpensItsPage() throws Exception {
+        main_.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("uniqloapp://arcamera")));
+        closeGuideAndScan();
 
         // marker 2 has three links and a product: the popup shows its price and reviews
-        MetaioSDK.simulateTracking(1, false);
-        assertTrue(MetaioSDK.simulateTracking(2, true));
-        Thread.sleep(2000);
-        assertTrue(runUntil(new Callable<Boolean>() {
+        final Dialog[] popup = new Dialog[1];
+        hold(2, new Callable<Boolean>() {
             public Boolean call() {
-                return popup() != null;
+                for (Fragment f : main_.get().getSupportFragmentManager().getFragments()) {
+                    if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                        popup[0] = ((DialogFragment) f).getDialog();
+                    }
+                }
+                return popup[0] != null;
             }
-        }, 12000));
-        final Dialog popup = popup();
-        assertEquals("Ultra Light Down Jacket", text(popup, R.id.ar_camera_goods_name));
-        assertEquals("$69.90", text(popup, R.id.ar_camera_goods_price));
-        assertEquals("128 reviews", text(popup, R.id.ar_camera_goods_review));
-        assertEquals(1, opened_.size());
+        });
+        assertEquals("Ultra Light Down Jacket", ((TextView) popup[0].findViewById(R.id.ar_camera_goods_name)).getText().toString());
+        assertEquals("$69.90", ((TextView) popup[0].findViewById(R.id.ar_camera_goods_price)).getText().toString());
+        assertEquals("128 reviews", ((TextView) popup[0].findViewById(R.id.ar_camera_goods_review)).getText().toString());
+
+        popup[0].findViewById(R.id.ar_camera_goods_pic_center).performClick();
+        AppRunner.settle();
+        assertEquals("[Styling with the down jacket ultra_light_down_styling.html]", opened_.toString());
+        assertNotNull(AppRunner.find(main_.get(), com.dorritor.global.modules.generic_webview.WebFragment.class));
+    }
+
+    @Test
+    public void withoutABackCameraTheSplashSaysSoAndOkClosesIt() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        main_.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("uniqloapp://arcamera")));
+        AppRunner.settle();
+        main_.get().findViewById(R.id.next_button).performClick();
+        AppRunner.settle();
+        final View dialog = AppRunner.find(main_.get(), UQAlertDialogFragment.class).getView();
+        assertEquals(main_.get().getString(R.string.ar_camera_dialog_for_nocamera_error),
+                ((TextView) dialog.findViewById(com.dorritor.global.R.id.message)).getText().toString());
+        dialog.findViewById(com.dorritor.global.R.id.btn_ok).performClick();
+        AppRunner.settle();
+        assertNull(AppRunner.find(main_.get(), ArCameraSplashFragment.class));
     }
 }

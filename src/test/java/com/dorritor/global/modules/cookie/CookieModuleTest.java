@@ -1,18 +1,14 @@
 package com.dorritor.global.modules.cookie;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.global.StartModel;
-import com.dorritor.server.BackendServer;
+import com.dorritor.us.catalogue.modules.side_menu.SideMenuListFragmentTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,28 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CookieModuleTest {
 
-    private BackendServer server_;
-
-    @Before
-    public void setUp() throws Exception {
-        server_ = BackendServer.start(BackendServer.defaultPort());
-    }
-
-    @After
-    public void tearDown() {
-        server_.stop();
-    }
-
     @Test
-    public void pagesOfTheCookieDomainsGetTheAppCookie() throws Exception {
-        // The app (UniqloApplication) has loaded CookieModule; the start answer arrives.
-        StartModel start = ModelManager.getInstance().get(ModelKey.START);
-        start.startRequest();
-        for (int i = 0; i < 500 && start.getResult().getCookieDomain().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        String cookies = CookieManager.getInstance().getCookie("http://" + start.getResult().getCookieDomain() + "/web/news.html");
+    public void afterStartUpPagesOfTheCookieDomainsGetTheAppCookie() throws Exception {
+        SideMenuListFragmentTest.mainScreen();
+        String domain = ((StartModel) ModelManager.getInstance().get(ModelKey.START)).getResult().getCookieDomain();
+        String cookies = CookieManager.getInstance().getCookie("http://" + domain + "/web/news.html");
         assertTrue(cookies, cookies != null && cookies.contains("native_app=uqapp"));
     }
 }

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,16 +15,17 @@ import com.dorritor.global.fragments.UQFragment;
 import com.dorritor.global.modules.ModuleManager;
 import com.dorritor.global.story.StoryManager;
 import com.dorritor.server.BackendServer;
+import com.dorritor.us.catalogue.AppRunner;
+import com.dorritor.us.catalogue.MainActivity;
+import com.dorritor.us.catalogue.modules.side_menu.SideMenuListFragmentTest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * uniqloapp://enewsletter shows the latest issue the stand-in answers, and its sign-up page.
@@ -33,28 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ENewsLetterModuleTest {
 
-    private BackendServer server_;
-    private FragmentActivity activity_;
     private final List<String> opened_ = new ArrayList<String>();
-
-    @Before
-    public void setUp() throws Exception {
-        server_ = BackendServer.start(BackendServer.defaultPort());
-        server_.clearRequests();
-        activity_ = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity_.setContentView(R.layout.main);
-        StoryManager.getInstance().setGlobalApplicationEventHandler(new StoryManager.GlobalApplicationEventHandler() {
-            @Override
-            public FragmentActivity getMainActivity() {
-                return activity_;
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server_.stop();
-    }
 
     /** Records the links no module answers. */
     private void recordLinks() {
@@ -67,24 +46,16 @@ public class ENewsLetterModuleTest {
         });
     }
 
-    private Fragment front() {
-        Fragment top = activity_.getSupportFragmentManager().findFragmentById(R.id.root_layout);
-        return top == null ? null : top.getChildFragmentManager().findFragmentById(R.id.navigation_container);
-    }
-
     @Test
     public void showsTheLatestIssueAndOpensTheSignUpPage() throws Exception {
-        // The app (UniqloApplication) has loaded ENewsLetterModule.
-        StoryManager.getInstance().openModalWindow("uniqloapp://enewsletter");
-        shadowOf(Looper.getMainLooper()).idle();
-        final ENewsLetterFragment screen = (ENewsLetterFragment) front();
-        final TextView title = (TextView) screen.getView().findViewById(R.id.news_title);
-        for (int i = 0; i < 500 && title.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-
-        assertEquals(1, server_.requests("getENewsLetter").size());
+        BackendServer server = AppRunner.server();
+        server.clearRequests();
+        ActivityController<MainActivity> main = SideMenuListFragmentTest.mainScreen();
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("uniqloapp://enewsletter")));
+        AppRunner.settle();
+        ENewsLetterFragment screen = AppRunner.find(main.get(), ENewsLetterFragment.class);
+        TextView title = (TextView) screen.getView().findViewById(R.id.news_title);
+        assertEquals(1, server.requests("getENewsLetter").size());
         assertTrue(title.getText().toString().contains("issue"));
         WebView webView = (WebView) screen.getView().findViewById(R.id.sb_webview);
         String issue = shadowOf(webView).getLastLoadedUrl();

@@ -5,120 +5,72 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorritor.global.R;
-import com.dorritor.global.fragments.UQFragment;
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
-import com.dorritor.global.models.gen.Start;
 import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.modules.generic_webview.WebFragment;
-import com.dorritor.global.models.global.UserSettingsModel;
-import com.dorritor.global.story.StoryManager;
-import com.dorritor.server.BackendServer;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.dorritor.us.catalogue.AppRunner;
+import com.dorritor.us.catalogue.MainActivity;
+import com.dorritor.us.catalogue.modules.side_menu.SideMenuListFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * uniqloapp://settings opens the settings screen; its support button writes the support mail.
+ * uniqloapp://settings opens the settings screen; its help rows open their pages and its support
+ * button writes the support mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsModuleTest {
 
-    private FragmentActivity activity_;
-    private final List<String> opened_ = new ArrayList<String>();
+    private ActivityController<MainActivity> main_;
+    private View settings_;
+    private String userId_;
 
     @Before
-    public void setUp() {
-        // The app (UniqloApplication) has loaded its modules and resources; the user is registered.
-        UserSettingsModel pref = ModelManager.getInstance().getUserPreferences();
-        UserSettingsModel.Editor editor = pref.edit();
-        pref.setDisplayUserId("US-000042", editor);
-        editor.commit();
-
-        activity_ = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity_.setContentView(R.layout.main);
-        StoryManager sm = StoryManager.getInstance();
-        sm.setGlobalApplicationEventHandler(new StoryManager.GlobalApplicationEventHandler() {
-            @Override
-            public FragmentActivity getMainActivity() {
-                return activity_;
-            }
-        });
-        // Records the links the screen opens, in place of their screens.
-        sm.getUrlLookupHandlers().add(0, new StoryManager.UrlLookupHandler() {
-            @Override
-            public UQFragment queryUrl(StoryManager storyManager, String title, String url) {
-                if (!url.startsWith("uniqloapp://settings")) {
-                    opened_.add(url);
-                }
-                return null;
-            }
-        });
-
-        sm.openModalWindow("uniqloapp://settings");
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private SettingsFragment settings() {
-        Fragment top = activity_.getSupportFragmentManager().findFragmentById(R.id.root_layout);
-        return (SettingsFragment) top.getChildFragmentManager().findFragmentById(R.id.navigation_container);
+    public void setUp() throws Exception {
+        main_ = SideMenuListFragmentTest.mainScreen();
+        main_.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("uniqloapp://settings")));
+        AppRunner.settle();
+        settings_ = AppRunner.find(main_.get(), SettingsFragment.class).getParentFragment().getView();
+        userId_ = ModelManager.getInstance().getUserPreferences().getDisplayUserId();
     }
 
     @Test
-    public void settingsScreenShowsTitleUserIdAndVersion() {
-        SettingsFragment settings = settings();
-        TextView title = (TextView) activity_.findViewById(R.id.navigation_bar_title);
-        assertEquals("Settings", title.getText().toString());
-        assertEquals("US-000042", ((TextView) settings.getView().findViewById(R.id.settings_user_id)).getText().toString());
-        assertEquals("1.0", ((TextView) settings.getView().findViewById(R.id.settings_app_version)).getText().toString());
+    public void settingsScreenShowsUserIdAndVersionAndOpensTheHelpPages() {
+        assertEquals("Settings", ((TextView) settings_.findViewById(R.id.navigation_bar_title)).getText().toString());
+        assertTrue(userId_.length() > 0);
+        assertEquals(userId_, ((TextView) settings_.findViewById(R.id.settings_user_id)).getText().toString());
+        assertEquals("1.0", ((TextView) settings_.findViewById(R.id.settings_app_version)).getText().toString());
 
-        settings.getView().findViewById(R.id.settings_user_registration).performClick();
-        assertEquals("uniqloapp://user_registration", opened_.get(opened_.size() - 1));
-    }
-
-    @Test
-    public void helpPagesOpenInTheSameWindow() throws Exception {
-        BackendServer server = BackendServer.start(BackendServer.defaultPort());
-        StartModel startModel = ModelManager.getInstance().get(ModelKey.START);
-        startModel.startRequest();
-        for (int i = 0; i < 500 && startModel.getResult().getQaUrl().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        server.stop();
-        Start start = startModel.getResult();
-        settings().getView().findViewById(R.id.settings_qa).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(start.getQaUrl(), opened_.get(opened_.size() - 1));
-        Fragment top = activity_.getSupportFragmentManager().findFragmentById(R.id.root_layout);
-        assertTrue(top.getChildFragmentManager().findFragmentById(R.id.navigation_container) instanceof WebFragment);
+        settings_.findViewById(R.id.settings_qa).performClick();
+        AppRunner.settle();
+        WebFragment page = AppRunner.find(main_.get(), WebFragment.class);
+        assertTrue(page.getParentFragment().getView() == settings_);
+        assertEquals(((StartModel) ModelManager.getInstance().get(ModelKey.START)).getResult().getQaUrl(),
+                page.getArguments().getString("url"));
     }
 
     @Test
     public void supportButtonWritesTheSupportMail() {
-        settings().getView().findViewById(R.id.settings_contact_us).performClick();
+        settings_.findViewById(R.id.settings_contact_us).performClick();
 
-        Intent mail = shadowOf(activity_).getNextStartedActivity();
+        Intent mail = shadowOf(main_.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@mail.example", mail.getDataString());
         assertEquals("App support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Please write your question above this line."));
-        assertTrue(text, text.contains("User ID: US-000042"));
+        assertTrue(text, text.contains("User ID: " + userId_));
         assertTrue(text, text.contains("Model: " + Build.MODEL));
         assertTrue(text, text.endsWith("App version: 1.0\n"));
     }

@@ -1,30 +1,31 @@
 package com.dorritor.global.modules.store_locator.my_store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
-import android.os.Message;
+import android.widget.TextView;
 
-import com.dorritor.global.GlobalConfig;
 import com.dorritor.global.R;
+import com.dorritor.global.common.CustomLocationManager;
+import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
 import com.dorritor.global.models.ModelKey;
-import com.dorritor.global.models.ModelManager;
+import com.dorritor.global.models.ModelStore;
 import com.dorritor.global.models.gen.StoreMasterItem;
-import com.dorritor.global.models.global.StartModel;
-import com.dorritor.global.models.global.UserSettingsModel;
-import com.dorritor.global.modules.store_locator.StoreLocatorModel;
-import com.dorritor.global.modules.user_registration.UserRegistrationModel;
-import com.dorritor.server.BackendServer;
+import com.dorritor.us.catalogue.AppRunner;
+import com.dorritor.us.catalogue.MainActivity;
 
-import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Observable;
-import java.util.Observer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -32,127 +33,98 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * After start-up and the user info, the five stores nearest to the user become my stores and the
- * pop-up tells it; without a location fix the timeout does it with the last position.
+ * After the app's start-up, the five stores nearest to the user's location fix become my stores
+ * and, once the main screen is up, the pop-up tells it; without a fix the timeout does it with
+ * the last position.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyStoreAutoRegistrationModelTest {
 
-    private BackendServer server_;
-    private MyStoreModel myStore_;
-    private MyStoreAutoRegistrationModel model_;
-    private final List<Boolean> popUps_ = new ArrayList<Boolean>();
+    private Application app_;
+    private LocationManager locations_;
+
+    /** The location manager singleton keeps its fix; each test, and those after, get a new one. */
+    @After
+    public void resetLocationManager() throws Exception {
+        Field instance = CustomLocationManager.class.getDeclaredField("inst_");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Before
     public void setUp() throws Exception {
-        server_ = BackendServer.start(BackendServer.defaultPort());
-        Context context = RuntimeEnvironment.getApplication();
-        UserSettingsModel pref = new UserSettingsModel(context.getSharedPreferences("uniqlo-app-v3", Context.MODE_PRIVATE));
-        UserSettingsModel.Editor editor = pref.edit();
-        pref.setLatitude(40.7580f, editor);
-        pref.setLongitude(-73.9855f, editor);
-        editor.commit();
-        ModelManager mm = ModelManager.newInstance(Looper.getMainLooper(), context, pref);
-        final StartModel start = new StartModel(context);
-        mm.register(ModelKey.START, start);
-        start.startRequest();
-        await(new Callable<Boolean>() {
+        AppRunner.server();
+        app_ = RuntimeEnvironment.getApplication();
+        resetLocationManager();
+        shadowOf(app_).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locations_ = (LocationManager) app_.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations_).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    private ActivityController<MainActivity> launch() {
+        return AppRunner.launch(new Intent(Intent.ACTION_MAIN).setClass(app_, MainActivity.class));
+    }
+
+    private static UQAlertDialogFragment popUp(final MainActivity activity) {
+        AppRunner.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return start.getResult().getMstStoreUrl().length() > 0;
+                return AppRunner.find(activity, UQAlertDialogFragment.class) != null;
             }
-        });
-        File db = GlobalConfig.getStoreLocatorDatabaseFile(context);
-        StoreLocatorModel storeLocator = new StoreLocatorModel(db, start);
-        mm.register(ModelKey.STORE_LOCATOR, storeLocator);
-        myStore_ = new MyStoreModel(db);
-        mm.register(ModelKey.MY_STORE, myStore_);
-        final List<Integer> seen = new ArrayList<Integer>();
-        storeLocator.addObserver(new Observer() {
-            @Override
-            public void update(Observable o, Object data) {
-                seen.add(((Message) data).what);
-            }
-        });
-        storeLocator.asyncDownloadStoreMaster();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return seen.contains(R.id.msg_db_update);
-            }
-        });
-
-        model_ = new MyStoreAutoRegistrationModel(storeLocator, myStore_);
-        mm.register(ModelKey.USER_REGISTRATION, model_);
-        model_.setShowPopUpListener(new UserRegistrationModel.ShowPopUpListener() {
-            @Override
-            public void showPopUp(boolean registered) {
-                popUps_.add(registered);
-            }
-        });
+        }, 3000);
+        return AppRunner.find(activity, UQAlertDialogFragment.class);
     }
 
-    @After
-    public void tearDown() {
-        server_.stop();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    private void assertFiveNearestRegistered() {
-        List<StoreMasterItem> mine = myStore_.getResult();
-        assertEquals(5, mine.size());
+    private static List<Long> myStoreIds() {
+        MyStoreModel myStore = ModelStore.get(ModelKey.MY_STORE);
         List<Long> ids = new ArrayList<Long>();
-        for (StoreMasterItem item : mine) {
+        for (StoreMasterItem item : myStore.getResult()) {
             ids.add(item.getGlobalStoreId());
         }
-        // The five stores nearest to the user, none of the far ones.
-        assertTrue(ids.contains(1001L));
-        assertTrue(ids.contains(1002L));
+        return ids;
+    }
+
+    @Test
+    public void afterStartUpALocationFixMakesTheNearestStoresMyStoresAndThePopUpShows() {
+        // The fix comes before start-up ends: the search waits for the first master download.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(app_, MainActivity.class)).setup();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7580);
+        fix.setLongitude(-73.9855);
+        shadowOf(locations_).simulateLocation(fix);
+        AppRunner.settle();
+        List<Long> ids = myStoreIds();
+        assertEquals(5, ids.size());
+        assertTrue(ids.contains(1001L) && ids.contains(1002L));
         assertTrue(!ids.contains(1011L) && !ids.contains(1012L));
+        // The pop-up waits for the main screen.
+        assertNull(AppRunner.find(main.get(), UQAlertDialogFragment.class));
+
+        AppRunner.finishTutorial(main.get());
+        UQAlertDialogFragment dialog = popUp(main.get());
+        assertTrue(dialog != null);
+        assertEquals("Your store is set. Its news appears on the home screen.",
+                ((TextView) dialog.getView().findViewById(R.id.message)).getText().toString());
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        AppRunner.settle();
+        assertNull(AppRunner.find(main.get(), UQAlertDialogFragment.class));
     }
 
     @Test
-    public void locationFixRegistersTheNearestStores() throws Exception {
-        model_.finishInitSequence();
-        model_.finishInsertUserInfo();
-        model_.receiveLocation();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !popUps_.isEmpty();
-            }
-        });
-        assertEquals(Boolean.TRUE, popUps_.get(0));
-        assertFiveNearestRegistered();
-    }
-
-    @Test
-    public void withoutAFixTheTimeoutRegistersWithTheLastPosition() throws Exception {
-        model_.finishInitSequence();
-        model_.finishInsertUserInfo();
+    public void withoutAFixTheTimeoutRegistersWithTheLastPosition() {
+        ActivityController<MainActivity> main = launch();
+        AppRunner.finishTutorial(main.get());
         shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
-        assertTrue(popUps_.isEmpty());
+        assertEquals(0, myStoreIds().size());
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !popUps_.isEmpty();
-            }
-        });
-        assertEquals(Boolean.TRUE, popUps_.get(0));
-        assertFiveNearestRegistered();
+        assertTrue(popUp(main.get()) != null);
+        assertEquals(5, myStoreIds().size());
     }
 }

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
@@ -15,135 +16,64 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.dorritor.global.GlobalConfig;
 import com.dorritor.global.R;
-import com.dorritor.global.analytics.AnalyticsManager;
-import com.dorritor.global.common.FontManager;
-import com.dorritor.global.fragments.FragmentFactory;
-import com.dorritor.global.fragments.UQFragment;
+import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
+import com.dorritor.global.common.reversegeocoding.fragments.reversegeocoding.DialogGpsWarnFragment;
+import com.dorritor.global.fragments.InfomationFlowFragment;
+import com.dorritor.global.modules.generic_webview.WebFragment;
 import com.dorritor.global.fragments.UQNavigationFragment;
-import com.dorritor.global.models.AggregateApiRequestManager;
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.gen.StoreMasterItem;
-import com.dorritor.global.models.global.PrefectureModel;
-import com.dorritor.global.models.global.StartModel;
-import com.dorritor.global.models.global.UserSettingsModel;
-import com.dorritor.global.modules.ModuleManager;
+import com.dorritor.global.modules.store_locator.StoreLocatorMapFragment;
 import com.dorritor.global.modules.store_locator.StoreLocatorMapTileContainer;
-import com.dorritor.global.modules.store_locator.StoreLocatorModel;
-import com.dorritor.global.modules.store_locator.StoreLocatorModule;
+import com.dorritor.global.modules.store_locator.StoreLocatorMapView;
 import com.dorritor.global.modules.store_locator.StoreLocatorTileContainer;
 import com.dorritor.global.modules.store_locator.my_store.MyStoreListFragment;
-import com.dorritor.global.modules.store_locator.search_list.prefecture_selection.StoreLocatorPrefectureSelectionFragment;
 import com.dorritor.global.modules.store_locator.my_store.MyStoreModel;
-import com.dorritor.global.modules.store_locator.my_store.MyStoreRegistrationCampaignModel;
-import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
+import com.dorritor.global.modules.store_locator.search_list.prefecture_selection.StoreLocatorPrefectureSelectionFragment;
 import com.dorritor.global.modules.store_locator.store_detail.StoreLocatorStoreDetailFragment;
-import com.dorritor.global.story.StoryManager;
 import com.dorritor.global.views.CustomScrollView;
 import com.dorritor.server.BackendServer;
-import com.dorritor.us.catalogue.LocalConfigurationHandler;
-import com.dorritor.us.catalogue.ResourceConfig;
+import com.dorritor.us.catalogue.AppRunner;
+import com.dorritor.us.catalogue.MainActivity;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Observable;
-import java.util.Observer;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * uniqloapp://storelocator opens the store list: a map and the stores nearest first; the panel's
+ * From the started app: uniqloapp://storelocator opens the store list: a map and the stores
+ * nearest first, with the GPS warning when no provider is on; the panel's
  * check boxes narrow it on submit and the bar tells the conditions; ?id=N opens that store.
  * uniqloapp://mystore lists the my stores, removes one through its popup menu, or tells there
  * are none. A state picked on the state screen narrows the search. A campaign link asks to register its store, then opens its page.
+ * uniqloapp://store-locator-item shows the near stores on the map. The main screen's page 2 holds the store locator's search, map and nearest-store tiles.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StoreLocatorSearchListFragmentTest {
 
     private BackendServer server_;
+    private ActivityController<MainActivity> main_;
     private FragmentActivity activity_;
 
     @Before
     public void setUp() throws Exception {
-        server_ = BackendServer.start(BackendServer.defaultPort());
+        server_ = AppRunner.server();
         Context context = RuntimeEnvironment.getApplication();
-        UserSettingsModel pref = new UserSettingsModel(context.getSharedPreferences("uniqlo-app-v3", Context.MODE_PRIVATE));
-        UserSettingsModel.Editor editor = pref.edit();
-        pref.setLatitude(40.7580f, editor);
-        pref.setLongitude(-73.9855f, editor);
-        editor.commit();
-        ModelManager mm = ModelManager.newInstance(Looper.getMainLooper(), context, pref);
-        AggregateApiRequestManager.newInstance(Looper.getMainLooper());
-        GlobalConfig.setCurrentConfiguration(new LocalConfigurationHandler(context));
-        AnalyticsManager.initialize(context);
-        FontManager.initialize();
-        FragmentFactory.setInstance(new FragmentFactory());
-        UQNavigationFragment.LAYOUT_ID = com.dorritor.us.catalogue.R.layout.uq_fragment_navigation;
-        ResourceConfig.configure();
-
-        final StartModel start = new StartModel(context);
-        mm.register(ModelKey.START, start);
-        mm.register(ModelKey.PREFECTURES, new PrefectureModel(context,
-                com.dorritor.us.catalogue.R.array.prefectures_name, com.dorritor.us.catalogue.R.array.prefectures_id));
-        start.startRequest();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return start.getResult().getMstStoreUrl().length() > 0;
-            }
-        });
-
-        activity_ = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity_.setContentView(R.layout.main);
-        StoryManager sm = StoryManager.newInstance();
-        sm.setGlobalApplicationEventHandler(new StoryManager.GlobalApplicationEventHandler() {
-            @Override
-            public FragmentActivity getMainActivity() {
-                return activity_;
-            }
-        });
-        new StoreLocatorModule(false).onLoadModule(ModuleManager.newInstance(context));
-
-        StoreLocatorModel model = (StoreLocatorModel) mm.get(ModelKey.STORE_LOCATOR);
-        final List<Integer> seen = new ArrayList<Integer>();
-        model.addObserver(new Observer() {
-            @Override
-            public void update(Observable o, Object data) {
-                seen.add(((Message) data).what);
-            }
-        });
-        model.asyncDownloadStoreMaster();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return seen.contains(R.id.msg_db_update);
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server_.stop();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
+        // The position a former run stored, in Midtown Manhattan.
+        context.getSharedPreferences("uniqlo-app-v3", Context.MODE_PRIVATE).edit()
+                .putFloat("latitude", 40.7580f).putFloat("longitude", -73.9855f).commit();
+        main_ = AppRunner.launch(new Intent(Intent.ACTION_MAIN).setClass(context, MainActivity.class));
+        activity_ = main_.get();
+        AppRunner.finishTutorial(activity_);
     }
 
     private Fragment top() {
@@ -152,15 +82,10 @@ public class StoreLocatorSearchListFragmentTest {
         return navigation.getChildFragmentManager().findFragmentById(R.id.navigation_container);
     }
 
-    private StoreLocatorSearchListFragment open(String url) throws Exception {
-        UQFragment f = StoryManager.getInstance().queryUrl(url);
-        assertTrue(f instanceof StoreLocatorSearchListFragment);
-        StoryManager.getInstance().openModalWindow(f);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return (StoreLocatorSearchListFragment) f;
+    private StoreLocatorSearchListFragment open(String url) {
+        main_.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        AppRunner.settle();
+        return AppRunner.find(activity_, StoreLocatorSearchListFragment.class);
     }
 
     private static StoreMasterItem store(ListAdapter adapter, int position) {
@@ -169,7 +94,15 @@ public class StoreLocatorSearchListFragmentTest {
 
     @Test
     public void storeListShowsTheMapAndTheStoresNearestFirst() throws Exception {
+        // No location provider is on: the list warns once per process.
+        LocationManager locations = (LocationManager) activity_.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Field warned = StoreLocatorSearchListFragment.class.getDeclaredField("locationProviderWarningSeen_");
+        warned.setAccessible(true);
+        warned.set(null, false);
         StoreLocatorSearchListFragment f = open("uniqloapp://storelocator");
+        assertTrue(AppRunner.find(activity_, DialogGpsWarnFragment.class) != null);
         CustomScrollView list = (CustomScrollView) f.getView().findViewById(R.id.main_flow);
         ListAdapter adapter = list.getAdapter();
         assertEquals(13, adapter.getCount());
@@ -229,12 +162,20 @@ public class StoreLocatorSearchListFragmentTest {
     }
 
     @Test
+    public void mapLinkShowsTheNearStoresOnTheMap() {
+        main_.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("uniqloapp://store-locator-item")));
+        AppRunner.settle();
+        StoreLocatorMapView map = (StoreLocatorMapView) AppRunner.find(activity_, StoreLocatorMapFragment.class)
+                .getView().findViewById(R.id.store_locator_view);
+        assertEquals("Midtown Store", map.getStores().get(0).getName());
+    }
+
+    @Test
     public void myStoreListShowsTheStoresAndRemovesThroughThePopupMenu() throws Exception {
         MyStoreModel myStore = (MyStoreModel) ModelManager.getInstance().get(ModelKey.MY_STORE);
-        UQFragment f = StoryManager.getInstance().queryUrl("uniqloapp://mystore");
-        assertTrue(f instanceof MyStoreListFragment);
-        StoryManager.getInstance().openModalWindow(f);
-        shadowOf(Looper.getMainLooper()).idle();
+        main_.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("uniqloapp://mystore")));
+        AppRunner.settle();
+        MyStoreListFragment f = AppRunner.find(activity_, MyStoreListFragment.class);
         ListView list = (ListView) f.getView().findViewById(android.R.id.list);
         TextView empty = (TextView) f.getView().findViewById(android.R.id.empty);
         assertEquals(0, list.getAdapter().getCount());
@@ -258,29 +199,22 @@ public class StoreLocatorSearchListFragmentTest {
     @Test
     public void campaignLinkAsksToRegisterItsStore() throws Exception {
         MyStoreModel myStore = (MyStoreModel) ModelManager.getInstance().get(ModelKey.MY_STORE);
-        MyStoreRegistrationCampaignModel campaign = (MyStoreRegistrationCampaignModel)
-                ModelManager.getInstance().get(ModelKey.MY_STORE_REGISTRATION_CAMPAIGN);
-        String page = "http://127.0.0.1:" + server_.getPort() + "/web/campaign.html";
-        assertTrue(!campaign.isCampaignApplicable("Campaign", page));
-        assertTrue(campaign.isCampaignApplicable("Campaign", page + "?mystore_campaign_store_id=1008"));
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        UQAlertDialogFragment dialog = null;
-        for (Fragment f : activity_.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UQAlertDialogFragment) {
-                dialog = (UQAlertDialogFragment) f;
-            }
-        }
+        main_.newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.fashionstore.example/campaign?mystore_campaign_store_id=1008")));
+        AppRunner.settle();
+        assertTrue(AppRunner.find(activity_, WebFragment.class) == null);
+        UQAlertDialogFragment dialog = AppRunner.find(activity_, UQAlertDialogFragment.class);
         assertTrue(dialog != null);
         assertEquals("Elizabeth Store", dialog.getArguments().getString("title"));
         android.widget.Button yes = (android.widget.Button) dialog.getView().findViewById(R.id.btn_ok);
         assertEquals(activity_.getString(com.dorritor.us.catalogue.R.string.my_store_registration_campaign_popup_yes),
                 yes.getText().toString());
         yes.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRunner.settle();
         assertEquals(1, myStore.getResult().size());
         assertEquals(1008L, myStore.getResult().get(0).getGlobalStoreId());
+        assertEquals("https://www.fashionstore.example/campaign",
+                AppRunner.find(activity_, WebFragment.class).getArguments().getString("url"));
     }
 
     @Test
@@ -316,6 +250,24 @@ public class StoreLocatorSearchListFragmentTest {
         assertEquals(1 + 2, adapter.getCount());
         for (int i = 1; i < adapter.getCount(); i++) {
             assertEquals("CA", store(adapter, i).getPcode());
+        }
+    }
+
+    @Test
+    public void mainScreenPage2HoldsTheSearchTheMapAndTheNearestStores() {
+        InfomationFlowFragment page2 = null;
+        for (Fragment f : AppRunner.find(activity_, com.dorritor.global.modules.cubic.CubicFragment.class)
+                .getChildFragmentManager().getFragments()) {
+            if (f instanceof InfomationFlowFragment && f.getArguments().getInt("page") == 2) {
+                page2 = (InfomationFlowFragment) f;
+            }
+        }
+        ListAdapter adapter = ((CustomScrollView) page2.getView().findViewById(R.id.main_flow)).getAdapter();
+        assertTrue(adapter.getItem(0) instanceof StoreLocatorSearchNavigationTileContainer);
+        assertTrue(adapter.getItem(1) instanceof StoreLocatorMapTileContainer);
+        assertEquals("Midtown Store", store(adapter, 2).getName());
+        for (int i = 0; i < 3; i++) {
+            adapter.getView(i, null, (CustomScrollView) page2.getView().findViewById(R.id.main_flow));
         }
     }
 }

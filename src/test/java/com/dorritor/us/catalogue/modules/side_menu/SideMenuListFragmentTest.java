@@ -3,36 +3,31 @@ package com.dorritor.us.catalogue.modules.side_menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.TextView;
 
+import com.dorritor.global.common.UQFragmentManager;
 import com.dorritor.global.fragments.UQFragment;
 import com.dorritor.global.fragments.UQNavigationFragment;
-import com.dorritor.global.models.ModelKey;
-import com.dorritor.global.models.ModelManager;
-import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.story.StoryManager;
 import com.dorritor.global.views.CustomScrollView;
-import com.dorritor.server.BackendServer;
+import com.dorritor.us.catalogue.AppRunner;
+import com.dorritor.us.catalogue.MainActivity;
 import com.dorritor.us.catalogue.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The navigation bar's left button opens the side menu; each row closes it and opens its target.
@@ -40,103 +35,70 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuListFragmentTest {
 
-    private BackendServer server_;
-    private FragmentActivity activity_;
-    private String base_;
-    private final List<String> opened_ = new ArrayList<String>();
-
-    /** The screen the side menu is opened over. */
-    public static class BlankFragment extends UQFragment {
-        @Override
-        protected android.view.View onCustomCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
-            return new TextView(inflater.getContext());
-        }
+    /** @return the app after its start-up and tutorial, on the main screen. */
+    public static ActivityController<MainActivity> mainScreen() throws Exception {
+        AppRunner.server();
+        ActivityController<MainActivity> main = AppRunner.launch(new Intent(Intent.ACTION_MAIN)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppRunner.finishTutorial(main.get());
+        return main;
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server_ = BackendServer.start(BackendServer.defaultPort());
-        base_ = "http://127.0.0.1:" + server_.getPort();
-        // The app (UniqloApplication) has loaded its modules and set the menu listener; the start
-        // answer arrives.
-        final StartModel start = ModelManager.getInstance().get(ModelKey.START);
-        start.startRequest();
-        for (int i = 0; i < 500 && start.getResult().getOnlineStoreUrl().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-
-        activity_ = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity_.setContentView(com.dorritor.global.R.layout.main);
-        StoryManager sm = StoryManager.getInstance();
-        sm.setGlobalApplicationEventHandler(new StoryManager.GlobalApplicationEventHandler() {
-            @Override
-            public FragmentActivity getMainActivity() {
-                return activity_;
-            }
-        });
-        // Records every link the menu opens and shows a blank screen for it.
-        sm.getUrlLookupHandlers().add(0, new StoryManager.UrlLookupHandler() {
-            @Override
-            public UQFragment queryUrl(StoryManager storyManager, String title, String url) {
-                opened_.add(url);
-                return new BlankFragment();
-            }
-        });
-        sm.openModalWindow(new BlankFragment());
-        shadowOf(Looper.getMainLooper()).idle();
+    private static Fragment sideMenu() {
+        UQNavigationFragment nav = UQFragmentManager.getInstance().getCurrentNavigation();
+        return nav.getChildFragmentManager().findFragmentById(com.dorritor.global.R.id.sidemenu_container);
     }
 
-    @After
-    public void tearDown() {
-        server_.stop();
+    /** Taps the left button of the navigation bar in front. */
+    public static void toggleMenu() {
+        UQFragmentManager.getInstance().getCurrentNavigation().getNavLeftButtonImageView().performClick();
+        AppRunner.settle();
     }
 
-    private UQNavigationFragment navigation() {
-        return (UQNavigationFragment) activity_.getSupportFragmentManager().findFragmentById(com.dorritor.global.R.id.root_layout);
-    }
-
-    private Fragment sideMenu() {
-        return navigation().getChildFragmentManager().findFragmentById(com.dorritor.global.R.id.sidemenu_container);
-    }
-
-    private void toggleMenu() {
-        navigation().getNavLeftButtonImageView().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void leftButtonTogglesTheMenu() {
+    /** Opens the side menu, taps the row and @return the row's label. */
+    public static String tapRow(int row) {
         toggleMenu();
-        assertTrue(sideMenu() instanceof SideMenuListFragment);
-        toggleMenu();
-        assertNull(sideMenu());
+        CustomScrollView list = (CustomScrollView) sideMenu().getView().findViewById(R.id.listView);
+        assertEquals(12, list.getAdapter().getCount());
+        View cell = list.getAdapter().getView(row, null, list);
+        cell.performClick();
+        AppRunner.settle();
+        return ((TextView) cell.findViewById(R.id.cell_textview)).getText().toString();
     }
 
     @Test
     public void everyRowOpensItsLinkAndClosesTheMenu() throws Exception {
+        mainScreen();
+        int port = AppRunner.server().getPort();
+        final List<String> opened = new ArrayList<String>();
+        // records the links the rows open; their screens open as usual
+        StoryManager.getInstance().getUrlLookupHandlers().add(0, new StoryManager.UrlLookupHandler() {
+            @Override
+            public UQFragment queryUrl(StoryManager storyManager, String title, String url) {
+                opened.add(url);
+                return null;
+            }
+        });
+        toggleMenu();
+        assertTrue(sideMenu() instanceof SideMenuListFragment);
+        toggleMenu();
+        assertNull(sideMenu());
+
         List<String> labels = new ArrayList<String>();
         for (int row = 0; row < 12; row++) {
-            toggleMenu();
-            CustomScrollView list = (CustomScrollView) sideMenu().getView().findViewById(R.id.listView);
-            ListAdapter adapter = list.getAdapter();
-            assertEquals(12, adapter.getCount());
-            android.view.View cell = adapter.getView(row, null, list);
-            labels.add(((TextView) cell.findViewById(R.id.cell_textview)).getText().toString());
-            cell.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            // The target replaced the screen, and the menu is closed.
-            assertEquals(row + 1, opened_.size());
-            assertTrue(navigation().getChildFragmentManager().findFragmentById(com.dorritor.global.R.id.navigation_container) instanceof BlankFragment);
+            labels.add(tapRow(row));
+            // the target is in front, and the menu is closed
+            assertEquals(row + 1, opened.size());
+            assertTrue(UQFragmentManager.getInstance().getCurrentNavigation().isModal());
             assertNull(sideMenu());
         }
-
-        String enc = "http%3A%2F%2F127.0.0.1%3A" + server_.getPort();
+        String base = "http://127.0.0.1:" + port;
+        String enc = Uri.encode(base);
         assertEquals(Arrays.asList(
-                base_ + "/web/ec/index.html",
-                base_ + "/web/ec/women.html",
-                base_ + "/web/ec/men.html",
-                base_ + "/web/ec/kids.html",
+                base + "/web/ec/index.html",
+                base + "/web/ec/women.html",
+                base + "/web/ec/men.html",
+                base + "/web/ec/kids.html",
                 "uniqloapp://storelocator",
                 "uniqloapp://arcamera",
                 "uniqloapp://mystore",
@@ -144,7 +106,7 @@ public class SideMenuListFragmentTest {
                 "uniqloapp://enewsletter",
                 "uniqloapp://web?url=" + enc + "%2Fweb%2Fcommunity.html&title=Community",
                 "uniqloapp://web?url=" + enc + "%2Fweb%2Flife_tools.html&title=" + Uri.encode("Life Tools"),
-                "uniqloapp://settings"), opened_);
+                "uniqloapp://settings"), opened);
         assertEquals(Arrays.asList("Online Store", "Women", "Men", "Kids", "Store Locator", "AR Camera", "My Store",
                 "News", "E-Newsletter", "Community", "Life Tools", "Settings"), labels);
     }

@@ -5,11 +5,12 @@ import statemap.State;
 
 /**
  * Automatic my-store registration. INITIALIZING waits for the end of the start-up sequence
- * (finishInitSequence, or finishInitSequenceAndRequireGps to ask for GPS use first), then
- * WAITING_USER_INFO for the user info (finishInsertUserInfo). With a location the stores are
- * searched at once, else WAITING_LOCATION waits for receiveLocation or the timer's timeout.
- * SEARCHING registers the stores found (REGISTERING) and COMPLETED shows the pop-up. Forbidding
- * GPS use while asked or while waiting for a location completes without registering.
+ * (finishInitSequence, or finishInitSequenceAndRequireGps to ask for GPS use first). With a
+ * location the stores are searched at once, else WAITING_LOCATION waits for receiveLocation or the
+ * timer's timeout. A user who begins inserting the user info (insertUserInfo) while a location is
+ * awaited is waited for in WAITING_USER_INFO until finishInsertUserInfo. SEARCHING registers the
+ * stores found (REGISTERING) and COMPLETED shows the pop-up. Forbidding GPS use while asked or
+ * while waiting for a location completes without registering.
  * Events a state does not define are ignored: locations and user info inserts arrive at any time.
  */
 public class MyStoreAutomaticRegistrationFsm extends FSMContext {
@@ -164,10 +165,20 @@ public class MyStoreAutomaticRegistrationFsm extends FSMContext {
             super(name, id);
         }
 
+        /**
+         * With a location the stores are searched at once; otherwise it waits for one.
+         */
         protected void finishInitSequence(MyStoreAutomaticRegistrationFsm context) {
-            context.getState().Exit(context);
-            context.setState(MyStoreAutomaticRegistrationStateMap.WAITING_USER_INFO);
-            context.getState().Entry(context);
+            final MyStoreAutomaticRegistrationAction ctxt = context.getOwner();
+            if (ctxt.isLocationAvailable()) {
+                context.getState().Exit(context);
+                context.setState(MyStoreAutomaticRegistrationStateMap.SEARCHING);
+                context.getState().Entry(context);
+            } else {
+                context.getState().Exit(context);
+                context.setState(MyStoreAutomaticRegistrationStateMap.WAITING_LOCATION);
+                context.getState().Entry(context);
+            }
         }
 
         protected void finishInitSequenceAndRequireGps(MyStoreAutomaticRegistrationFsm context) {
@@ -196,10 +207,21 @@ public class MyStoreAutomaticRegistrationFsm extends FSMContext {
             super(name, id);
         }
 
+        /**
+         * GPS allowed: with a location the stores are searched at once; otherwise it waits for one
+         * (the owner starts the updates).
+         */
         protected void arrowGpsUse(MyStoreAutomaticRegistrationFsm context) {
-            context.getState().Exit(context);
-            context.setState(MyStoreAutomaticRegistrationStateMap.WAITING_USER_INFO);
-            context.getState().Entry(context);
+            final MyStoreAutomaticRegistrationAction ctxt = context.getOwner();
+            if (ctxt.isLocationAvailable()) {
+                context.getState().Exit(context);
+                context.setState(MyStoreAutomaticRegistrationStateMap.SEARCHING);
+                context.getState().Entry(context);
+            } else {
+                context.getState().Exit(context);
+                context.setState(MyStoreAutomaticRegistrationStateMap.WAITING_LOCATION);
+                context.getState().Entry(context);
+            }
         }
 
         /**
@@ -226,7 +248,8 @@ public class MyStoreAutomaticRegistrationFsm extends FSMContext {
         }
 
         /**
-         * A user who registered before gets finishInsertUserInfo posted by the owner.
+         * Entered when the user begins inserting the user info. A user who registered before is
+         * not waited for: the owner posts finishInsertUserInfo.
          */
         protected void Entry(MyStoreAutomaticRegistrationFsm context) {
             final MyStoreAutomaticRegistrationAction ctxt = context.getOwner();
@@ -289,6 +312,15 @@ public class MyStoreAutomaticRegistrationFsm extends FSMContext {
                 context.setState(MyStoreAutomaticRegistrationStateMap.SEARCHING);
                 context.getState().Entry(context);
             }
+        }
+
+        /**
+         * The user is inserting the user info: the search waits until it is finished.
+         */
+        protected void insertUserInfo(MyStoreAutomaticRegistrationFsm context) {
+            context.getState().Exit(context);
+            context.setState(MyStoreAutomaticRegistrationStateMap.WAITING_USER_INFO);
+            context.getState().Entry(context);
         }
 
         /**

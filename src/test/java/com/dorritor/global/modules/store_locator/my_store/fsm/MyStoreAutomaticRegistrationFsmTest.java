@@ -10,8 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The paths of the automatic my-store registration: with a location, after the timeout, and with
- * GPS use forbidden; undefined events are ignored.
+ * The paths of the automatic my-store registration: with a location, after the timeout, while the
+ * user inserts the user info, and with GPS use forbidden; undefined events are ignored.
  */
 public class MyStoreAutomaticRegistrationFsmTest {
 
@@ -60,13 +60,10 @@ public class MyStoreAutomaticRegistrationFsmTest {
     }
 
     @Test
-    public void locationKnownBeforeTheUserInfoSearchesAtOnceAndRegisters() {
+    public void locationKnownAtTheEndOfStartUpSearchesAtOnceAndRegisters() {
         fsm_.receiveLocation();
         fsm_.finishInitSequence();
-        assertCalls("setLocationAvailable:true", "checkUserInserted");
-        fsm_.insertUserInfo();
-        fsm_.finishInsertUserInfo();
-        assertCalls("searchStores");
+        assertCalls("setLocationAvailable:true", "searchStores");
         assertState("SEARCHING");
         fsm_.finishSearch();
         assertCalls("registerMyStore");
@@ -75,6 +72,7 @@ public class MyStoreAutomaticRegistrationFsmTest {
         assertState("COMPLETED");
         // Later fixes and inserts change nothing.
         fsm_.receiveLocation();
+        fsm_.insertUserInfo();
         fsm_.finishInsertUserInfo();
         fsm_.finishRegisterMyStores();
         assertCalls();
@@ -83,8 +81,7 @@ public class MyStoreAutomaticRegistrationFsmTest {
     @Test
     public void withoutLocationItWaitsAndTheFirstFixStartsTheSearch() {
         fsm_.finishInitSequence();
-        fsm_.finishInsertUserInfo();
-        assertCalls("checkUserInserted", "setTimer");
+        assertCalls("setTimer");
         assertState("WAITING_LOCATION");
         fsm_.receiveLocation();
         assertCalls("cancelTimer", "setLocationAvailable:true", "searchStores");
@@ -94,9 +91,22 @@ public class MyStoreAutomaticRegistrationFsmTest {
     }
 
     @Test
+    public void aUserInsertingTheUserInfoIsWaitedFor() {
+        fsm_.finishInitSequence();
+        calls_.clear();
+        fsm_.insertUserInfo();
+        assertCalls("cancelTimer", "checkUserInserted");
+        assertState("WAITING_USER_INFO");
+        fsm_.receiveLocation();
+        fsm_.timeout();
+        assertCalls("setLocationAvailable:true");
+        fsm_.finishInsertUserInfo();
+        assertCalls("searchStores");
+    }
+
+    @Test
     public void timeoutSearchesWithoutAFix() {
         fsm_.finishInitSequence();
-        fsm_.finishInsertUserInfo();
         calls_.clear();
         fsm_.timeout();
         assertCalls("cancelTimer", "searchStores");
@@ -119,17 +129,16 @@ public class MyStoreAutomaticRegistrationFsmTest {
     }
 
     @Test
-    public void gpsAllowedWhenAskedGoesOnToTheUserInfo() {
+    public void gpsAllowedWhenAskedWaitsForALocation() {
         fsm_.finishInitSequenceAndRequireGps();
         fsm_.arrowGpsUse();
-        assertCalls("checkUserInserted");
-        assertState("WAITING_USER_INFO");
+        assertCalls("setTimer");
+        assertState("WAITING_LOCATION");
     }
 
     @Test
     public void gpsForbiddenWhileWaitingForALocationCompletesWithoutRegistering() {
         fsm_.finishInitSequence();
-        fsm_.finishInsertUserInfo();
         calls_.clear();
         fsm_.forbidGpsUse();
         assertCalls("cancelTimer", "setLocationAvailable:false", "showPopUp:false");
