@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
+import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -159,6 +160,22 @@ public class StoreLocatorSearchListFragmentTest {
         Fragment top = top();
         assertTrue(String.valueOf(top), top instanceof StoreLocatorStoreDetailFragment);
         assertEquals(1006L, ((StoreLocatorStoreDetailFragment) top).getStore().getGlobalStoreId());
+
+        // The triple buttons, each confirmed with OK: add to my stores, route, call.
+        tapAndConfirm(top, R.id.store_locator_btn_add_my_store);
+        assertTrue(((MyStoreModel) ModelManager.getInstance().get(ModelKey.MY_STORE)).isMyStore(1006L));
+        tapAndConfirm(top, R.id.store_locator_btn_route_finder);
+        assertTrue(shadowOf(activity_).getNextStartedActivity().getDataString().contains("daddr="));
+        tapAndConfirm(top, R.id.store_locator_btn_tel);
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity_).getNextStartedActivity().getAction());
+    }
+
+    private void tapAndConfirm(Fragment detail, int button) {
+        View view = detail.getView().findViewById(button);
+        assertTrue(view.isShown() && view.performClick());
+        AppRunner.settle();
+        AppRunner.find(activity_, UQAlertDialogFragment.class).getView().findViewById(R.id.btn_ok).performClick();
+        AppRunner.settle();
     }
 
     @Test
