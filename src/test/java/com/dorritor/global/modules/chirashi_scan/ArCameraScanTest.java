@@ -155,8 +155,9 @@ public class ArCameraScanTest {
 
         // marker 2 has three links and a product: the popup shows its price and reviews
         final Dialog[] popup = new Dialog[1];
-        hold(2, new Callable<Boolean>() {
+        Callable<Boolean> shown = new Callable<Boolean>() {
             public Boolean call() {
+                popup[0] = null;
                 for (Fragment f : main_.get().getSupportFragmentManager().getFragments()) {
                     if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
                         popup[0] = ((DialogFragment) f).getDialog();
@@ -164,7 +165,14 @@ public class ArCameraScanTest {
                 }
                 return popup[0] != null;
             }
-        });
+        };
+        hold(2, shown);
+        // Back closes it; the marker shown again brings it back
+        popup[0].onBackPressed();
+        AppRunner.settle();
+        assertFalse(shown.call());
+        assertTrue(MetaioSDK.simulateTracking(2, false));
+        hold(2, shown);
         assertEquals("Ultra Light Down Jacket", ((TextView) popup[0].findViewById(R.id.ar_camera_goods_name)).getText().toString());
         assertEquals("$69.90", ((TextView) popup[0].findViewById(R.id.ar_camera_goods_price)).getText().toString());
         assertEquals("128 reviews", ((TextView) popup[0].findViewById(R.id.ar_camera_goods_review)).getText().toString());

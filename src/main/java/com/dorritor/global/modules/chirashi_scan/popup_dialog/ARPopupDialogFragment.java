@@ -51,19 +51,24 @@ public class ARPopupDialogFragment extends DialogFragment implements DialogInter
     private Dialog dialog_;
 
     /**
-     * Background and close button taps report cancel before dismiss. The model clears its marker
-     * in onCancel, so the fsm sees the dismiss after the marker is gone.
+     * Background and close button taps, and the back key, report cancel before dismiss. The model
+     * clears its marker in onCancel, so the fsm sees the dismiss after the marker is gone.
      */
     private View.OnClickListener listener_ = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (dialogListener_ != null) {
-                dialogListener_.onCancel();
-                dialogListener_.onDismiss();
-            }
+            onCancel(dialog_);
             dialog_.dismiss();
         }
     };
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (dialogListener_ != null) {
+            dialogListener_.onCancel();
+            dialogListener_.onDismiss();
+        }
+    }
 
     /**
      * Only the marker item goes in the arguments bundle. Values from the setters live only in
