@@ -17,10 +17,6 @@ public abstract class State {
         return _name;
     }
 
-    public int getId() {
-        return _id;
-    }
-
     @Override
     public String toString() {
         return _name;

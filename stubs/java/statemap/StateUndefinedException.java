@@ -9,8 +9,4 @@ public class StateUndefinedException extends RuntimeException {
     public StateUndefinedException() {
         super();
     }
-
-    public StateUndefinedException(String reason) {
-        super(reason);
-    }
 }

@@ -6,10 +6,6 @@ public class TransitionUndefinedException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    public TransitionUndefinedException() {
-        super();
-    }
-
     public TransitionUndefinedException(String reason) {
         super(reason);
     }

@@ -6,23 +6,15 @@ import android.content.Context;
 
 public class SensorsComponentAndroid {
 
-    private Object callback_;
-
-    private boolean released_;
-
     public SensorsComponentAndroid(Context context) {
     }
 
     public void registerCallback(Object callback) {
-        callback_ = callback;
     }
 
     public void release() {
-        callback_ = null;
-        released_ = true;
     }
 
     public void delete() {
-        release();
     }
 }

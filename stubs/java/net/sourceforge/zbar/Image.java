@@ -1,12 +1,11 @@
-// Stand-in for ZBar's Android binding (net.sourceforge.zbar.Image): an image to scan, its size,
-// format ("Y800" = 8-bit luminance, the leading plane of a camera preview frame) and crop.
+// Stand-in for ZBar's Android binding (net.sourceforge.zbar.Image): an image to scan, its size
+// and crop; its data is read as "Y800" (8-bit luminance, the leading plane of a camera preview frame).
 package net.sourceforge.zbar;
 
 public class Image {
 
     private final int width_;
     private final int height_;
-    private final String format_;
     private byte[] data_;
     private int cropX_;
     private int cropY_;
@@ -16,7 +15,6 @@ public class Image {
     public Image(int width, int height, String format) {
         width_ = width;
         height_ = height;
-        format_ = format;
         cropWidth_ = width;
         cropHeight_ = height;
     }
@@ -39,14 +37,6 @@ public class Image {
 
     public int getWidth() {
         return width_;
-    }
-
-    public int getHeight() {
-        return height_;
-    }
-
-    public String getFormat() {
-        return format_;
     }
 
     public byte[] getData() {

@@ -223,7 +223,6 @@ public final class R {
         public static final int main = 2130903080;
         public static final int number_pad_keyboard_area = 2130903085;
         public static final int sex_picker_area = 2130903089;
-        public static final int tile_chirashi = 2130903128;
         public static final int tile_container_layout = 2130903105;
         public static final int view_enews_letter = 2130903123;
     }

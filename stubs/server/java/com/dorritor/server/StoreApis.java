@@ -1,6 +1,5 @@
 // Part of the backend stand-in (stands in for the app's backend servers): the store answers.
-// Plain path /files/store_master.json (the store master the start answer's mst_store_url names;
-// with lat and lon in the query the stores come nearest first, each with its distance in metres)
+// Plain path /files/store_master.json (the store master the start answer's mst_store_url names)
 // and the mobile API getMystoreNews (store_no N: the news of that store; store_no 0: the news
 // for every user). Data: data/stores.json.
 package com.dorritor.server;
@@ -33,8 +32,7 @@ public class StoreApis {
         BackendServer.route(STORE_MASTER_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Exchange request = (Exchange) exchange;
-                BackendServer.sendJson(exchange, storeMaster(request.field("lat"), request.field("lon")));
+                BackendServer.sendJson(exchange, BackendServer.readJson(DATA).getAsJsonObject().get("stores"));
             }
         });
         BackendServer.register("getMystoreNews", new BackendServer.Api() {
@@ -44,37 +42,6 @@ public class StoreApis {
                 return mystoreNews(storeNo);
             }
         });
-    }
-
-    /**
-     * @return every store of the data; nearest to (lat, lon) first with "distance" when both are
-     *         given, else in the order of the data.
-     */
-    static JsonArray storeMaster(String lat, String lon) throws IOException {
-        JsonArray stores = BackendServer.readJson(DATA).getAsJsonObject().getAsJsonArray("stores");
-        List<JsonObject> list = new ArrayList<JsonObject>();
-        for (JsonElement e : stores) {
-            list.add(e.getAsJsonObject());
-        }
-        if (lat != null && lon != null) {
-            final double la = Double.parseDouble(lat);
-            final double lo = Double.parseDouble(lon);
-            for (JsonObject s : list) {
-                s.addProperty("distance", Math.round(distance(la, lo,
-                        s.get("latitude").getAsDouble(), s.get("longitude").getAsDouble())));
-            }
-            Collections.sort(list, new Comparator<JsonObject>() {
-                @Override
-                public int compare(JsonObject a, JsonObject b) {
-                    return Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble());
-                }
-            });
-        }
-        JsonArray out = new JsonArray();
-        for (JsonObject s : list) {
-            out.add(s);
-        }
-        return out;
     }
 
     /**
@@ -116,14 +83,5 @@ public class StoreApis {
         JsonObject answer = new JsonObject();
         answer.add("items", array);
         return answer;
-    }
-
-    private static double distance(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
-                * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

@@ -43,7 +43,6 @@ public class AnalyticsManager {
     static final String TYPE_ALOGS = "ALOGS";
     static final String TYPE_ATSN = "ATSN";
     static final String TYPE_SIMPLE = "SIMPLE";
-    static final String TYPE_GA = "GA";
 
     private static AnalyticsManager instance_;
 
@@ -137,11 +136,6 @@ public class AnalyticsManager {
     /** Logs a plain action. */
     public void setSimpleAction(String action, AnalyticsParams params) {
         enqueue(new Entry(TYPE_SIMPLE, action, null, params, null));
-    }
-
-    /** Logs a Google Analytics screen view (GoogleAnalyticsManager). */
-    public void setScreenView(String screenName, AnalyticsParams params) {
-        enqueue(new Entry(TYPE_GA, screenName, null, params, null));
     }
 
     private void enqueue(Entry entry) {

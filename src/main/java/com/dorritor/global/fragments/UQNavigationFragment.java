@@ -29,9 +29,6 @@ public class UQNavigationFragment extends Fragment {
      */
     public static int LAYOUT_ID;
 
-    public static final int ANIMATION_NONE = 0;
-    public static final int ANIMATION_FADE = 1;
-    public static final int ANIMATION_MODAL = 2;
     public static final int ANIMATION_SLIDE = 3;
 
     private static final String ARG_MODAL = "modal";
@@ -236,22 +233,12 @@ public class UQNavigationFragment extends Fragment {
      * animate in only: a removed view that animates out stays drawn over the new screen until its
      * animation has run frame by frame.
      *
-     * @param animation one of the ANIMATION_ constants.
+     * @param animation ANIMATION_SLIDE slides the screen in; any other value shows it at once.
      */
     public void pushFragmentView(UQFragment fragment, int animation) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        switch (animation) {
-            case ANIMATION_FADE:
-                transaction.setCustomAnimations(R.anim.fade_in, 0, R.anim.fade_in, 0);
-                break;
-            case ANIMATION_MODAL:
-                transaction.setCustomAnimations(R.anim.modal_in, 0, 0, 0);
-                break;
-            case ANIMATION_SLIDE:
-                transaction.setCustomAnimations(R.anim.side_right_in, 0, R.anim.side_left_in, 0);
-                break;
-            default:
-                break;
+        if (animation == ANIMATION_SLIDE) {
+            transaction.setCustomAnimations(R.anim.side_right_in, 0, R.anim.side_left_in, 0);
         }
         transaction.replace(R.id.navigation_container, fragment);
         transaction.addToBackStack(null);

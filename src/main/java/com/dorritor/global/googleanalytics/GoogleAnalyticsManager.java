@@ -1,15 +1,17 @@
 package com.dorritor.global.googleanalytics;
 
 import android.content.Context;
+import android.util.Log;
 
-import com.dorritor.global.analytics.AnalyticsManager;
 import com.dorritor.global.analytics.AnalyticsParams;
 
 /**
- * The app's Google Analytics tracker. Its screen views travel with the action logs: they are
- * queued in AnalyticsManager and uploaded by its sendToServer.
+ * The app's Google Analytics tracker. Google Analytics is an outside service that is not rebuilt
+ * here: a screen view is logged (nothing leaves the device).
  */
 public class GoogleAnalyticsManager {
+
+    private static final String TAG = "GoogleAnalyticsManager";
 
     private static GoogleAnalyticsManager instance_;
 
@@ -25,8 +27,8 @@ public class GoogleAnalyticsManager {
         return instance_;
     }
 
-    /** Records a screen view. */
+    /** Logs a screen view. */
     public void sendScreenView(String screenName, AnalyticsParams params) {
-        AnalyticsManager.getInstance().setScreenView(screenName, params);
+        Log.i(TAG, "screen view " + screenName);
     }
 }

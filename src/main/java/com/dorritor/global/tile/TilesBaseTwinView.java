@@ -171,14 +171,6 @@ public class TilesBaseTwinView extends View {
         invalidate();
     }
 
-    public boolean isNewMarkLeft() {
-        return newMarkLeft_;
-    }
-
-    public boolean isNewMarkRight() {
-        return newMarkRight_;
-    }
-
     /**
      * A null drawable leaves that square in its colour.
      */

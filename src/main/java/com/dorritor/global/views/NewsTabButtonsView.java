@@ -61,10 +61,6 @@ public class NewsTabButtonsView extends View {
         paint_.setTextAlign(Paint.Align.CENTER);
     }
 
-    public TAB_INDEX getTabIndex() {
-        return tabIndex_;
-    }
-
     public void setTabIndex(TAB_INDEX tabIndex) {
         tabIndex_ = tabIndex;
         invalidate();

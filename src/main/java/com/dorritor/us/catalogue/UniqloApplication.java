@@ -222,7 +222,15 @@ public class UniqloApplication extends UniqloApplicationBase {
             {
                 ArCameraModule arCameraModule = new ArCameraModule();
                 mod.loadModule(arCameraModule);
+            }
+
+            // Chirashi
+            {
                 mod.loadModule(new ChirashiModule());
+            }
+
+            // Barcode
+            {
                 mod.loadModule(new BarcodeModule());
             }
 

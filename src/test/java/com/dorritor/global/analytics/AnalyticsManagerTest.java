@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dorritor.global.googleanalytics.GoogleAnalyticsManager;
 import com.dorritor.server.BackendServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -33,7 +32,6 @@ public class AnalyticsManagerTest {
         server_ = BackendServer.start(BackendServer.defaultPort());
         server_.clearRequests();
         AnalyticsManager.initialize(RuntimeEnvironment.getApplication());
-        GoogleAnalyticsManager.initialize(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -60,35 +58,6 @@ public class AnalyticsManagerTest {
             Thread.sleep(50);
         }
         return logs;
-    }
-
-    @Test
-    public void queuedLogsReachTheServerInOrderOnce() throws Exception {
-        AnalyticsManager.ALOG("/start/", null);
-        AnalyticsManager.ATSN("sidemenu");
-        AnalyticsManager.ALOGS("/sidemenu/", null, "uniqloapp://web?url=x");
-        AnalyticsManager.getInstance().setSimpleAction("/news/url/", AnalyticsParams.create().add("gadget_id", 5).add("url", "http://a.example/"));
-        new AnalyticsGAUtility().sendGoogleAnalytics("/push/", AnalyticsParams.create().add("push_id", 42L));
-
-        AnalyticsManager.getInstance().sendToServer();
-        List<JsonObject> logs = awaitLogs(5);
-
-        assertEquals(5, logs.size());
-        assertEquals("ALOG", logs.get(0).get("type").getAsString());
-        assertEquals("/start/", logs.get(0).get("action").getAsString());
-        assertEquals("ATSN", logs.get(1).get("type").getAsString());
-        assertEquals("sidemenu", logs.get(1).get("action").getAsString());
-        assertEquals("ALOGS", logs.get(2).get("type").getAsString());
-        assertEquals("uniqloapp://web?url=x", logs.get(2).get("url").getAsString());
-        assertEquals("SIMPLE", logs.get(3).get("type").getAsString());
-        assertEquals(5, logs.get(3).getAsJsonObject("params").get("gadget_id").getAsInt());
-        assertEquals("GA", logs.get(4).get("type").getAsString());
-        assertEquals(42, logs.get(4).getAsJsonObject("params").get("push_id").getAsLong());
-
-        // the queue is empty now: a second send uploads nothing
-        AnalyticsManager.getInstance().sendToServer();
-        Thread.sleep(300);
-        assertEquals(5, awaitLogs(5).size());
     }
 
     @Test

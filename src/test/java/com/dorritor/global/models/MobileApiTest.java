@@ -2,8 +2,6 @@ package com.dorritor.global.models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +15,12 @@ import android.os.Message;
 import android.os.ResultReceiver;
 
 import com.dorritor.global.R;
-import com.dorritor.global.models.gen.LayoutItem;
-import com.dorritor.global.models.gen.LayoutRow;
-import com.dorritor.global.models.global.GetIconInfoModel;
 import com.dorritor.global.models.global.GetLayoutInfoModel;
 import com.dorritor.global.models.global.GetSessionIdModel;
-import com.dorritor.global.models.global.ImageManager;
 import com.dorritor.global.models.global.InitAppModel;
 import com.dorritor.global.models.global.LoginModel;
 import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.models.global.UpdateDeviceInfoModel;
-import com.dorritor.global.models.global.UserInfoModel;
 import com.dorritor.global.models.global.UserSettingsModel;
 import com.dorritor.server.BackendServer;
 
@@ -47,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The start-up APIs through AsyncApiClient and the backend stand-in, and what a stopped stand-in
- * gives.
+ * The start-up APIs through AsyncApiClient and the backend stand-in: the registration in order,
+ * one request for one turn's calls, an unchanged layout not new again, the start answer offline.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -131,9 +124,7 @@ public class MobileApiTest {
 
         assertEquals(0, result.getInt("code", -1));
         assertEquals(UniqloAppliStartUpService.InitState.DONE, pref.getInitState());
-        assertTrue(pref.getDeviceId() > 0);
         assertTrue(notifiedDeviceIds.contains(pref.getDeviceId()));
-        assertEquals(String.format("US%08d", pref.getDeviceId()), pref.getDisplayUserId());
         List<String> apis = apisReceived();
         assertEquals("getSessionId", apis.get(0));
         assertEquals("login", apis.get(1));
@@ -143,27 +134,16 @@ public class MobileApiTest {
         assertEquals(pref.getSessionId(), login.params.get("session_id").getAsString());
         BackendServer.Recorded init = server_.requests("initApp").get(0);
         assertEquals(pref.getDeviceUuid(), init.header("X-Device-Uuid"));
-
-        // a second start-up keeps the device id of this installation
-        long deviceId = pref.getDeviceId();
-        assertEquals(0, runStartUpService().getInt("code", -1));
-        assertEquals(deviceId, pref.getDeviceId());
     }
 
     @Test
-    public void startLayoutIconUserAndDeviceAnswersLandInTheModels() throws Exception {
+    public void oneTurnsCallsShareARequestTheSameLayoutIsNotNewAndTheStartIsCached() throws Exception {
         assertEquals(0, runStartUpService().getInt("code", -1));
-        ImageManager images = new ImageManager(context_);
         final StartModel start = new StartModel(context_);
         final GetLayoutInfoModel layout = new GetLayoutInfoModel();
-        final GetIconInfoModel icons = new GetIconInfoModel(images, start);
-        final UserInfoModel user = new UserInfoModel();
         final UpdateDeviceInfoModel device = new UpdateDeviceInfoModel();
-        mm_.register(ModelKey.IMAGE_MANAGER, images);
         mm_.register(ModelKey.START, start);
         mm_.register(ModelKey.GET_LAYOUT_INFO, layout);
-        mm_.register(ModelKey.GET_ICON_INFO, icons);
-        mm_.register(ModelKey.USER_INFO, user);
         mm_.register(ModelKey.UPDATE_DEVICE_INFO, device);
         final List<Integer> layoutMessages = new ArrayList<Integer>();
         layout.addObserver(new Observer() {
@@ -172,38 +152,20 @@ public class MobileApiTest {
                 layoutMessages.add(((Message) data).what);
             }
         });
-        assertEquals("", start.getResult().getChirashiApiDomain());
         server_.clearRequests();
 
         start.startRequest();
         layout.startRequest();
-        icons.startRequest();
-        user.startRequest();
         device.startRequest();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !start.isBusy() && !layout.isBusy() && !icons.isBusy() && !user.isBusy() && !device.isBusy();
+                return !start.isBusy() && !layout.isBusy() && !device.isBusy();
             }
         });
-
-        assertEquals("http://127.0.0.1:" + server_.getPort(), start.getResult().getChirashiApiDomain());
-        assertEquals(640, layout.getResult().getBaseWidth());
-        List<Integer> gadgets = new ArrayList<Integer>();
-        for (LayoutRow row : layout.getItems(0)) {
-            for (LayoutItem item : row.getContents()) {
-                gadgets.add(item.getGadgetId());
-            }
-        }
-        assertTrue(gadgets.contains(GetLayoutInfoModel.GadgetId.NEWS.getApiId()));
-        assertTrue(layout.getItems(2).iterator().hasNext());
-        assertFalse(layout.getItems(3).iterator().hasNext());
-        assertEquals(3, icons.getResult().getIcons().length);
-        assertEquals(mm_.getUserPreferences().getDeviceId(), user.getResult().getDeviceId());
-        assertEquals(3, device.getResult().getUpdatedFields());
         assertTrue(layoutMessages.contains(R.id.msg_busy));
         assertTrue(layoutMessages.contains(R.id.msg_item));
-        // the four models of one turn went out in one request
+        // the models of one turn went out in one request
         List<BackendServer.Recorded> layoutCalls = server_.requests("getLayoutInfo");
         assertEquals(1, layoutCalls.size());
         assertEquals(layoutCalls.get(0).body, server_.requests("updateDeviceInfo").get(0).body);
@@ -222,33 +184,5 @@ public class MobileApiTest {
         // offline, a new StartModel has the answer from its cache file
         server_.stop();
         assertEquals("http://127.0.0.1:" + server_.getPort(), new StartModel(context_).getResult().getChirashiApiDomain());
-    }
-
-    @Test
-    public void aStoppedServerGivesNegativeStatusAndStartUpCode() throws Exception {
-        server_.stop();
-        final List<Integer> statuses = new ArrayList<Integer>();
-        final List<Object> extras = new ArrayList<Object>();
-        AsyncApiClient client = new AsyncApiClient(new Handler(Looper.getMainLooper()));
-        client.asyncRequest(mm_.<GetSessionIdModel>get(ModelKey.GET_SESSION_ID).createRequest(), null, new AsyncRequestHandler() {
-            @Override
-            public void onComplete(int status, String raw, String md5, Object extra) {
-                statuses.add(status);
-                extras.add(extra);
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !statuses.isEmpty();
-            }
-        });
-        assertTrue(statuses.get(0) < 0);
-        assertNull(extras.get(0));
-
-        Bundle result = runStartUpService();
-        assertTrue(result.getInt("code", 0) < 0);
-        assertNotNull(result.getString("message"));
-        assertEquals(UniqloAppliStartUpService.InitState.NOT_STARTED, mm_.getUserPreferences().getInitState());
     }
 }

@@ -1,23 +1,13 @@
 package com.dorritor.global.models.gen;
 
 /**
- * Answer data of the getEcInfo api: whether the online store member is now linked to this app,
- * and the message telling the user so.
+ * Answer data of the getEcInfo api: the message telling the user whether the online store member
+ * is now linked to this app.
  */
 public class GetEcInfo {
-    private String ec_member_id_;
-    private int linked_;
     private String message_;
 
     public GetEcInfo() {
-    }
-
-    public String getEcMemberId() {
-        return ec_member_id_;
-    }
-
-    public int getLinked() {
-        return linked_;
     }
 
     public String getMessage() {

@@ -1,20 +1,10 @@
 package com.dorritor.global.models.gen;
 
 /**
- * Answer data of the updateDeviceInfo api: how many of the sent fields were stored.
+ * Answer data of the updateDeviceInfo api; the app reads nothing of it.
  */
 public class UpdateDeviceInfo {
-    private long device_id_;
-    private int updated_fields_;
 
     public UpdateDeviceInfo() {
-    }
-
-    public long getDeviceId() {
-        return device_id_;
-    }
-
-    public int getUpdatedFields() {
-        return updated_fields_;
     }
 }

@@ -24,14 +24,7 @@ public class UpdateDeviceInfoModel extends ModelBase {
 
     private static final String API_NAME = "updateDeviceInfo";
 
-    private UpdateDeviceInfo result_;
-
     public UpdateDeviceInfoModel() {
-    }
-
-    /** @return the last answer, null before the first. */
-    public UpdateDeviceInfo getResult() {
-        return result_;
     }
 
     @Override
@@ -63,8 +56,7 @@ public class UpdateDeviceInfoModel extends ModelBase {
                 }
                 Object result = ((Object[]) extra)[0];
                 if (result instanceof UpdateDeviceInfo) {
-                    result_ = (UpdateDeviceInfo) result;
-                    notifyMessage(R.id.msg_item, result_);
+                    notifyMessage(R.id.msg_item, result);
                 }
             }
         });

@@ -127,10 +127,6 @@ public class UserSettingsModel extends Observable {
         return pref_.getBoolean(KEY_USER_REGISTRATION_FINISHED, false);
     }
 
-    public void setUserRegistrationFinished(boolean finished, Editor editor) {
-        editor.editor_.putBoolean(KEY_USER_REGISTRATION_FINISHED, finished);
-    }
-
     public boolean isTutorialSeen() {
         return pref_.getBoolean(KEY_TUTORIAL_SEEN, false);
     }

@@ -9,7 +9,6 @@ import com.dorritor.global.modules.SimpleModule;
  */
 public class CubicTransitionFragmentTransitionCoordinatorModule extends SimpleModule {
 
-    public static final int PAGE_COUNT = 3;
     public static final int DEFAULT_PAGE = 1;
 
     private static CubicTransitionFragmentTransitionCoordinatorModule instance_;

@@ -19,8 +19,8 @@ import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.story.StoryManager;
 
 /**
- * The settings screen: the user's profile, the help and legal pages of the start answer, the user
- * id, the app version and the support mail. Its layout's root tag is the screen title.
+ * The settings screen: the help and legal pages of the start answer, the user id, the app version
+ * and the support mail. Its layout's root tag is the screen title.
  */
 public class SettingsFragment extends UQFragment {
 
@@ -40,13 +40,6 @@ public class SettingsFragment extends UQFragment {
     protected View onCustomCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(SettingsModule.ResourceConfig.settings_fragment, container, false);
         title_ = (String) view.getTag();
-
-        view.findViewById(R.id.settings_user_registration).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                StoryManager.getInstance().openPushWindow(null, "uniqloapp://user_registration");
-            }
-        });
 
         final StartModel startModel = (StartModel) ModelManager.getInstance().get(ModelKey.START);
         view.findViewById(R.id.settings_app_usage).setOnClickListener(new View.OnClickListener() {

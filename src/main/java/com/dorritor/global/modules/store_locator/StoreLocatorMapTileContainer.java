@@ -51,10 +51,6 @@ public class StoreLocatorMapTileContainer extends TileContainer {
         mapState_ = mapState;
     }
 
-    public MapState getMapState() {
-        return mapState_;
-    }
-
     @Override
     public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
         int layoutId = StoreLocatorModule.ResourceConfig.store_locator_map_tile_container;

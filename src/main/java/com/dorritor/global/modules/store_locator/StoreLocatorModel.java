@@ -164,10 +164,7 @@ public class StoreLocatorModel extends ModelBase {
             }
             return;
         }
-        float[] position = StoreLocatorUtils.getCurrentPosition();
-        String url = start.getMstStoreUrl();
-        final String target = url + (url.indexOf('?') < 0 ? "?" : "&")
-                + "lat=" + position[0] + "&lon=" + position[1];
+        final String target = start.getMstStoreUrl();
         downloading_ = true;
         new Thread(new Runnable() {
             @Override

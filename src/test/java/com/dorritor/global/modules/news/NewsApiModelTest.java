@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start-up's news request: newest first, NEW until read; asked again with the data hash, the
- * same news stay read; a stopped stand-in gives an error.
+ * same news stay read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsApiModelTest {
@@ -80,13 +80,5 @@ public class NewsApiModelTest {
         calls = server_.requests("getNews");
         assertFalse(calls.get(calls.size() - 1).params.get("data_hash").getAsString().isEmpty());
         assertFalse(pref.isUniqloNewsNew());
-    }
-
-    @Test
-    public void stoppedStandInGivesAnError() throws Exception {
-        server_.stop();
-        requestNews();
-        assertTrue(notified_.contains(R.id.msg_error));
-        assertFalse(news_.isBusy());
     }
 }

@@ -65,7 +65,6 @@ public class NewsFragmentTest {
         NewsTabButtonsView tabs = (NewsTabButtonsView) news.getView().findViewById(R.id.news_tabs_view);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(start_.getMystoreNewsUrl(), shadowOf(webView).getLastLoadedUrl());
-        assertEquals(NewsTabButtonsView.TAB_INDEX.MYSTORE_NEWS, tabs.getTabIndex());
         TextView title = (TextView) news.getParentFragment().getView().findViewById(R.id.navigation_bar_title);
         assertEquals(start_.getUniqloNewsTitle(), title.getText().toString());
         assertTrue(ModelManager.getInstance().getUserPreferences().isUniqloNewsNew());
@@ -74,7 +73,6 @@ public class NewsFragmentTest {
         long now = SystemClock.uptimeMillis();
         tabs.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 40, 0));
         assertEquals(start_.getUniqloNewsUrl(), shadowOf(webView).getLastLoadedUrl());
-        assertEquals(NewsTabButtonsView.TAB_INDEX.UNIQLO_NEWS, tabs.getTabIndex());
         assertFalse(ModelManager.getInstance().getUserPreferences().isUniqloNewsNew());
     }
 

@@ -33,7 +33,7 @@ public class NewsTileTest {
         assertTrue(AppRunner.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view.isNewMarkRight() && news.getLatestImage() != null && news.getLatestImage().getDrawable() != null;
+                return ModelManager.getInstance().getUserPreferences().isUniqloNewsNew() && news.getLatestImage() != null && news.getLatestImage().getDrawable() != null;
             }
         }, 5000));
 
@@ -41,6 +41,5 @@ public class NewsTileTest {
         AppRunner.settle();
         assertNotNull(AppRunner.find(activity, NewsFragment.class));
         assertFalse(ModelManager.getInstance().getUserPreferences().isUniqloNewsNew());
-        assertFalse(view.isNewMarkRight());
     }
 }

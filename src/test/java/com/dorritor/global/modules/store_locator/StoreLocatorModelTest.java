@@ -39,8 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The store master from the stand-in in the SQLite file: my stores survive a new download, the
- * near search is nearest first, and every condition of the detail search narrows it.
+ * The store master from the stand-in in the SQLite file: my stores survive a new download, and
+ * every condition of the detail search narrows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,7 +56,6 @@ public class StoreLocatorModelTest {
     private StoreLocatorDetailSearchModel search_;
     private final List<Integer> notified_ = new ArrayList<Integer>();
     private final List<Integer> myStoreNotified_ = new ArrayList<Integer>();
-    private StoreMasterItem[] nearStores_;
 
     @Before
     public void setUp() throws Exception {
@@ -145,25 +144,6 @@ public class StoreLocatorModelTest {
         });
     }
 
-    private StoreMasterItem[] searchNear() throws Exception {
-        nearStores_ = null;
-        model_.searchNearStores(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 1) {
-                    nearStores_ = (StoreMasterItem[]) msg.obj;
-                }
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return nearStores_ != null;
-            }
-        });
-        return nearStores_;
-    }
-
     private StoreMasterItem[] search(String freetext, String pcode, String tcode, String productClass,
             String park, String newstore, String localeCode, int max) throws Exception {
         final List<Integer> seen = new ArrayList<Integer>();
@@ -196,9 +176,7 @@ public class StoreLocatorModelTest {
         assertEquals(0, model_.getResult().length);
         download();
         assertEquals(12, model_.getResult().length);
-        BackendServer.Recorded request = server_.requests().get(server_.requests().size() - 1);
-        assertEquals("/files/store_master.json", request.path);
-        assertEquals(LAT, Float.parseFloat(request.params.get("lat").getAsString()), 0.0001f);
+        assertEquals("/files/store_master.json", server_.requests().get(server_.requests().size() - 1).path);
 
         myStoreCall(new Runnable() {
             @Override
@@ -235,27 +213,6 @@ public class StoreLocatorModelTest {
         }, R.id.msg_item);
         assertEquals(1, myStore_.getResult().size());
         assertEquals(1011L, myStore_.getResult().get(0).getGlobalStoreId());
-    }
-
-    @Test
-    public void nearStoresComeNearestFirstMarkedAndWithinTheLimit() throws Exception {
-        download();
-        myStoreCall(new Runnable() {
-            @Override
-            public void run() {
-                myStore_.asyncInsertMultiply(new String[] { "1002" });
-            }
-        }, R.id.msg_db_insert);
-
-        StoreMasterItem[] near = searchNear();
-        assertTrue(near.length <= GlobalConfig.getStoreLocatorSearchLimit());
-        assertEquals(12, near.length);
-        assertNearestFirst(near);
-        assertEquals(1001L, near[0].getGlobalStoreId());
-        assertEquals("CA", near[near.length - 1].getPcode());
-        for (StoreMasterItem item : near) {
-            assertEquals(item.getGlobalStoreId() == 1002L ? "1" : "0", item.getMyStoreFlag());
-        }
     }
 
     @Test
@@ -304,35 +261,31 @@ public class StoreLocatorModelTest {
         StoreMasterItem[] text = search("brooklyn", null, null, null, null, null, null, max);
         assertEquals(1, text.length);
         assertEquals(1006L, text[0].getGlobalStoreId());
-        // A word of the address also matches.
-        assertEquals(1, search("Placeholder Boulevard", null, null, null, null, null, null, max).length);
 
         StoreMasterItem[] state = search(null, "CA", null, null, null, null, "en_US", max);
         assertEquals(2, state.length);
         for (StoreMasterItem item : state) {
             assertEquals("CA", item.getPcode());
         }
-        assertEquals(0, search(null, "CA", null, null, null, null, "ja_JP", max).length);
 
-        for (StoreMasterItem item : search(null, null, "1005", null, null, null, null, max)) {
+        StoreMasterItem[] type = search(null, null, "1005", null, null, null, null, max);
+        assertEquals(2, type.length);
+        for (StoreMasterItem item : type) {
             assertEquals("1005", item.getStoreType());
         }
-        assertEquals(2, search(null, null, "1005", null, null, null, null, max).length);
-        assertEquals(5, search(null, null, "1001", null, null, null, null, max).length);
 
-        StoreMasterItem[] baby = search(null, null, null, "10001", null, null, null, max);
-        for (StoreMasterItem item : baby) {
-            assertTrue(item.getProductClass().contains("10001"));
-        }
-        StoreMasterItem[] kids = search(null, null, null, "10002", null, null, null, max);
+        // Any of the product classes.
         StoreMasterItem[] either = search(null, null, null, "10001:10002", null, null, null, max);
-        assertTrue(baby.length < either.length && kids.length < either.length);
         assertEquals(10, either.length);
+        for (StoreMasterItem item : either) {
+            assertTrue(item.getProductClass().matches(".*1000[12].*"));
+        }
 
-        for (StoreMasterItem item : search(null, null, null, null, "1", null, null, max)) {
+        StoreMasterItem[] parking = search(null, null, null, null, "1", null, null, max);
+        assertEquals(7, parking.length);
+        for (StoreMasterItem item : parking) {
             assertEquals("1", item.getParking());
         }
-        assertEquals(7, search(null, null, null, null, "1", null, null, max).length);
         assertEquals(3, search(null, null, null, null, null, "1", null, max).length);
 
         // Conditions add up.

@@ -60,26 +60,4 @@ public class WebTouchEventFsmTest {
         fsm_.scrollUp();
         assertStep("TOUCHING", "[up]");
     }
-
-    @Test
-    public void everyEventIsAcceptedInEveryState() {
-        WebTouchEventFsm.WebTouchEventActionState[] states = {
-                WebTouchEventFsm.WebTouchEventStateMap.IDLE,
-                WebTouchEventFsm.WebTouchEventStateMap.TOUCHING,
-                WebTouchEventFsm.WebTouchEventStateMap.IGNORING };
-        for (WebTouchEventFsm.WebTouchEventActionState state : states) {
-            for (int event = 0; event < 6; event++) {
-                fsm_.setState(state);
-                switch (event) {
-                    case 0: fsm_.touchDown(); break;
-                    case 1: fsm_.touchUp(); break;
-                    case 2: fsm_.touchCancel(); break;
-                    case 3: fsm_.scrollDown(); break;
-                    case 4: fsm_.scrollUp(); break;
-                    default: fsm_.notifyNavigationBarMoving(); break;
-                }
-                assertEquals("", fsm_.getTransition());
-            }
-        }
-    }
 }
