@@ -5,17 +5,17 @@
 // data/chirashi/chirashi.json; "${base}" in them becomes this server's address.
 package com.dorritor.server;
 
+import static com.dorritor.server.BackendServer.readJson;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -75,7 +75,7 @@ public class ArApis {
         info.add("markers", data.getAsJsonArray("markers"));
         info.add("link_data", data.getAsJsonArray("link_data"));
         info.addProperty("data_url", base + TRACKING_PATH + trackingFileName());
-        info.addProperty("data_checksum", md5(trackingFile()));
+        info.addProperty("data_checksum", BackendServer.md5(trackingFile()));
         return info;
     }
 
@@ -137,24 +137,6 @@ public class ArApis {
     /** @return the bytes of the tracking file, as served. */
     static byte[] trackingFile() throws IOException {
         return Files.readAllBytes(BackendServer.dataFile("ar/" + trackingFileName()).toPath());
-    }
-
-    /** @return the lowercase hex MD5 of bytes. */
-    static String md5(byte[] bytes) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(bytes);
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static JsonObject readJson(String name, String base) throws IOException {
-        return JsonParser.parseString(BackendServer.readData(name).replace("${base}", base)).getAsJsonObject();
     }
 
     private static String string(JsonObject params, String key) {

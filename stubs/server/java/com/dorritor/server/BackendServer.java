@@ -128,15 +128,15 @@ public class BackendServer {
         return new String(Files.readAllBytes(dataFile(name).toPath()), StandardCharsets.UTF_8);
     }
 
-    /** @return the JSON of a data file. */
-    public static JsonElement readJson(String name) throws IOException {
-        return JsonParser.parseString(readData(name));
+    /** @return the JSON object of a data file with "${base}" replaced by base. */
+    public static JsonObject readJson(String name, String base) throws IOException {
+        return JsonParser.parseString(readData(name).replace("${base}", base)).getAsJsonObject();
     }
 
-    /** @return the lower-case hex MD5 of the UTF-8 bytes of text. */
-    public static String md5(String text) {
+    /** @return the lower-case hex MD5 of bytes. */
+    public static String md5(byte[] bytes) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] d = MessageDigest.getInstance("MD5").digest(bytes);
             StringBuilder sb = new StringBuilder();
             for (byte b : d) {
                 sb.append(String.format("%02x", b & 0xff));
@@ -319,7 +319,7 @@ public class BackendServer {
             answer.addProperty("api", name);
             answer.add("api_id", call.get("api_id"));
             answer.addProperty("result_code", 0);
-            answer.addProperty("md5", md5(data.toString()));
+            answer.addProperty("md5", md5(data.toString().getBytes(StandardCharsets.UTF_8)));
             answer.add("data", data);
             answers.add(answer);
         }

@@ -4,7 +4,6 @@
 // latitude reaches).
 package com.dorritor.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,7 +38,7 @@ public class ModulesApis {
                 }
                 double latitude = Double.parseDouble(lat);
                 JsonObject answer = new JsonObject();
-                for (JsonElement band : (JsonArray) BackendServer.readJson("weather.json")) {
+                for (JsonElement band : JsonParser.parseString(BackendServer.readData("weather.json")).getAsJsonArray()) {
                     if (latitude >= band.getAsJsonObject().get("min_lat").getAsDouble()) {
                         answer.add("weather_id", band.getAsJsonObject().get("weather_id"));
                         break;

@@ -1,7 +1,7 @@
 // Part of the backend stand-in (stands in for the push notification server the push SDK talks
-// to): plain paths under /us/push/ (the path of the app's push apiHost). register, user and
-// setting keep each registration's user id and push setting; transition answers a push's link
-// from data/push/pushes.json; conversion counts the opens of a push.
+// to): plain paths under /us/push/ (the path of the app's push apiHost). register and user
+// keep each registration's user id and push setting, setting answers the push setting;
+// transition answers a push's link from data/push/pushes.json; conversion counts the opens of a push.
 package com.dorritor.server;
 
 import com.google.gson.JsonElement;
@@ -77,17 +77,13 @@ public class PushApis {
                 if (reg == null) {
                     return null;
                 }
-                // POST with push_setting changes it (what a settings screen sends); GET reads it
-                if (request.field("push_setting") != null && request.getRequestMethod().equals("POST")) {
-                    reg.addProperty("push_setting", Boolean.parseBoolean(request.field("push_setting")));
-                }
                 answer.add("push_setting", reg.get("push_setting"));
                 return answer;
             }
         }
         if (op.equals("transition")) {
             int pushId = (int) parseLong(request.field("push_id"));
-            for (JsonElement e : BackendServer.readJson("push/pushes.json").getAsJsonObject().getAsJsonArray("pushes")) {
+            for (JsonElement e : BackendServer.readJson("push/pushes.json", "").getAsJsonArray("pushes")) {
                 JsonObject push = e.getAsJsonObject();
                 if (push.get("push_id").getAsInt() == pushId) {
                     answer.addProperty("push_id", pushId);

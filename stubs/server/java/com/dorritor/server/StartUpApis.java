@@ -5,6 +5,8 @@
 // "${base}" in them becomes this server's address as the client called it.
 package com.dorritor.server;
 
+import static com.dorritor.server.BackendServer.readJson;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -211,7 +213,7 @@ public class StartUpApis {
         }
         JsonObject data = new JsonObject();
         data.add("base_width", layout.get("base_width"));
-        data.addProperty("layout_hash", BackendServer.md5(layout.toString()));
+        data.addProperty("layout_hash", BackendServer.md5(layout.toString().getBytes(StandardCharsets.UTF_8)));
         data.add("pages", pages);
         return data;
     }
@@ -232,11 +234,6 @@ public class StartUpApis {
             return params.get(name).getAsString();
         }
         return (header != null) ? request.header(header) : null;
-    }
-
-    /** @return the JSON of a data file with "${base}" replaced. */
-    static JsonObject readJson(String name, String base) throws IOException {
-        return JsonParser.parseString(BackendServer.readData(name).replace("${base}", base)).getAsJsonObject();
     }
 
     /** Serves the files of one data folder under a path prefix. */

@@ -51,7 +51,7 @@ public class StoreApis {
      *         given, else in the order of the data.
      */
     static JsonArray storeMaster(String lat, String lon) throws IOException {
-        JsonArray stores = BackendServer.readJson(DATA).getAsJsonObject().getAsJsonArray("stores");
+        JsonArray stores = BackendServer.readJson(DATA, "").getAsJsonArray("stores");
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonElement e : stores) {
             list.add(e.getAsJsonObject());
@@ -82,7 +82,7 @@ public class StoreApis {
      *         newest first.
      */
     static JsonObject mystoreNews(long storeNo) throws IOException {
-        JsonObject data = BackendServer.readJson(DATA).getAsJsonObject();
+        JsonObject data = BackendServer.readJson(DATA, "");
         String storeName = "";
         for (JsonElement e : data.getAsJsonArray("stores")) {
             if (e.getAsJsonObject().get("global_store_id").getAsLong() == storeNo) {

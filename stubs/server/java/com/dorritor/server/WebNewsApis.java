@@ -1,16 +1,22 @@
 // Part of the backend stand-in (stands in for the app's backend servers): the web view, news and
 // e-newsletter answers. Mobile APIs getNews (the published news, newest first), getENewsLetter (the
 // latest published issue and the sign-up page) and getEcInfo (links an online store member id to
-// the calling device). Data: data/news/news.json, data/enews/issues.json; the pages they point at
+// the calling device); the pages /web/news.html (the news getNews answers) and
+// /web/mystore_news.html?store_no=N (the news of store N in data/stores.json, newest first).
+// Data: data/news/news.json, data/enews/issues.json; the other pages they point at
 // are under data/web (served by the /web/ route); "${base}" becomes this server's address.
 package com.dorritor.server;
+
+import static com.dorritor.server.BackendServer.readJson;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,6 +54,44 @@ public class WebNewsApis {
                 return ecInfo(memberId, request.header("X-Device-Id"));
             }
         });
+        BackendServer.route("/web/news.html", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Exchange request = (Exchange) exchange;
+                sendNewsPage(request, "web/news.html", news(request.baseUrl(), LocalDate.now()).getAsJsonArray("items"));
+            }
+        });
+        BackendServer.route("/web/mystore_news.html", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Exchange request = (Exchange) exchange;
+                long storeNo = Long.parseLong(request.field("store_no") != null ? request.field("store_no") : "0");
+                JsonArray news = new JsonArray();
+                for (JsonElement e : readJson("stores.json", "").getAsJsonArray("news")) {
+                    if (e.getAsJsonObject().get("store_no").getAsLong() == storeNo) {
+                        news.add(e);
+                    }
+                }
+                // every date, as getMystoreNews answers them
+                sendNewsPage(request, "web/mystore_news.html", published(news, LocalDate.MAX));
+            }
+        });
+    }
+
+    /** Sends a page of the data with "${news}" replaced by each entry's title, date and picture. */
+    static void sendNewsPage(Exchange request, String page, JsonArray entries) throws IOException {
+        StringBuilder news = new StringBuilder();
+        for (JsonElement e : entries) {
+            JsonObject o = e.getAsJsonObject();
+            news.append("<h2 id=\"").append(o.get("news_id").getAsString()).append("\">").append(o.get("title").getAsString())
+                    .append("</h2><p>").append(o.get("date").getAsString()).append("</p>\n");
+            if (o.has("img_url")) {
+                news.append("<img src=\"").append(request.baseUrl()).append("/files/img/")
+                        .append(o.get("img_url").getAsString()).append("\" width=\"100%\">\n");
+            }
+        }
+        BackendServer.send(request, 200, "text/html; charset=utf-8",
+                BackendServer.readData(page).replace("${news}", news).getBytes(StandardCharsets.UTF_8));
     }
 
     /** @return the news published by today, newest first; img_url stays relative to img_base_url. */
@@ -73,20 +117,20 @@ public class WebNewsApis {
 
     /**
      * Links the member to the device. A member already linked to another device moves to this one.
+     * The message to show is "" unless the member is newly linked to this device.
      */
     static synchronized JsonObject ecInfo(String memberId, String deviceId) {
         JsonObject data = new JsonObject();
         data.addProperty("ec_member_id", memberId);
         if (memberId.isEmpty() || deviceId == null || deviceId.isEmpty()) {
             data.addProperty("linked", 0);
-            data.addProperty("message", "Your online store account could not be linked to this app.");
+            data.addProperty("message", "");
             return data;
         }
         String before = ecMembers_.put(memberId, deviceId);
         data.addProperty("linked", 1);
         data.addProperty("message", deviceId.equals(before)
-                ? "Your online store account " + memberId + " is already linked to this app."
-                : "Your online store account " + memberId + " is now linked to this app.");
+                ? "" : "Your online store account " + memberId + " is now linked to this app.");
         return data;
     }
 
@@ -110,9 +154,5 @@ public class WebNewsApis {
             result.add(o);
         }
         return result;
-    }
-
-    private static JsonObject readJson(String name, String base) throws IOException {
-        return JsonParser.parseString(BackendServer.readData(name).replace("${base}", base)).getAsJsonObject();
     }
 }

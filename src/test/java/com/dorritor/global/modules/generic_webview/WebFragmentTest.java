@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A web link opens WebFragment in a navigation window with its page loaded, and the toolbar,
- * load errors, page links, videos and the EC member link work on it.
+ * load errors, page links, videos and the EC member link (told once) work on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
@@ -175,8 +175,20 @@ public class WebFragmentTest {
             }
         }, 5000);
         assertEquals("M1001", server_.requests("getEcInfo").get(0).params.get("ec_member_id").getAsString());
-        TextView message = (TextView) AppRunner.find(activity_, UQAlertDialogFragment.class).getView().findViewById(R.id.message);
-        assertTrue(message.getText().toString().contains("M1001"));
+        UQAlertDialogFragment dialog = AppRunner.find(activity_, UQAlertDialogFragment.class);
+        assertTrue(((TextView) dialog.getView().findViewById(R.id.message)).getText().toString().contains("M1001"));
+
+        // the member is linked already: the next online-store page shows nothing
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        shadowOf(webView_).getWebViewClient().onPageStarted(webView_, page, null);
+        assertTrue(AppRunner.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server_.requests("getEcInfo").size() == 2;
+            }
+        }, 5000));
+        AppRunner.settle();
+        assertNull(AppRunner.find(activity_, UQAlertDialogFragment.class));
     }
 
     @Test

@@ -17,12 +17,17 @@ import com.dorritor.global.R;
 import com.dorritor.global.common.UQFragmentManager;
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
+import com.dorritor.global.models.gen.NewsItem;
 import com.dorritor.global.models.gen.Start;
 import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.views.NewsTabButtonsView;
 import com.dorritor.us.catalogue.AppRunner;
 import com.dorritor.us.catalogue.MainActivity;
 import com.dorritor.us.catalogue.modules.side_menu.SideMenuListFragmentTest;
+
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * News links open the news screen: the tabbed one on the my-store tab (as the app configures it),
- * the app's news tab clearing the NEW mark, and a store's news with its store number.
+ * the app's news tab clearing the NEW mark, and a store's news with its store number; the pages
+ * list the app's news newest first and that store's news.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
@@ -57,8 +63,12 @@ public class NewsFragmentTest {
                 .findFragmentById(R.id.navigation_container);
     }
 
+    private static String page(String url) throws IOException {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     @Test
-    public void tabbedNewsOpensOnTheMyStoreTabAndTheNewsTabClearsTheNewMark() {
+    public void tabbedNewsOpensOnTheMyStoreTabAndTheNewsTabClearsTheNewMark() throws Exception {
         assertTrue(ModelManager.getInstance().getUserPreferences().isUniqloNewsNew());
         NewsFragment news = open("uniqloapp://uniqlo_news?tab_flag=1");
         WebView webView = (WebView) news.getView().findViewById(R.id.sb_webview);
@@ -76,13 +86,21 @@ public class NewsFragmentTest {
         assertEquals(start_.getUniqloNewsUrl(), shadowOf(webView).getLastLoadedUrl());
         assertEquals(NewsTabButtonsView.TAB_INDEX.UNIQLO_NEWS, tabs.getTabIndex());
         assertFalse(ModelManager.getInstance().getUserPreferences().isUniqloNewsNew());
+        String html = page(shadowOf(webView).getLastLoadedUrl());
+        int at = -1;
+        for (NewsItem item : ((NewsApiModel) ModelManager.getInstance().get(ModelKey.NEWS)).getResult().getItems()) {
+            assertTrue(item.getTitle(), html.indexOf(item.getTitle()) > at);
+            at = html.indexOf(item.getTitle());
+        }
     }
 
     @Test
-    public void storeNewsLoadsTheStoresNewsWithoutTabsAndItsLinksOpenTheirScreen() {
-        NewsFragment news = open("uniqloapp://mystore_news?store_no=1234");
+    public void storeNewsLoadsTheStoresNewsWithoutTabsAndItsLinksOpenTheirScreen() throws Exception {
+        NewsFragment news = open("uniqloapp://mystore_news?store_no=1001");
         WebView webView = (WebView) news.getView().findViewById(R.id.sb_webview);
-        assertEquals(start_.getMystoreNewsUrl() + "?store_no=1234", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(start_.getMystoreNewsUrl() + "?store_no=1001", shadowOf(webView).getLastLoadedUrl());
+        String html = page(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(html, html.matches("(?s).*Store news 1.*Store news 2.*") && !html.contains("Store news 3"));
         assertEquals(View.GONE, news.getView().findViewById(R.id.news_tabs_view).getVisibility());
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "uniqloapp://uniqlo_news"));

@@ -165,7 +165,7 @@ public class StoreLocatorSearchListFragmentTest {
         tapAndConfirm(top, R.id.store_locator_btn_add_my_store);
         assertTrue(((MyStoreModel) ModelManager.getInstance().get(ModelKey.MY_STORE)).isMyStore(1006L));
         tapAndConfirm(top, R.id.store_locator_btn_route_finder);
-        assertTrue(shadowOf(activity_).getNextStartedActivity().getDataString().contains("daddr="));
+        assertTrue(shadowOf(activity_).getNextStartedActivity().getDataString().matches("https://maps\\.google\\.com/maps\\?saddr=40\\.75.*&daddr=40\\.68.*"));
         tapAndConfirm(top, R.id.store_locator_btn_tel);
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity_).getNextStartedActivity().getAction());
     }
