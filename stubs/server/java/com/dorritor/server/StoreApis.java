@@ -32,7 +32,7 @@ public class StoreApis {
         BackendServer.route(STORE_MASTER_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                BackendServer.sendJson(exchange, BackendServer.readJson(DATA).getAsJsonObject().get("stores"));
+                BackendServer.sendJson(exchange, BackendServer.readJson(DATA, "").get("stores"));
             }
         });
         BackendServer.register("getMystoreNews", new BackendServer.Api() {
@@ -49,7 +49,7 @@ public class StoreApis {
      *         newest first.
      */
     static JsonObject mystoreNews(long storeNo) throws IOException {
-        JsonObject data = BackendServer.readJson(DATA).getAsJsonObject();
+        JsonObject data = BackendServer.readJson(DATA, "");
         String storeName = "";
         for (JsonElement e : data.getAsJsonArray("stores")) {
             if (e.getAsJsonObject().get("global_store_id").getAsLong() == storeNo) {
