@@ -51,6 +51,7 @@ public class InfomationFlowFragment extends Fragment {
     private ArrayList<TileContainer> tiles_ = new ArrayList<TileContainer>();
     private GetLayoutInfoModel layoutInfoModel_ = null;
     private GetIconInfoModel iconInfoModel_ = null;
+    private GetMystoreNewsModel myStoreNewsModel_ = null;
     private View progressBar_;
     private CustomScrollView mainFlow_ = null;
     private MainFlowAdapter flowAdapter_ = null;
@@ -86,6 +87,10 @@ public class InfomationFlowFragment extends Fragment {
                 // データ更新がきたので
                 // 画面もリロードする
                 reloadLayout();
+                // Rebuilt while resumed: the new tiles are resumed too.
+                for (TileContainer tile : tiles_) {
+                    tile.dispatchEvent(TileContainer.Event.RESUME);
+                }
             } else if (msg.what == R.id.msg_busy) {
                 configureProgressBar();
             }
@@ -211,7 +216,7 @@ public class InfomationFlowFragment extends Fragment {
     }
 
     /**
-     * Both models are fetched here. onResume and reloadLayout use them without null checks, so
+     * The models are fetched here. onResume and reloadLayout use them without null checks, so
      * they must not run before attach.
      */
     public void onAttach(Activity activity) {
@@ -220,6 +225,7 @@ public class InfomationFlowFragment extends Fragment {
         this.layoutInfoModel_ = (GetLayoutInfoModel) ModelManager.getInstance()
                 .get(ModelKey.GET_LAYOUT_INFO);
         this.iconInfoModel_ = (GetIconInfoModel) ModelManager.getInstance().get(ModelKey.GET_ICON_INFO);
+        this.myStoreNewsModel_ = (GetMystoreNewsModel) ModelManager.getInstance().get(ModelKey.MY_STORE_NEWS_REQUEST_TYPE_HOME);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -287,6 +293,7 @@ public class InfomationFlowFragment extends Fragment {
         this.logger_.log("onResume addObserver layoutObserver_");
         this.layoutInfoModel_.addObserver(layoutObserver_);
         this.iconInfoModel_.addObserver(layoutObserver_);
+        this.myStoreNewsModel_.addObserver(layoutObserver_);
 
         for (TileContainer tile : tiles_) {
             tile.dispatchEvent(TileContainer.Event.RESUME);
@@ -310,6 +317,7 @@ public class InfomationFlowFragment extends Fragment {
         }
 
         this.iconInfoModel_.deleteObserver(layoutObserver_);
+        this.myStoreNewsModel_.deleteObserver(layoutObserver_);
         // pauseのときObserverは一度外す
         this.layoutInfoModel_.deleteObserver(layoutObserver_);
 

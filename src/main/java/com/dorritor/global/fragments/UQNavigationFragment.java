@@ -65,6 +65,8 @@ public class UQNavigationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recorded before its screens' views exist: a screen may make this window the current one.
+        previousNavigation_ = UQFragmentManager.getInstance().getCurrentNavigation();
         contentView_ = (NavigationBarRootContainer) inflater.inflate(LAYOUT_ID, container, false);
         navigationBarView_ = (NavigationBarView) contentView_.findViewById(R.id.navigation_bar_view);
         titleView_ = (TextView) contentView_.findViewById(R.id.navigation_bar_title);

@@ -213,6 +213,7 @@ public class StoryManager {
             return;
         }
         UQNavigationFragment navigation = UQNavigationFragment.newInstance(FragmentFactory.getInstance(), fragment, true);
+        navigation.setNavigationTitle(getMainActivity().getString(R.string.navigation_bar_default_title));
         fm.beginTransaction()
                 .setCustomAnimations(R.anim.modal_in, 0)
                 .add(R.id.root_layout, navigation)

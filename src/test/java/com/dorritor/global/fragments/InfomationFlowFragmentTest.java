@@ -25,6 +25,7 @@ import com.dorritor.global.models.global.GetLayoutInfoModel;
 import com.dorritor.global.models.global.ImageManager;
 import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.models.global.UserSettingsModel;
+import com.dorritor.global.modules.mystore_news.GetMystoreNewsModel;
 import com.dorritor.global.tile.Tile;
 import com.dorritor.global.tile.TileBase;
 import com.dorritor.global.tile.TileContainer;
@@ -87,6 +88,7 @@ public class InfomationFlowFragmentTest {
         mm.register(ModelKey.START, start);
         mm.register(ModelKey.GET_LAYOUT_INFO, layout_);
         mm.register(ModelKey.GET_ICON_INFO, new GetIconInfoModel(images, start));
+        mm.register(ModelKey.MY_STORE_NEWS_REQUEST_TYPE_HOME, new GetMystoreNewsModel(GetMystoreNewsModel.NEWS_TYPE_HOME));
 
         TileFactory.newInstance().register(GetLayoutInfoModel.GadgetId.NEWS.getGadgetId(), new Tile.Creator() {
             private int typeId_;

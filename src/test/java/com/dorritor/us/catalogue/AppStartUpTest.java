@@ -141,6 +141,10 @@ public class AppStartUpTest {
         open(main, "https://evil.example/sale");
         open(main, "uniqloapp://web?url=" + Uri.encode("https://evil.example/") + "&title=x");
         assertNull(AppRunner.find(main.get(), WebFragment.class));
+        // a browser's link to the store's site reaches the app
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.fashionstore.example/sale"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), app_.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         open(main, "https://www.fashionstore.example/sale");
         assertNotNull(AppRunner.find(main.get(), WebFragment.class));
     }

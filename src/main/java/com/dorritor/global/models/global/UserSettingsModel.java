@@ -21,6 +21,7 @@ public class UserSettingsModel extends Observable {
     private static final String KEY_DISPLAY_USER_ID = "display_user_id";
     private static final String KEY_INIT_STATE = "init_state";
     private static final String KEY_USER_REGISTRATION_FINISHED = "user_registration_finished";
+    private static final String KEY_MY_STORE_AUTO_REGISTRATION_DONE = "my_store_auto_registration_done";
     private static final String KEY_TUTORIAL_SEEN = "tutorial_seen";
     private static final String KEY_CHIRASHI_NEW = "chirashi_new";
     private static final String KEY_AR_CAMERA_GUIDE_SEEN = "ar_camera_guide_seen";
@@ -129,6 +130,14 @@ public class UserSettingsModel extends Observable {
 
     public void setUserRegistrationFinished(boolean finished, Editor editor) {
         editor.editor_.putBoolean(KEY_USER_REGISTRATION_FINISHED, finished);
+    }
+
+    public boolean isMyStoreAutoRegistrationDone() {
+        return pref_.getBoolean(KEY_MY_STORE_AUTO_REGISTRATION_DONE, false);
+    }
+
+    public void setMyStoreAutoRegistrationDone(boolean done, Editor editor) {
+        editor.editor_.putBoolean(KEY_MY_STORE_AUTO_REGISTRATION_DONE, done);
     }
 
     public boolean isTutorialSeen() {

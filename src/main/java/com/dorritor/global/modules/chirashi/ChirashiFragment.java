@@ -18,9 +18,11 @@ import com.dorritor.global.fragments.FragmentFactory;
 import com.dorritor.global.fragments.UQFragment;
 import com.dorritor.global.models.DateTimeHandler;
 import com.dorritor.global.models.ModelKey;
+import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.ModelStore;
 import com.dorritor.global.models.gen.ChirashiItem;
 import com.dorritor.global.models.global.ImageManager;
+import com.dorritor.global.models.global.UserSettingsModel;
 
 import java.io.File;
 import java.util.Observable;
@@ -126,6 +128,13 @@ public class ChirashiFragment extends UQFragment {
             return;
         }
         errorView_.setVisibility(View.GONE);
+        // The flyer is seen: the tile's NEW mark goes off.
+        final UserSettingsModel pref = ModelManager.getInstance().getUserPreferences();
+        if (pref.isChirashiNew()) {
+            final UserSettingsModel.Editor editor = pref.edit();
+            pref.setChirashiNew(false, editor);
+            editor.commit();
+        }
         final String[] weekArray = getResources().getStringArray(ChirashiModule.ResourceConfig.chirashi_week_list);
         final String dateFormat = getString(ChirashiModule.ResourceConfig.chirashi_date_format);
         final String period = String.format(getString(ChirashiModule.ResourceConfig.chirashi_title_format),

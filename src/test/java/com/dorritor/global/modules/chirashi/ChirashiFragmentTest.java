@@ -1,5 +1,6 @@
 package com.dorritor.global.modules.chirashi;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorritor.global.R;
 import com.dorritor.global.models.ModelKey;
+import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.ModelStore;
 import com.dorritor.global.models.gen.ChirashiItem;
 import com.dorritor.global.models.global.ImageManager;
@@ -88,8 +90,12 @@ public class ChirashiFragmentTest {
 
     @Test
     public void flipButtonTurnsTheFlyerOver() throws Exception {
-        WebFragmentTest.findView(activity_.getWindow().getDecorView(), ChirashiTileView.class).performClick();
+        final ChirashiTileView tile = WebFragmentTest.findView(activity_.getWindow().getDecorView(), ChirashiTileView.class);
+        assertTrue(tile.isNewMarkRight());
+        tile.performClick();
         assertTrue(runUntil(shows(FRONT), 10000));
+        // the flyer seen, its NEW mark goes off
+        assertFalse(ModelManager.getInstance().getUserPreferences().isChirashiNew());
         final String period = ((TextView) activity_.findViewById(R.id.message)).getText().toString();
         assertTrue(period, period.matches("[A-Z][a-z]{2} \\d{1,2} \\(Fri\\) - [A-Z][a-z]{2} \\d{1,2} \\(Thu\\)"));
 

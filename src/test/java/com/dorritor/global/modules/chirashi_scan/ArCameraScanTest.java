@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -99,6 +100,7 @@ public class ArCameraScanTest {
         assertTrue(runUntil(resumed(ArCameraGuideFragment.class), 5000));
         main_.get().findViewById(R.id.next_button).performClick();
         assertTrue(runUntil(resumed(ArCameraMenuFragment.class), 10000));
+        assertTrue(wordsShow(main_.get().findViewById(R.id.s_button_ar_scan)));
         assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath(
                 RuntimeEnvironment.getApplication().getString(R.string.ar_camera_track_file_name)).isFile());
         main_.get().findViewById(R.id.s_button_ar_scan).performClick();
@@ -110,6 +112,14 @@ public class ArCameraScanTest {
         }, 500);
         // a marker the tracking file does not hold is not recognised
         assertFalse(MetaioSDK.simulateTracking(9, true));
+    }
+
+    /** @return whether the menu row draws its words inside itself. */
+    private static boolean wordsShow(View row) {
+        final Canvas canvas = new Canvas();
+        row.draw(canvas);
+        final float y = shadowOf(canvas).getDrawnTextEvent(0).y;
+        return y > 0 && y <= row.getHeight();
     }
 
     /** Holds the marker before the camera for 2 s and runs until something opened. */
@@ -167,11 +177,18 @@ public class ArCameraScanTest {
             }
         };
         hold(2, shown);
-        // Back closes it; the marker shown again brings it back
+        // Back closes it; marker 3 has no product: no price nor reviews
         popup[0].onBackPressed();
         AppRunner.settle();
         assertFalse(shown.call());
         assertTrue(MetaioSDK.simulateTracking(2, false));
+        hold(3, shown);
+        assertEquals("", ((TextView) popup[0].findViewById(R.id.ar_camera_goods_price)).getText().toString());
+        assertEquals("", ((TextView) popup[0].findViewById(R.id.ar_camera_goods_review)).getText().toString());
+        popup[0].onBackPressed();
+        AppRunner.settle();
+        assertTrue(MetaioSDK.simulateTracking(3, false));
+        // marker 2 shown again brings its popup back
         hold(2, shown);
         assertEquals("Ultra Light Down Jacket", ((TextView) popup[0].findViewById(R.id.ar_camera_goods_name)).getText().toString());
         assertEquals("$69.90", ((TextView) popup[0].findViewById(R.id.ar_camera_goods_price)).getText().toString());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dorritor.global.R;
 import com.dorritor.global.common.UQFragmentManager;
+import com.dorritor.global.fragments.UQNavigationFragment;
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.gen.Start;
@@ -76,6 +77,12 @@ public class NewsFragmentTest {
         assertEquals(start_.getUniqloNewsUrl(), shadowOf(webView).getLastLoadedUrl());
         assertEquals(NewsTabButtonsView.TAB_INDEX.UNIQLO_NEWS, tabs.getTabIndex());
         assertFalse(ModelManager.getInstance().getUserPreferences().isUniqloNewsNew());
+
+        // closing the window gives the front back to the main screen's window
+        news.getParentFragment().getView().findViewById(R.id.navigation_bar_icon_close).performClick();
+        AppRunner.settle();
+        UQNavigationFragment front = UQFragmentManager.getInstance().getCurrentNavigation();
+        assertTrue(front != null && !front.isModal());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.modules.generic_webview.WebFragmentTest;
 import com.dorritor.us.catalogue.AppRunner;
+import com.dorritor.us.catalogue.MainActivity;
 import com.dorritor.us.catalogue.modules.side_menu.SideMenuListFragmentTest;
 
 import java.util.concurrent.Callable;
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The news tile of the main screen: NEW mark while the start-up's news are unread, the newest
@@ -27,7 +29,11 @@ public class NewsTileTest {
 
     @Test
     public void newsTileShowsTheNewMarkAndThePictureAndOpensTheNews() throws Exception {
-        FragmentActivity activity = SideMenuListFragmentTest.mainScreen().get();
+        ActivityController<MainActivity> main = SideMenuListFragmentTest.mainScreen();
+        // back in the app: the icon answer rebuilds the tiles of the resumed main screen
+        main.pause().stop().start().resume();
+        AppRunner.settle();
+        FragmentActivity activity = main.get();
         final NewsApiModel news = ModelManager.getInstance().get(ModelKey.NEWS);
         final NewsTextTileView view = WebFragmentTest.findView(activity.getWindow().getDecorView(), NewsTextTileView.class);
         assertTrue(AppRunner.until(new Callable<Boolean>() {

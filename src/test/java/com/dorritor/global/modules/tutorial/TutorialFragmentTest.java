@@ -24,6 +24,7 @@ import com.dorritor.global.models.global.GetLayoutInfoModel;
 import com.dorritor.global.models.global.ImageManager;
 import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.models.global.UserSettingsModel;
+import com.dorritor.global.modules.mystore_news.GetMystoreNewsModel;
 import com.dorritor.global.story.FutureStory;
 import com.dorritor.global.story.StoryHookManager;
 import com.dorritor.global.story.StoryManager;
@@ -67,6 +68,7 @@ public class TutorialFragmentTest {
         mm.register(ModelKey.START, start);
         mm.register(ModelKey.GET_LAYOUT_INFO, new GetLayoutInfoModel());
         mm.register(ModelKey.GET_ICON_INFO, new GetIconInfoModel(images, start));
+        mm.register(ModelKey.MY_STORE_NEWS_REQUEST_TYPE_HOME, new GetMystoreNewsModel(GetMystoreNewsModel.NEWS_TYPE_HOME));
 
         activity_ = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity_.setContentView(R.layout.main);

@@ -107,6 +107,11 @@ public class ARPopupDialogModel extends ModelBase {
 
     public void doStart(ARMarkerInfoItem markerInfoItem) {
         markerInfoItem_ = markerInfoItem;
+        // A new marker shows none of the last one's price, reviews or thumbnail.
+        price_ = null;
+        reviewAvg_ = null;
+        reviewCount_ = 0;
+        thumbnail_ = null;
         start();
 
     }

@@ -8,6 +8,7 @@ import com.dorritor.global.R;
 import com.dorritor.global.common.CustomLocationManager;
 import com.dorritor.global.models.ModelBase;
 import com.dorritor.global.models.gen.StoreMasterItem;
+import com.dorritor.global.models.global.UserSettingsModel;
 import com.dorritor.global.modules.store_locator.StoreLocatorModel;
 import com.dorritor.global.modules.store_locator.my_store.fsm.MyStoreAutomaticRegistrationAction;
 import com.dorritor.global.modules.store_locator.my_store.fsm.MyStoreAutomaticRegistrationFsm;
@@ -233,6 +234,19 @@ public class MyStoreAutoRegistrationModel extends ModelBase implements UserRegis
                     }
                 });
             }
+        }
+
+        @Override
+        public boolean isAutoRegistrationDone() {
+            return getManager().getUserPreferences().isMyStoreAutoRegistrationDone();
+        }
+
+        @Override
+        public void setAutoRegistrationDone() {
+            final UserSettingsModel pref = getManager().getUserPreferences();
+            final UserSettingsModel.Editor editor = pref.edit();
+            pref.setMyStoreAutoRegistrationDone(true, editor);
+            editor.commit();
         }
     }
 

@@ -18,8 +18,10 @@ import com.dorritor.global.R;
 import com.dorritor.global.common.CustomLocationManager;
 import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
 import com.dorritor.global.models.ModelKey;
+import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.ModelStore;
 import com.dorritor.global.models.gen.StoreMasterItem;
+import com.dorritor.global.modules.store_locator.StoreLocatorModel;
 import com.dorritor.us.catalogue.AppRunner;
 import com.dorritor.us.catalogue.MainActivity;
 
@@ -40,8 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * After the app's start-up, the five stores nearest to the user's location fix become my stores
- * and, once the main screen is up, the pop-up tells it; without a fix the timeout does it with
- * the last position.
+ * and, once the main screen is up, the pop-up tells it (once per installation); without a fix the
+ * timeout does it with the last position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyStoreAutoRegistrationModelTest {
@@ -115,6 +117,19 @@ public class MyStoreAutoRegistrationModelTest {
         dialog.getView().findViewById(R.id.btn_ok).performClick();
         AppRunner.settle();
         assertNull(AppRunner.find(main.get(), UQAlertDialogFragment.class));
+
+        // The user keeps one store; the next start, in a new process (a new model), registers none.
+        MyStoreModel myStore = ModelStore.get(ModelKey.MY_STORE);
+        for (Long id : ids.subList(1, 5)) {
+            myStore.asyncDelete(id);
+        }
+        ModelManager.getInstance().register(ModelKey.USER_REGISTRATION,
+                new MyStoreAutoRegistrationModel((StoreLocatorModel) ModelStore.get(ModelKey.STORE_LOCATOR), myStore));
+        main.pause().stop().destroy();
+        MainActivity next = launch().get();
+        shadowOf(locations_).simulateLocation(fix);
+        assertNull(popUp(next));
+        assertEquals(ids.subList(0, 1), myStoreIds());
     }
 
     @Test

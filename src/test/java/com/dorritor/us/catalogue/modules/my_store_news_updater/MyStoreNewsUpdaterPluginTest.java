@@ -141,8 +141,7 @@ public class MyStoreNewsUpdaterPluginTest {
         BackendServer.Recorded homeCall = "home".equals(calls.get(0).params.get("news_type").getAsString())
                 ? calls.get(0) : calls.get(1);
         assertEquals(1001L, homeCall.params.get("store_no").getAsLong());
-        // The page shows the news it had when it was built: the one of the former start.
-        main.pause().stop().start().resume();
+        // The main screen rebuilds when the news arrives.
         assertTrue(AppRunner.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {

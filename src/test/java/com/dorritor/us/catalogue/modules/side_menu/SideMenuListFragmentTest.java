@@ -91,6 +91,9 @@ public class SideMenuListFragmentTest {
             assertEquals(row + 1, opened.size());
             assertTrue(UQFragmentManager.getInstance().getCurrentNavigation().isModal());
             assertNull(sideMenu());
+            // with a title
+            assertTrue(labels.get(row), ((TextView) UQFragmentManager.getInstance().getCurrentNavigation().getView()
+                    .findViewById(R.id.navigation_bar_title)).getText().length() > 0);
         }
         String base = "http://127.0.0.1:" + port;
         String enc = Uri.encode(base);

@@ -23,4 +23,8 @@ public interface MyStoreAutomaticRegistrationAction {
     void setMyStoreRegistered(boolean myStoreAutoRegistrationCompleted);
 
     void checkUserInserted();
+
+    boolean isAutoRegistrationDone();
+
+    void setAutoRegistrationDone();
 }

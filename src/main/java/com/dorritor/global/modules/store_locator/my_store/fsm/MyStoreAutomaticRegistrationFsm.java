@@ -10,7 +10,8 @@ import statemap.State;
  * timer's timeout. A user who begins inserting the user info (insertUserInfo) while a location is
  * awaited is waited for in WAITING_USER_INFO until finishInsertUserInfo. SEARCHING registers the
  * stores found (REGISTERING) and COMPLETED shows the pop-up. Forbidding GPS use while asked or
- * while waiting for a location completes without registering.
+ * while waiting for a location completes without registering. COMPLETED is kept in the settings:
+ * on later starts INITIALIZING goes straight to it (once per installation).
  * Events a state does not define are ignored: locations and user info inserts arrive at any time.
  */
 public class MyStoreAutomaticRegistrationFsm extends FSMContext {
@@ -166,11 +167,16 @@ public class MyStoreAutomaticRegistrationFsm extends FSMContext {
         }
 
         /**
-         * With a location the stores are searched at once; otherwise it waits for one.
+         * Done on a former start: completes at once. With a location the stores are searched at
+         * once; otherwise it waits for one.
          */
         protected void finishInitSequence(MyStoreAutomaticRegistrationFsm context) {
             final MyStoreAutomaticRegistrationAction ctxt = context.getOwner();
-            if (ctxt.isLocationAvailable()) {
+            if (ctxt.isAutoRegistrationDone()) {
+                context.getState().Exit(context);
+                context.setState(MyStoreAutomaticRegistrationStateMap.COMPLETED);
+                context.getState().Entry(context);
+            } else if (ctxt.isLocationAvailable()) {
                 context.getState().Exit(context);
                 context.setState(MyStoreAutomaticRegistrationStateMap.SEARCHING);
                 context.getState().Entry(context);
@@ -182,9 +188,16 @@ public class MyStoreAutomaticRegistrationFsm extends FSMContext {
         }
 
         protected void finishInitSequenceAndRequireGps(MyStoreAutomaticRegistrationFsm context) {
-            context.getState().Exit(context);
-            context.setState(MyStoreAutomaticRegistrationStateMap.WAITING_GPS_PERMISSION);
-            context.getState().Entry(context);
+            final MyStoreAutomaticRegistrationAction ctxt = context.getOwner();
+            if (ctxt.isAutoRegistrationDone()) {
+                context.getState().Exit(context);
+                context.setState(MyStoreAutomaticRegistrationStateMap.COMPLETED);
+                context.getState().Entry(context);
+            } else {
+                context.getState().Exit(context);
+                context.setState(MyStoreAutomaticRegistrationStateMap.WAITING_GPS_PERMISSION);
+                context.getState().Entry(context);
+            }
         }
 
         /**
@@ -405,11 +418,17 @@ public class MyStoreAutomaticRegistrationFsm extends FSMContext {
     }
 
     /**
-     * Final: every event is ignored.
+     * Final: every event is ignored. Its Entry records it in the settings, so that the registration
+     * runs once per installation.
      */
     private final static class MyStoreAutomaticRegistrationStateMap_COMPLETED extends MyStoreAutomaticRegistrationStateMap_Default {
         private MyStoreAutomaticRegistrationStateMap_COMPLETED(String name, int id) {
             super(name, id);
+        }
+
+        protected void Entry(MyStoreAutomaticRegistrationFsm context) {
+            final MyStoreAutomaticRegistrationAction ctxt = context.getOwner();
+            ctxt.setAutoRegistrationDone();
         }
 
         protected void receiveLocation(MyStoreAutomaticRegistrationFsm context) {

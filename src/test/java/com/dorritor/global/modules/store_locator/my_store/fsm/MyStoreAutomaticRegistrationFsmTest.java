@@ -34,6 +34,8 @@ public class MyStoreAutomaticRegistrationFsmTest {
             public boolean storesExists() { return storesExist_; }
             public void setMyStoreRegistered(boolean b) { registered_ = b; }
             public void checkUserInserted() { calls_.add("checkUserInserted"); }
+            public boolean isAutoRegistrationDone() { return false; }
+            public void setAutoRegistrationDone() { }
         });
         fsm_.enterStartState();
     }
