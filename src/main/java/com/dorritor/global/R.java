@@ -156,6 +156,7 @@ public final class R {
         public static final int error_network = 2131231054;
         public static final int external_app_nav_dialog_cancel = 2131231057;
         public static final int external_app_nav_dialog_ok = 2131231056;
+        public static final int alert_dialog_ut_camera_message = 2131231115;
         public static final int external_app_nav_dialog_text = 2131231055;
         public static final int news_initial_page_url = 2131231059;
         public static final int webview_no_title = 2131231060;

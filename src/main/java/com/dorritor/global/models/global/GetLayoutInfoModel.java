@@ -36,7 +36,9 @@ public class GetLayoutInfoModel extends ModelBase {
         CHIRASHI(6),
         UNIQLO_CALENDAR(7),
         IMAGE_LINK_WIDE(8),
-        STORE_LOCATOR(9);
+        STORE_LOCATOR(9),
+        STORES_SLIDE_SHOW(10),
+        UT_CAMERA(11);
 
         private final int apiId_;
 

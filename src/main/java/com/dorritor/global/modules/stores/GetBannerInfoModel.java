@@ -20,6 +20,11 @@ public class GetBannerInfoModel extends ModelBase {
 
     private GetBannerInfo result_;
 
+    /** @return the latest answer, null until the first one. */
+    public GetBannerInfo getResult() {
+        return result_;
+    }
+
     @Override
     public void startRequest() throws IOException, JSONException {
         if (isBusy()) {

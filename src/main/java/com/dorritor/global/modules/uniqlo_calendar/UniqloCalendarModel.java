@@ -14,15 +14,17 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.apache.http.client.methods.HttpGet;
+import org.json.JSONObject;
 
 /**
  * Asks the weather API for the weather at a location, at most once a calendar day: the day of the
- * last answer is kept in the preferences. The answer is notified as msg_item.
+ * last answer and its weather id are kept in the preferences. The answer is notified as msg_item.
  */
 public class UniqloCalendarModel extends ModelBase {
 
     private static final String PREF_NAME = "uniqlo-calendar";
     private static final String PREF_LAST_DATE = "last_request_date";
+    private static final String PREF_WEATHER_ID = "weather_id";
 
     private final SharedPreferences pref_;
     private AsyncWeatherApiClient client_;
@@ -34,6 +36,11 @@ public class UniqloCalendarModel extends ModelBase {
     /** @return true when no answer has been had today. */
     public boolean isNeesRequestFromLastDate() {
         return !today().equals(pref_.getString(PREF_LAST_DATE, null));
+    }
+
+    /** @return the weather id of the latest answer, -1 before the first. */
+    public int getWeatherId() {
+        return pref_.getInt(PREF_WEATHER_ID, -1);
     }
 
     public void startRequest(float lat, float lon) {
@@ -55,7 +62,8 @@ public class UniqloCalendarModel extends ModelBase {
                     notifyMessage(R.id.msg_error, status);
                     return;
                 }
-                pref_.edit().putString(PREF_LAST_DATE, today()).commit();
+                pref_.edit().putString(PREF_LAST_DATE, today())
+                        .putInt(PREF_WEATHER_ID, ((JSONObject) extra).optInt("weather_id", -1)).commit();
                 notifyMessage(R.id.msg_item, extra);
             }
         });

@@ -10,8 +10,11 @@ import com.dorritor.server.BackendServer;
 import com.dorritor.us.catalogue.AppRunner;
 import com.dorritor.us.catalogue.MainActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -42,7 +45,8 @@ public class UniqloCalendarTest {
 
         // the next day: the last answer is a day old
         app.getSharedPreferences("uniqlo-calendar", Context.MODE_PRIVATE).edit()
-                .putString("last_request_date", "20261214").commit();
+                .putString("last_request_date", new SimpleDateFormat("yyyyMMdd", Locale.US)
+                        .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L))).commit();
         main.pause().stop().restart().start().resume();
         waitForWeatherRequests(server, 2);
         assertEquals(2, weatherRequests(server).size());
