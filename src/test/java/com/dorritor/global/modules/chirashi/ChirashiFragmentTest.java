@@ -91,7 +91,7 @@ public class ChirashiFragmentTest {
     @Test
     public void flipButtonTurnsTheFlyerOver() throws Exception {
         final ChirashiTileView tile = WebFragmentTest.findView(activity_.getWindow().getDecorView(), ChirashiTileView.class);
-        assertTrue(tile.isNewMarkRight());
+        assertTrue(ModelManager.getInstance().getUserPreferences().isChirashiNew());
         tile.performClick();
         assertTrue(runUntil(shows(FRONT), 10000));
         // the flyer seen, its NEW mark goes off
