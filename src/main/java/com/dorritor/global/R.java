@@ -121,6 +121,7 @@ public final class R {
         public static final int barcode_menu_title = 2131231282;
         public static final int alert_dialog_cancel = 2131231014;
         public static final int alert_dialog_ok = 2131231015;
+        public static final int geolocation_permission_prompt = 2131231291;
         public static final int alert_three_button_dialog_message = 2131231018;
         public static final int auth_client_needs_enabling_title = 2131231009;
         public static final int auth_client_needs_installation_title = 2131231010;

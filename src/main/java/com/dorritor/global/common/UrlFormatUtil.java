@@ -55,12 +55,13 @@ public class UrlFormatUtil {
             }
 
             Uri currentUri = Uri.parse(currentUrl);
-            // The URL is rebuilt from scheme, authority and path. Parameters come from HashMap
-            // iteration, so their order can differ from the input.
+            // The URL is rebuilt from scheme, authority, path and fragment. Parameters come from
+            // HashMap iteration, so their order can differ from the input.
             Uri.Builder modifiedUrl = new Uri.Builder()
                     .scheme(currentUri.getScheme())
                     .authority(currentUri.getAuthority())
-                    .path(currentUri.getPath());
+                    .path(currentUri.getPath())
+                    .encodedFragment(currentUri.getEncodedFragment());
 
             Iterator<Map.Entry<String, String>> iterator = paramMap.entrySet().iterator();
             while (iterator.hasNext()) {

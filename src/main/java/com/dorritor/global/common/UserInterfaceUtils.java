@@ -1,12 +1,16 @@
 package com.dorritor.global.common;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
+import com.dorritor.global.R;
 import com.dorritor.global.fragments.DisableMultiTouchPreventation;
 
 /**
@@ -48,5 +52,24 @@ public class UserInterfaceUtils {
         }
         webView.removeAllViews();
         webView.destroy();
+    }
+
+    /**
+     * Asks the user whether a web page's origin may use the device location, and hands the answer
+     * to the callback without keeping it.
+     */
+    public static void promptGeolocationPermission(Context context, final String origin, final GeolocationPermissions.Callback callback) {
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+            }
+        };
+        new AlertDialog.Builder(context)
+                .setMessage(context.getString(R.string.geolocation_permission_prompt, origin))
+                .setPositiveButton(R.string.alert_dialog_ok, answer)
+                .setNegativeButton(R.string.alert_dialog_cancel, answer)
+                .setCancelable(false)
+                .show();
     }
 }

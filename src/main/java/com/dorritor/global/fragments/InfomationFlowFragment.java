@@ -87,9 +87,12 @@ public class InfomationFlowFragment extends Fragment {
                 // データ更新がきたので
                 // 画面もリロードする
                 reloadLayout();
-                // Rebuilt while resumed: the new tiles are resumed too.
+                // Rebuilt while resumed: the new tiles are resumed, and animated on the shown page.
                 for (TileContainer tile : tiles_) {
                     tile.dispatchEvent(TileContainer.Event.RESUME);
+                    if (animateChildren_) {
+                        tile.dispatchEvent(TileContainer.Event.START_ANIMATION);
+                    }
                 }
             } else if (msg.what == R.id.msg_busy) {
                 configureProgressBar();

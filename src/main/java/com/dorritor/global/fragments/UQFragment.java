@@ -61,6 +61,15 @@ public abstract class UQFragment extends PluggableFragmentBase implements Plugga
 	public View getView() {
 		return mOriginalView;
 	}
+
+	/**
+	 * Drops the unwrapped view, so getView() returns null once the view is destroyed.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mOriginalView = null;
+	}
 	
 	/**
 	 * Runs after super has notified the manager observers and the plugins of attach.

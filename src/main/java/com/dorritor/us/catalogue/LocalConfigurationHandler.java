@@ -78,7 +78,11 @@ public class LocalConfigurationHandler implements GlobalConfig.LocalConfiguratio
 			if (url.startsWith("market:")) {
 				final Uri schemaUri = Uri.parse(url);
 				final Intent intent = new Intent(Intent.ACTION_VIEW, schemaUri);
-				StoryManager.getInstance().openExternalApp(intent);
+				try {
+					StoryManager.getInstance().openExternalApp(intent);
+				} catch (ActivityNotFoundException ex) {
+					ex.printStackTrace();
+				}
 				result = true;
 			} else {
 				try {

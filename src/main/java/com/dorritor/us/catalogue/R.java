@@ -1232,6 +1232,7 @@ public final class R {
         public static final int barcode_scan_input_button = 0x7f080238;
         public static final int barcode_history_empty_text = 0x7f080239;
         public static final int barcode_input_submit = 0x7f08023a;
+        public static final int geolocation_permission_prompt = 0x7f08023b;
         public static final int metaioSDKSignature = 0x7f080000;
         public static final int BTN_ACCEPT = 0x7f080001;
         public static final int BTN_ADD = 0x7f080002;

@@ -142,7 +142,7 @@ public class UniqloApplication extends UniqloApplicationBase {
 
             // Uniqlo Calendar
             {
-                UniqloCalendarModule uniqlo_calendar_module = new UniqloCalendarModule(Locale.JAPAN,
+                UniqloCalendarModule uniqlo_calendar_module = new UniqloCalendarModule(Locale.US,
                                                                                        R.array.uniqlo_calendar_name,
                                                                                        R.array.uniqlo_calendar_weather_id,
                                                                                        R.array.uniqlo_calendar_drawables,

@@ -23,12 +23,13 @@ public class UrlFormatUtilTest {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("store", "42");
         params.put("lang", "en");
-        Uri result = Uri.parse(UrlFormatUtil.replaceOrAddParamForUrl("https://shop.example/news?store=1&tab=2", params));
+        Uri result = Uri.parse(UrlFormatUtil.replaceOrAddParamForUrl("https://shop.example/news?store=1&tab=2#top", params));
         assertEquals("shop.example", result.getHost());
         assertEquals("/news", result.getPath());
         assertEquals("42", result.getQueryParameter("store"));
         assertEquals("2", result.getQueryParameter("tab"));
         assertEquals("en", result.getQueryParameter("lang"));
+        assertEquals("top", result.getFragment());
         // the caller's map keeps only the keys that were not in the URL
         assertEquals(1, params.size());
         assertTrue(params.containsKey("lang"));

@@ -88,7 +88,7 @@ public class MainScreenTilesTest {
 
     @Test
     public void calendarShowsTodayAndTheWeatherThereAndOpensTheCalendarPage() throws Exception {
-        String today = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.JAPAN).format(new Date());
+        String today = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US).format(new Date());
         TextView calendar = findText(mainScreen(), today);
         // the stand-in's weather at 40.758 N is cloudy (200)
         assertTrue(AppRunner.until(() -> calendar.getText().toString().equals(today + "\nCloudy\nLayer up with a knit"), 5000));

@@ -292,8 +292,8 @@ public class NavigationBarRootContainer extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         //layout the content
         if (navigationContainerShrunken_) {
-            // Shrunken content starts 88 design units down, scaled to the current width.
-            int top = (int) (88 * scale_);
+            // Shrunken content starts below the bar, at the scaled navigation bar height.
+            int top = getNavigationBarHeight();
             navigationContainer_.layout(
                     0,
                     top,

@@ -47,6 +47,10 @@ public class GenericWebviewModule implements Module {
 
                     Uri uri = Uri.parse(url);
                     final String paramUrl = uri.getQueryParameter("url");
+                    if (paramUrl == null) {
+                        // A link without a url opens nothing.
+                        return fragment;
+                    }
                     String paramTitle = uri.getQueryParameter("title");
                     String paramDisableToolbar = uri.getQueryParameter("disable_toolbar");
                     final boolean shouldLaunchBrowser = shouldLaunchBrowser(paramUrl);

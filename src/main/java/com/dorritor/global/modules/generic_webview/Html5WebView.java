@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.dorritor.global.common.DebugLogger;
+import com.dorritor.global.common.UserInterfaceUtils;
 
 import java.lang.reflect.Field;
 
@@ -162,6 +163,8 @@ public class Html5WebView extends WebView {
             nameField.set(webSetting, false);
         } catch (Exception e) {
             e.printStackTrace();
+            // Without the field, pinch zoom stays and the on-screen zoom controls are hidden.
+            webSetting.setDisplayZoomControls(false);
         }
         enableJavaScriptPlugins(webSetting);
         webSetting.setDomStorageEnabled(true);
@@ -456,8 +459,8 @@ public class Html5WebView extends WebView {
          * android.webkit.GeolocationPermissions.Callback)
          */
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            // Allow all geolocation requests in mobile application.
-            callback.invoke(origin, true, false);
+            // The user decides for each request.
+            UserInterfaceUtils.promptGeolocationPermission(getContext(), origin, callback);
         }
 
         /**

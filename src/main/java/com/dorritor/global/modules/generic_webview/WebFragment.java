@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -139,7 +140,10 @@ public class WebFragment extends UQFragment{
 
         contentsView_ = (Html5WebViewWithUI)view.findViewById(webViewResourceId_);
         Html5WebView webView = contentsView_.getWebView();
-        webView.addJavascriptInterface(this, "activity");
+        // Only from API 17 on are page scripts limited to the @JavascriptInterface methods.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this, "activity");
+        }
         webView.setVerticalScrollbarOverlay(true);
 
         webView.setWebViewClient(webViewClientEx_);
@@ -213,7 +217,6 @@ public class WebFragment extends UQFragment{
             Html5WebView webView = contentsView_.getWebView();
             webView.setVideoPlayingListener(null);
             contentsView_.destroy();
-            videoPlayingListener = null;
             contentsView_ = null;
         }
         super.onDestroyView();
@@ -439,7 +442,7 @@ public class WebFragment extends UQFragment{
             String ecDomain = startModel.getResult().getEcDomain();
             if (ecDomain != null && !"".equals(ecDomain)) {
                 Uri uri = Uri.parse(url);
-                if (uri.getHost() != null && uri.getHost().endsWith(ecDomain) && uri.getPath() != null && uri.getPath().startsWith(
+                if (uri.getHost() != null && (uri.getHost().equals(ecDomain) || uri.getHost().endsWith("." + ecDomain)) && uri.getPath() != null && uri.getPath().startsWith(
                         ecMemberCookiePath_)) {
                     String cookie = CookieManager.getInstance().getCookie(url);
                     if (cookie != null) {

@@ -128,7 +128,7 @@ public class WebViewUIView extends View {
         shadowRect_.left = 0;
         shadowRect_.top = 0;
         shadowRect_.right = getMeasuredWidth();
-        shadowRect_.bottom = (int)(shadowRect_.top + ratio_ * BUTTONS_HEIGHT);
+        shadowRect_.bottom = (int)(shadowRect_.top + ratio_ * SHADOW_HEIGHT);
 
         btn1Rect_.left = 0;
         btn1Rect_.top = (int)(ratio_ * SHADOW_HEIGHT);
@@ -222,7 +222,7 @@ public class WebViewUIView extends View {
     	float x = event.getX();
     	float y = event.getY();
     	
-    	if (act == MotionEvent.ACTION_MOVE) {
+    	if (act == MotionEvent.ACTION_DOWN || act == MotionEvent.ACTION_MOVE) {
     		resetStates();
     		
     		// Hit testing uses x alone, in button-wide bands. The last band also takes anything
@@ -239,6 +239,8 @@ public class WebViewUIView extends View {
     			}
     		}
     	
+    	} else if (act == MotionEvent.ACTION_CANCEL) {
+    		resetStates();
     	} else  if (act == MotionEvent.ACTION_UP) {
     		resetStates();
 

@@ -2,6 +2,7 @@ package com.dorritor.global.modules.news;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -132,7 +133,10 @@ public class NewsFragment extends UQFragment {
 		ws.setLoadWithOverviewMode(true);
 		ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 
-		webview.addJavascriptInterface(this, "activity");
+		// Only from API 17 on are page scripts limited to the @JavascriptInterface methods.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webview.addJavascriptInterface(this, "activity");
+		}
 
 		newsTabButtons
 				.setOnclickButtonUniqloNewsEventListener(new NewsTabButtonsView.OnClickButtonEventListener() {
@@ -173,7 +177,7 @@ public class NewsFragment extends UQFragment {
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			UserInterfaceUtils.promptGeolocationPermission(getActivity(), origin, callback);
 		}
 	}
 

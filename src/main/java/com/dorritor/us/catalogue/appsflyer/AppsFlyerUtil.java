@@ -17,15 +17,15 @@ public class AppsFlyerUtil {
 	}
 
 	/**
-	 * Sets the dev key only while the stored flag is not BOOTED, but sends tracking on every call.
+	 * Sets the dev key and sends tracking on every call; the stored flag marks the first launch.
 	 */
 	public static void initialized(Context ctx) {
 
-		// Register the dev key once, on the first launch
-		if (!isPrefAppsFlyerInitialized(ctx)) {
+		// The SDK keeps the dev key in memory only, so each process sets it
+		String key = ctx.getString(R.string.appsflyer_dev_key);
+		AppsFlyerLib.setAppsFlyerKey(key);
 
-			String key = ctx.getString(R.string.appsflyer_dev_key);
-			AppsFlyerLib.setAppsFlyerKey(key);
+		if (!isPrefAppsFlyerInitialized(ctx)) {
 
 			// commit() writes synchronously, so the flag is saved before tracking is sent.
 			setPrefAppsFlyerState(ctx, true);

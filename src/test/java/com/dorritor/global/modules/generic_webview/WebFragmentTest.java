@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -28,7 +29,10 @@ import android.widget.TextView;
 import com.dorritor.global.R;
 import com.dorritor.global.common.UQFragmentManager;
 import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
+import com.dorritor.global.common.navigation_bar.NavigationBarRootContainer;
+import com.dorritor.global.fragments.FragmentFactory;
 import com.dorritor.global.fragments.UQNavigationFragment;
+import com.dorritor.global.story.StoryManager;
 import com.dorritor.server.BackendServer;
 import com.dorritor.us.catalogue.AppRunner;
 import com.dorritor.us.catalogue.MainActivity;
@@ -114,6 +118,42 @@ public class WebFragmentTest {
     }
 
     @Test
+    public void webLinkWithoutAUrlOpensNothing() {
+        main_.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("uniqloapp://web?title=News")));
+        AppRunner.settle();
+        assertNull(AppRunner.find(activity_, WebFragment.class));
+    }
+
+    @Test
+    public void pageAsksTheUserBeforeItGetsTheLocation() {
+        openLink(SITE + "stores.html", "&title=Stores");
+        final Boolean[] allowed = {null};
+        shadowOf(webView_).getWebChromeClient().onGeolocationPermissionsShowPrompt(SITE, new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                allowed[0] = allow;
+            }
+        });
+        assertNull(allowed[0]);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith(SITE));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.settle();
+        assertFalse(allowed[0]);
+    }
+
+    @Test
+    public void bodyStartsBelowTheBarAtItsHeight() {
+        openLink(SITE + "news.html", "&title=News");
+        NavigationBarRootContainer root = UQFragmentManager.getInstance().getCurrentNavigation().getContentView();
+        root.setNavigationBarHeight(100);
+        root.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 640, 960);
+        View body = root.findViewById(R.id.navigation_container);
+        assertEquals(100, body.getTop());
+    }
+
+    @Test
     public void disabledToolbarStaysHidden() {
         WebFragment fragment = openLink(SITE + "sale.html", "&title=Sale&disable_toolbar=1");
         shadowOf(webView_).getWebViewClient().onPageFinished(webView_, SITE + "sale.html");
@@ -161,8 +201,11 @@ public class WebFragmentTest {
     public void onlineStorePageGetsTheMyStoreIdsAndLinksTheEcMember() throws Exception {
         String page = "http://127.0.0.1:" + server_.getPort() + "/web/ec/index.html";
         CookieManager.getInstance().setCookie(page, "ec_member_id=M1001");
+        String foreign = "http://x127.0.0.1/web/ec/index.html";
+        CookieManager.getInstance().setCookie(foreign, "ec_member_id=F666");
         SideMenuListFragmentTest.tapRow(0);
         shown();
+        shadowOf(webView_).getWebViewClient().onPageStarted(webView_, foreign, null);
         String js = shadowOf(webView_).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:") && js.contains("setItem('mystore_ids', '[]')")
                 && js.contains("setItem('native_app', 'uqapp')"));
@@ -207,7 +250,14 @@ public class WebFragmentTest {
 
     @Test
     public void fullScreenVideoTurnsLandscapeUntilBack() {
-        openLink(SITE + "movie.html", "&title=Movie");
+        WebFragment movie = openLink(SITE + "movie.html", "&title=Movie");
+        // a pushed screen and back: the page's view is destroyed, then built again
+        StoryManager.getInstance().openPushWindow(WebFragment.newInstance(FragmentFactory.getInstance(), "News", SITE + "news.html", false));
+        AppRunner.settle();
+        assertNull(movie.getView());
+        UQFragmentManager.getInstance().getCurrentNavigation().popFragmentView();
+        AppRunner.settle();
+        shown();
         FrameLayout video = new FrameLayout(activity_);
         video.addView(new View(activity_));
         shadowOf(webView_).getWebChromeClient().onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
@@ -231,6 +281,7 @@ public class WebFragmentTest {
     public void externalAppLinkWithoutTheAppShowsTheFallbackDialog() {
         openLink(SITE + "life_tools.html", "&title=Tools");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView_).getWebViewClient().shouldOverrideUrlLoading(webView_, "market://details?id=x"));
         String store = SITE + "ut_camera.html";
         assertTrue(shadowOf(webView_).getWebViewClient().shouldOverrideUrlLoading(webView_,
                 "utcamera://?title=UT%20Camera&url=" + Uri.encode(store)));
