@@ -249,10 +249,18 @@ public class BarcodeModel extends ModelBase {
 
     public void asyncPageSourceRequest(final String url) {
         // Unlike asyncRequest, this does not check isBusy. onPostExecute or onCancelled clears the
-        // flag.
+        // flag; a URL that is no valid URI clears it at once and is reported like a page that
+        // could not be loaded.
         setBusy(true);
 
-        final HttpGet request = new HttpGet(url);
+        final HttpGet request;
+        try {
+            request = new HttpGet(url);
+        } catch (final IllegalArgumentException e) {
+            setBusy(false);
+            setResultMessage(getContext().getResources().getString(R.string.barcode_error_exceptional_http_status));
+            return;
+        }
 
         final PageSourceGetterTask pageSourceGetterTask = new PageSourceGetterTask(request);
         pageSourceGetterTask.execute();
@@ -333,9 +341,10 @@ public class BarcodeModel extends ModelBase {
                                        handler_);
                 // A non-empty configured title wins over the page title.
                 String title = getContext().getString(R.string.qr_scan_webview_title);
-                // qrCodeScanListener_ must be set before the task finishes, since it is called
-                // without a null check.
-                qrCodeScanListener_.onReceiveWebTitle(TextUtils.isEmpty(title) ? pageSource.title : title );
+                // With no listener (the scan screen is gone) the page is only recorded.
+                if (qrCodeScanListener_ != null) {
+                    qrCodeScanListener_.onReceiveWebTitle(TextUtils.isEmpty(title) ? pageSource.title : title );
+                }
             }
 
             setBusy(false);

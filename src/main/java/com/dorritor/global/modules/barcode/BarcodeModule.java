@@ -74,9 +74,11 @@ public class BarcodeModule implements Module {
 
         final File databasePath = GlobalConfig.getDatabaseFileBarcode(mm.getApplicationContext());
         // The WebView is created only to read the platform's default user agent for page fetches,
-        // and it is not kept. Android requires WebView construction on the main thread.
+        // and it is destroyed once read. Android requires WebView construction on the main thread.
         final WebView webView = new WebView(mm.getApplicationContext());
-        mm.register(ModelKey.BARCODE, new BarcodeModel(databasePath, imageMan, webView.getSettings().getUserAgentString()));
+        final String userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
+        mm.register(ModelKey.BARCODE, new BarcodeModel(databasePath, imageMan, userAgent));
         ((BarcodeModel) mm.get(ModelKey.BARCODE)).setHtmlParser(new HtmlTitleParser());
 
         TileFactory.getInstance().register(GetLayoutInfoModel.GadgetId.BARCODE_SCAN.getGadgetId(),

@@ -190,6 +190,7 @@ public class ChirashiTileView extends TilesBaseTwinView {
 		}
 		paint_.setTextSize(dateTextSize_);
 		float dateTextLength = paint_.measureText(dateText_);
+		dateTextSizeRatio_ = 1.0f;
 		if(dateTextLength > rectLeft_.width() - 44) {
 			dateTextSizeRatio_ = (rectLeft_.width() - 44) / dateTextLength;
 		}

@@ -182,9 +182,10 @@ public class MyStoreNewsTileView extends TilesBaseTwinView {
             paint_.setColor(Color.WHITE);
             paint_.setTextSize(subTitleSize_);
             paint_.setTypeface(tfUniqloRegular_);
-            // Fake bold stays on paint_ until the date line turns it off.
+            // Fake bold is for the store name alone.
             paint_.setFakeBoldText(true);
             canvas.drawText(storeName_, textsX_, offsetTop_ + storeNameBaseline_, paint_);
+            paint_.setFakeBoldText(false);
         }
 
         if (!TextUtils.isEmpty(dateText_)) {

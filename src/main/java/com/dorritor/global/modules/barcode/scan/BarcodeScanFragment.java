@@ -97,8 +97,8 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
         mCameraController.setScreenSize(getScreenSize());
         mCameraController.onCreate();
         
-        // Registered on the shared model. The model calls it with the page title after
-        // asyncPageSourceRequest for an allowed QR URL.
+        // Registered on the shared model until onDestroy. The model calls it with the page title
+        // after asyncPageSourceRequest for an allowed QR URL.
         model_.setQrCodeScanListener(getPopUpMenuListener());
                 
         super.onCreate(savedInstanceState);
@@ -181,6 +181,16 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
         
         mCameraController.onDestroyView();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Only this fragment's own listener is taken off the shared model; a newer scan screen
+        // may have registered its own.
+        if (model_.getQrCodeScanListener() == getPopUpMenuListener()) {
+            model_.setQrCodeScanListener(null);
+        }
+        super.onDestroy();
     }
     
     protected String getReadCode() {

@@ -175,6 +175,13 @@ public class BarcodeScanTest {
     public void aQrUrlOfTheAllowedDomainOpensWithItsTitleAndOtherTextOpensItsScreen() throws Exception {
         menu(R.id.s_button_qr_code_scan);
         String url = "http://127.0.0.1:" + server_.getPort() + "/web/qr/spring_collection.html";
+        // A space makes no valid address: the page cannot be loaded; OK scans again.
+        present(new QRCodeWriter().encode(url.replace('_', ' '), BarcodeFormat.QR_CODE, 200, 200));
+        DialogFragment alert = AppRunner.find(main_, BarcodeScanAlertDialogFragment.class);
+        assertEquals(main_.getString(R.string.barcode_error_exceptional_http_status),
+                ((TextView) alert.getDialog().findViewById(android.R.id.message)).getText().toString());
+        alert.dismiss();
+        AppRunner.settle();
         present(new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 200, 200));
         assertEquals(url, page());
         assertEquals("Spring Collection & New Arrivals", latest().getItemName());
