@@ -174,6 +174,9 @@ public class ARMarkerInfoUtil {
         if (info1 == null) {
             return (info2 == null);
         }
+        if (info2 == null) {
+            return false;
+        }
         // Titles and link URLs are equal when both are null or both are equal() strings.
         return (info1.getType() == info2.getType()
                 && (info1.getTitle() == null ? info2.getTitle() == null : info1.getTitle().equals(info2.getTitle()))

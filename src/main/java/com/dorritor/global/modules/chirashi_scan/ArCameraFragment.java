@@ -300,6 +300,10 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
                 }
 
                 // loading
+                // An overlay from an earlier start, whose removal is cancelled below, goes first.
+                if (loading != null) {
+                    rootLayout.removeView(loading);
+                }
                 FrameLayout loadingFrame = new FrameLayout(this.getActivity());
                 loading = View.inflate(mSurfaceView.getContext(), R.layout.ar_camera_loading, loadingFrame);
                 rootLayout.addView(loading);
@@ -365,6 +369,8 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
         if (this.metaioSDK != null) {
             this.metaioSDK.stopCamera();
         }
+        // onSurfaceCreated starts the autofocus timer again for the surface of the next onStart.
+        handler.removeCallbacks(autofocusRunner);
 
         // remove view
         if (this.mSurfaceView != null) {

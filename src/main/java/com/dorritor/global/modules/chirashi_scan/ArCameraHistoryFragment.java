@@ -174,11 +174,13 @@ public class ArCameraHistoryFragment extends UQFragment implements AdapterView.O
 			
 			// A null descriptor means there is no thumbnail URL.
 			ImageManager.ImageDescriptor desc = model_.getImage(item.getThumbnailUrl());
+			ImageView img = (ImageView)convertView.findViewById(R.id.article_image);
+			// A recycled row shows no other entry's thumbnail until this one's is ready.
+			img.setImageDrawable(null);
 
 			if(desc != null) {
 				Drawable drawable = desc.getDrawable();
 				if(drawable != null) {
-					ImageView img = (ImageView)convertView.findViewById(R.id.article_image);
 					img.setImageDrawable(drawable);
 				} else {
 					// Once the download finishes, imageObserver_ refreshes the list and this row

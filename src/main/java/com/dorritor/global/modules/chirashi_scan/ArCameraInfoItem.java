@@ -62,8 +62,7 @@ public class ArCameraInfoItem implements Parcelable {
 		pub_code_ = in.readString();
 		color_code_ = in.readString();
 		thumbnail_path_ = in.readString();
-		// The cast expects the array to come back as ARMarkerInfoItemSchema[].
-		schemas_ = (ARMarkerInfoItemSchema[]) in.readParcelableArray(getClass().getClassLoader()); 
+		schemas_ = in.createTypedArray(ARMarkerInfoItemSchema.CREATOR);
 		
 		get_datetime_ = in.readLong();
 	}
@@ -83,7 +82,7 @@ public class ArCameraInfoItem implements Parcelable {
 		out.writeString(pub_code_);
 		out.writeString(color_code_);
 		out.writeString(thumbnail_path_);
-		out.writeParcelableArray(schemas_, flags);
+		out.writeTypedArray(schemas_, flags);
 		
 		out.writeLong(get_datetime_);
 	}

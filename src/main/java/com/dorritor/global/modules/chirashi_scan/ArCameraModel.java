@@ -52,7 +52,7 @@ public class ArCameraModel extends ModelBase {
 				= new ARMarkerInfoItem( result.getMarkerId(),
 										itemSchemate[itemNum].getTitle(),
 										itemSchemate[itemNum].getLinkUrl(),
-										result.getThumbnailPath(),
+										result.getThumbnailUrl(),
 										itemSchemate[itemNum].getType(),
 										result.getPubCode(),
 										result.getColorCode(),

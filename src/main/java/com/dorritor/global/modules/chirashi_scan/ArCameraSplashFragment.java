@@ -74,12 +74,13 @@ public class ArCameraSplashFragment extends UQFragment {
         try {
             if (!isConnected()) {
                 createNetWorkErrorDialog();
+                return;
             }
 
             // API モデルにコンテキストを渡してリクエストを開始する
             Activity act = getActivity();
             // The model gets the application context, not the activity. If the fragment is
-            // detached, getActivity() is null and the catch below shows the error dialog.
+            // detached, getActivity() is null and the catch below shows no dialog.
             model_.setContext(act.getApplicationContext(), this);
             model_.startRequest();
 
@@ -87,8 +88,8 @@ public class ArCameraSplashFragment extends UQFragment {
             downloadPic();
 
         } catch (Exception e) {
-            // Any exception from the steps above, including a null activity, ends here and offers
-            // a retry.
+            // Any exception from the steps above ends here and offers a retry, unless the fragment
+            // is detached.
             Log.e( TAG, e.getMessage(), e );
             createErrorDialog();
         }
@@ -113,6 +114,10 @@ public class ArCameraSplashFragment extends UQFragment {
 
     // OK / キャンセルのボタン : エラー通知
     public void createErrorDialog() {
+        // A detached fragment (the user has left it) has no screen to retry on.
+        if (getActivity() == null) {
+            return;
+        }
         final UQAlertDialogFragment dialog = UQAlertDialogFragment.newInstance(FragmentFactory.getInstance(),
                 null, getActivity().getString(R.string.ar_camera_dialog_for_error));
 

@@ -235,6 +235,10 @@ public class AsyncArCameraHelper extends AsyncTask<ARMarkerInfo, Integer, Boolea
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage(), e);
 			e.printStackTrace();
+			if (fos != null) {
+				fos.close();
+			}
+			is.close();
 			// Rethrown so that downloadTrackFile reports false.
 			throw e;
 		}

@@ -166,6 +166,9 @@ public class BitmapUtil {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
+            if (b == null) {
+                return ret;
+            }
 
             int he = b.getHeight();
             int wi = b.getWidth();
@@ -183,6 +186,10 @@ public class BitmapUtil {
                 ret = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+            }
+            if (ret == null) {
+                b.recycle();
+                return ret;
             }
             Paint p = new Paint();
             p.setDither(true);

@@ -61,6 +61,9 @@ public class IconTextView extends View {
 		
 		a = context.obtainStyledAttributes(attrs, R.styleable.IconTextView);
 		text_ = a.getString(R.styleable.IconTextView_text);
+		if (text_ == null) {
+			text_ = "";
+		}
 		icon_ = a.getDrawable(R.styleable.IconTextView_icon);
 		iconSize_ = a.getDimensionPixelSize(R.styleable.IconTextView_iconSize, 0);
 	    iconRight_ = a.getDrawable(R.styleable.IconTextView_iconRight);

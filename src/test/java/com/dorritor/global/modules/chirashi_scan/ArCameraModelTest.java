@@ -2,6 +2,8 @@ package com.dorritor.global.modules.chirashi_scan;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
+
 import com.dorritor.global.GlobalConfig;
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The AR scan history: newest first, a repeated link moves to the front, at most
- * ar_camera_history_count entries, kept across loads.
+ * ar_camera_history_count entries, kept across loads and parcels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArCameraModelTest {
@@ -38,7 +40,7 @@ public class ArCameraModelTest {
                 new ARMarkerInfoItemSchema(5, "Item " + markerId, link),
                 new ARMarkerInfoItemSchema(6, "Styling " + markerId, link + "/styling") };
         return new ArCameraInfoItem(new ARMarkerInfoItem(markerId, "Item " + markerId, link,
-                "http://127.0.0.1/t" + markerId + ".png", 5, "", "", "http://127.0.0.1/t" + markerId + ".png", schemas), seconds);
+                "http://127.0.0.1/t" + markerId + ".png", 5, "", "", "t" + markerId + ".png", schemas), seconds);
     }
 
     private List<String> links() {
@@ -103,5 +105,13 @@ public class ArCameraModelTest {
         assertEquals(6, stored.getMarkerType());
         assertEquals("http://127.0.0.1/t7.png", stored.getThumbnailUrl());
         assertEquals(700, stored.getGetDatetime());
+    }
+
+    @Test
+    public void scanComesBackFromAParcel() {
+        final Parcel parcel = Parcel.obtain();
+        scan(8, "http://127.0.0.1/h", 800).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Styling 8", ArCameraInfoItem.CREATOR.createFromParcel(parcel).getSchemas()[1].getTitle());
     }
 }

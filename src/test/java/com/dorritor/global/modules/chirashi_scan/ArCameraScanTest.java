@@ -8,26 +8,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorritor.global.common.UQFragmentManager;
 import com.dorritor.global.common.dialog.alert_dialog.UQAlertDialogFragment;
 import com.dorritor.global.fragments.UQFragment;
+import com.dorritor.global.models.ModelKey;
+import com.dorritor.global.models.ModelManager;
+import com.dorritor.global.models.gen.ARMarkerInfoItem;
+import com.dorritor.global.modules.chirashi_scan.popup_dialog.ARPopupDialogFragment;
 import com.dorritor.global.modules.generic_webview.WebFragmentTest;
 import com.dorritor.global.story.StoryManager;
 import com.dorritor.us.catalogue.AppRunner;
 import com.dorritor.us.catalogue.MainActivity;
 import com.metaio.sdk.jni.MetaioSDK;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -136,6 +147,20 @@ public class ArCameraScanTest {
         WebFragmentTest.findView(main_.get().getWindow().getDecorView(), ArCameraTileView.class).performClick();
         closeGuideAndScan();
 
+        // left and back within the loading time: autofocus stops meanwhile and no loading overlay stays
+        final ArCameraFragment scanner = AppRunner.find(main_.get(), ArCameraFragment.class);
+        final Field handler = ArCameraFragment.class.getDeclaredField("handler"), focus = ArCameraFragment.class.getDeclaredField("autofocusRunner");
+        handler.setAccessible(true);
+        focus.setAccessible(true);
+        main_.pause().stop();
+        assertFalse(((Handler) handler.get(scanner)).hasCallbacks((Runnable) focus.get(scanner)));
+        main_.restart().resume();
+        assertTrue(runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return WebFragmentTest.findView(scanner.getView(), ArCameraIndicatorView.class) == null;
+            }
+        }, 8000));
+
         // marker 1 has one link: its page opens
         hold(1, new Callable<Boolean>() {
             public Boolean call() {
@@ -156,6 +181,17 @@ public class ArCameraScanTest {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("Fleece Jacket fleece_jacket.html", opened_.get(1));
+
+        // a newer entry without a thumbnail shows none in the row that showed the older one's
+        ((ArCameraModel) ModelManager.getInstance().get(ModelKey.ArCamera)).addRegist(
+                new ArCameraInfoItem(new ARMarkerInfoItem(4, "Flyer", base_ + "flyer.html", "", 5, "", "", "", null), 1));
+        final View row = list.getAdapter().getView(1, null, list);
+        assertTrue(runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) list.getAdapter().getView(1, row, list).findViewById(R.id.article_image)).getDrawable() != null;
+            }
+        }, 5000));
+        assertNull(((ImageView) list.getAdapter().getView(0, row, list).findViewById(R.id.article_image)).getDrawable());
     }
 
     @Test
@@ -177,6 +213,8 @@ public class ArCameraScanTest {
             }
         };
         hold(2, shown);
+        assertTrue((AppRunner.find(main_.get(), ARPopupDialogFragment.class).getDialog().getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         // Back closes it; marker 3 has no product: no price nor reviews
         popup[0].onBackPressed();
         AppRunner.settle();
@@ -198,6 +236,39 @@ public class ArCameraScanTest {
         AppRunner.settle();
         assertEquals("[Styling with the down jacket ultra_light_down_styling.html]", opened_.toString());
         assertNotNull(AppRunner.find(main_.get(), com.dorritor.global.modules.generic_webview.WebFragment.class));
+    }
+
+    @Test
+    public void menuRowWithoutWordsIsMeasured() {
+        final IconTextView row = new IconTextView(main_.get(), Robolectric.buildAttributeSet().build());
+        row.measure(0, 0);
+        assertEquals(0, row.getMeasuredWidth());
+    }
+
+    @Test
+    public void withoutNetworkTheSplashOnlyAsksAndARetryAfterItClosedDoesNothing() throws Exception {
+        shadowOf((ConnectivityManager) main_.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main_.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("uniqloapp://arcamera")));
+        assertTrue(runUntil(resumed(ArCameraGuideFragment.class), 5000));
+        main_.get().findViewById(R.id.next_button).performClick();
+        AppRunner.settle();
+        assertNull(AppRunner.find(main_.get(), ArCameraMenuFragment.class));
+        // left and back: the splash asks again; Cancel on one closes it, then OK on the other
+        main_.pause().stop().restart().resume();
+        AppRunner.settle();
+        final List<View> dialogs = new ArrayList<View>();
+        for (Fragment f : main_.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof UQAlertDialogFragment) {
+                dialogs.add(f.getView());
+            }
+        }
+        assertEquals(2, dialogs.size());
+        dialogs.get(1).findViewById(com.dorritor.global.R.id.btn_cancel).performClick();
+        AppRunner.settle();
+        assertNull(AppRunner.find(main_.get(), ArCameraSplashFragment.class));
+        dialogs.get(0).findViewById(com.dorritor.global.R.id.btn_ok).performClick();
+        AppRunner.settle();
+        assertNull(AppRunner.find(main_.get(), UQAlertDialogFragment.class));
     }
 
     @Test

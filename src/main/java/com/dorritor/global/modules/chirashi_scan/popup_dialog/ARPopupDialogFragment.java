@@ -86,7 +86,7 @@ public class ARPopupDialogFragment extends DialogFragment implements DialogInter
         // requestFeature must come before setContentView, or Android throws.
         dialog_.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog_.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog_.setContentView(R.layout.ar_camera_dialog_fragment);
         // A transparent window, so only the layout's own background is drawn.
         dialog_.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
