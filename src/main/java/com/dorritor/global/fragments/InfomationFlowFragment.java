@@ -123,7 +123,7 @@ public class InfomationFlowFragment extends Fragment {
 
         // Labelled so that a skip inside the item loop drops the whole row. The row's container is
         // never added to tiles_, and tiles already placed in it are discarded.
-        l1:
+        nextRow:
         for (LayoutRow row : layoutInfoModel_.getItems(page_)) {
             // Row height as a fraction of the base width, e.g. 320 / 640 = 0.5. The float cast
             // avoids integer division, which would give 0.
@@ -143,7 +143,7 @@ public class InfomationFlowFragment extends Fragment {
                 // abandoned with its row.
                 if (GlobalConfig.isStoreNewsAvailable() == false && item.getGadgetId() == GetLayoutInfoModel.GadgetId.MYSTORE_NEWS.getApiId()) {
                     logger_.log("[gadget-" + item.getGadgetId() + "] StoreNews unavailable.");
-                    continue l1;
+                    continue nextRow;
                 }
 
                 if (t != null) {
@@ -153,7 +153,7 @@ public class InfomationFlowFragment extends Fragment {
                         List<StoreNews> storeNewsList = ((GetMystoreNewsModel) ModelManager.getInstance().get(ModelKey.MY_STORE_NEWS_REQUEST_TYPE_HOME)).getItems();
                         // No home store news means the whole row is skipped.
                         if (storeNewsList == null || storeNewsList.size() == 0) {
-                            continue l1;
+                            continue nextRow;
                         }
 
                         if(t instanceof MyStoreNewsTile){
@@ -164,7 +164,7 @@ public class InfomationFlowFragment extends Fragment {
                             // number.
                             StoreLocatorManager manager = StoreLocatorManager.getInstance();
                             if (manager.items_.length == 0) {
-                                continue l1;
+                                continue nextRow;
                             }
                             boolean isMatch = false;
                             for (StoreMasterItem masterItem : manager.items_) {
@@ -183,7 +183,7 @@ public class InfomationFlowFragment extends Fragment {
                                 break;
                             }
                             if(isMatch == false){
-                                continue l1;
+                                continue nextRow;
                             }
                         }
                     }
