@@ -190,9 +190,9 @@ public class InfomationFlowFragment extends Fragment {
 
                     // Tiles that size themselves from layout data get the item and the base width.
                     if (t instanceof HasLayoutItem) {
-                        HasLayoutItem x = (HasLayoutItem) t;
-                        x.setLayoutItem(item);
-                        x.setBaseWidth(layoutInfoModel_.getResult().getBaseWidth());
+                        HasLayoutItem layoutItemTile = (HasLayoutItem) t;
+                        layoutItemTile.setLayoutItem(item);
+                        layoutItemTile.setBaseWidth(layoutInfoModel_.getResult().getBaseWidth());
                     }
 
                     tc.getTiles().add(t);
