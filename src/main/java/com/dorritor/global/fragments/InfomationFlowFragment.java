@@ -176,7 +176,7 @@ public class InfomationFlowFragment extends Fragment {
                                 if (storeNews != null) {
                                     myStoreNewsTile.setStoreName(storeNews.getStoreName());
                                     myStoreNewsTile.setNewsId(storeNews.getNewsId());
-                                    myStoreNewsTile.setDateText_(storeNews.getDate());
+                                    myStoreNewsTile.setDateText(storeNews.getDate());
                                 }
                                 logger_.log("InfomationFlowFragment[" + page_ + "] set store_no to tile : " + masterItem.getGlobalStoreId());
                                 isMatch = true;

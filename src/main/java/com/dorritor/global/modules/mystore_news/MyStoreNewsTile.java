@@ -54,7 +54,7 @@ public class MyStoreNewsTile extends LayoutTileBase {
     /**
      * @param date milliseconds since the epoch
      */
-    public void setDateText_(long date) {
+    public void setDateText(long date) {
         date_ = date;
     }
 
