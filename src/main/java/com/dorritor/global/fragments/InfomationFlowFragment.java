@@ -239,8 +239,7 @@ public class InfomationFlowFragment extends Fragment {
         logger_.log("InfomationFlowFragment[" + this.page_ + "]#onCreateView() canAnimateChildren_=" + this.animateChildren_);
 
         flowAdapter_ = new MainFlowAdapter(inflater);
-        int information_flow_fragment = getArguments().getInt(LAYOUT_ID);
-        View v = inflater.inflate(information_flow_fragment, container, false);
+        View v = inflater.inflate(getArguments().getInt(LAYOUT_ID), container, false);
         CubicTransformViewPager.Params params = new CubicTransformViewPager.Params();
         params.setPage(page_);
         v.setTag(params);
@@ -273,7 +272,7 @@ public class InfomationFlowFragment extends Fragment {
             }
         });
 
-        progressBar_ = (View) v.findViewById(R.id.progressBar);
+        progressBar_ = v.findViewById(R.id.progressBar);
 
         return v;
     }
