@@ -452,7 +452,7 @@ public class InfomationFlowFragment extends Fragment {
         /**
          * Returns the fragment's own list, not a copy, so changes through it affect the adapter.
          */
-        public ArrayList<TileContainer> getCloneArrayList() {
+        public ArrayList<TileContainer> getTileList() {
             return tiles_;
         }
 
