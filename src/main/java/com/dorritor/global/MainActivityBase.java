@@ -539,16 +539,16 @@ public class MainActivityBase extends FragmentActivity {
 		@Override
 		protected void proceedIrregularStep(final MainActivityBase activity, int code, final String message) {
 			Log.i("MainActivity", "StartUpResultReceiver: ERROR");
-			AlertDialog.Builder b = new AlertDialog.Builder(activity);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			// onReceiveResult only calls this with code < 0, so the generic network string is
 			// shown rather than message.
-			b.setMessage(code <= 0 ? activity.getString(R.string.error_network) : message);
+			builder.setMessage(code <= 0 ? activity.getString(R.string.error_network) : message);
 			String buttonText = GlobalConfig.getStringOK(activity.getApplicationContext());
-			final AlertDialog a = b.create();
+			final AlertDialog alertDialog = builder.create();
 			// The dialog cannot be dismissed without tapping OK, and tapping OK always restarts
 			// start-up.
-			a.setCancelable(false);
-			a.setButton(DialogInterface.BUTTON_POSITIVE, buttonText, new DialogInterface.OnClickListener() {
+			alertDialog.setCancelable(false);
+			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, buttonText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					// 初期化処理を再実行する
@@ -559,7 +559,7 @@ public class MainActivityBase extends FragmentActivity {
 			        activity.startService(intent);
 				}
 			});
-			a.show();
+			alertDialog.show();
 		}
 
 		/**
