@@ -44,22 +44,22 @@ public class CustomLocationManager {
     private CustomLocationListener listener_ = new CustomLocationListener();
 
     public void updateUserLocation() {
-        LocationManager mLocationManager = (LocationManager) context_.getSystemService(Context.LOCATION_SERVICE);
-        if (mLocationManager != null) {
+        LocationManager locationManager = (LocationManager) context_.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
             // Pending requests on the shared listener are removed first, so repeated calls do not
             // pile up single updates.
-            mLocationManager.removeUpdates(getListener());
+            locationManager.removeUpdates(getListener());
 
             // Each enabled provider's cached fix is saved at once, so a value exists before any
             // fresh fix arrives. With several providers, whichever is saved last wins.
-            for (String provider : mLocationManager.getProviders(true)) {
-                Location location = mLocationManager.getLastKnownLocation(provider);
+            for (String provider : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(provider);
                 if (location != null) {
                     saveLocation(location);
                 }
 
                 // Each provider gets one update, delivered on the main looper.
-                mLocationManager.requestSingleUpdate(provider, getListener(), context_.getMainLooper());
+                locationManager.requestSingleUpdate(provider, getListener(), context_.getMainLooper());
             }
         }
     }
@@ -67,8 +67,8 @@ public class CustomLocationManager {
     public void stopUpdateUserLocation() {
         Log.d(TAG, "stopUpdateUserLocation");
         if (getListener() != null) {
-            LocationManager mLocationManager = (LocationManager) context_.getSystemService(Context.LOCATION_SERVICE);
-            mLocationManager.removeUpdates(getListener());
+            LocationManager locationManager = (LocationManager) context_.getSystemService(Context.LOCATION_SERVICE);
+            locationManager.removeUpdates(getListener());
         }
     }
 
