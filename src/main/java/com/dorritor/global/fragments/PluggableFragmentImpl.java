@@ -35,8 +35,8 @@ public class PluggableFragmentImpl implements PluggableFragment {
 		Iterator<?> iterator = fragmentManager_.getObservers().iterator();
 		while(iterator.hasNext()) {
 			// An observer that is not a UQFragmentObserver throws ClassCastException.
-			UQFragmentObserver p =  (UQFragmentObserver)iterator.next();
-			p.onAttach(targetFragment_, activity);
+			UQFragmentObserver observer =  (UQFragmentObserver)iterator.next();
+			observer.onAttach(targetFragment_, activity);
 		}
 		
 		iterator = getPlugins().iterator();
