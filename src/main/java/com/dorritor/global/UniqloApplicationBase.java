@@ -19,6 +19,7 @@ import com.dorritor.global.models.AsyncWeatherApiClient;
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.gen.LinkData;
+import com.dorritor.global.models.global.GetLayoutInfoModel;
 import com.dorritor.global.models.global.GetSessionIdModel;
 import com.dorritor.global.models.global.InitAppModel;
 import com.dorritor.global.models.global.LoginModel;
@@ -97,8 +98,8 @@ public abstract class UniqloApplicationBase extends Application {
                 }
                 // Only gadget ids 5 and 8 are logged. Any other id, or a missing context or layout
                 // item, logs nothing.
-                if (tc.getLayoutItem().getGadgetId() == 5
-                    || tc.getLayoutItem().getGadgetId() == 8) {
+                if (tc.getLayoutItem().getGadgetId() == GetLayoutInfoModel.GadgetId.IMAGE_LINK.getApiId()
+                    || tc.getLayoutItem().getGadgetId() == GetLayoutInfoModel.GadgetId.IMAGE_LINK_WIDE.getApiId()) {
                     writeExternalAppUrlActionLog(link, tc);
                 }
            }
