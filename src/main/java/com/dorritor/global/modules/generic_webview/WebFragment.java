@@ -97,8 +97,8 @@ public class WebFragment extends UQFragment{
 
         TransitionContext tc = getTransitionContext();
         if (tc != null) {
-            String dest_url = tc.getDestinationUrl();
-            if (dest_url != null && dest_url.startsWith("uniqloapp://web?")) {
+            String destUrl = tc.getDestinationUrl();
+            if (destUrl != null && destUrl.startsWith("uniqloapp://web?")) {
                 String action = "/" + tc.getVerticalAxis() + "/url/";
                 AnalyticsParams param = AnalyticsParams.create();
                 param.add("url", getArguments().getString("url"));
@@ -522,23 +522,23 @@ public class WebFragment extends UQFragment{
 
                 Html5WebView webView = contentsView_.getWebView();
 
-                WebViewUIView.BTN_STATE btn0State;
+                WebViewUIView.BTN_STATE backButtonState;
                 if (webView.canGoBack()) {
-                    btn0State = WebViewUIView.BTN_STATE.ACTIVE;
+                    backButtonState = WebViewUIView.BTN_STATE.ACTIVE;
                 } else {
-                    btn0State = WebViewUIView.BTN_STATE.INACTIVE;
+                    backButtonState = WebViewUIView.BTN_STATE.INACTIVE;
                 }
 
-                webViewUIView_.checkButtonState(WebViewUIView.BtnPosition.BTN1, btn0State);
+                webViewUIView_.checkButtonState(WebViewUIView.BtnPosition.BTN1, backButtonState);
 
-                WebViewUIView.BTN_STATE btn1State;
+                WebViewUIView.BTN_STATE forwardButtonState;
                 if (webView.canGoForward()) {
-                    btn1State = WebViewUIView.BTN_STATE.ACTIVE;
+                    forwardButtonState = WebViewUIView.BTN_STATE.ACTIVE;
                 } else {
-                    btn1State = WebViewUIView.BTN_STATE.INACTIVE;
+                    forwardButtonState = WebViewUIView.BTN_STATE.INACTIVE;
                 }
 
-                webViewUIView_.checkButtonState(WebViewUIView.BtnPosition.BTN2, btn1State);
+                webViewUIView_.checkButtonState(WebViewUIView.BtnPosition.BTN2, forwardButtonState);
             }
             handler_.postDelayed(this, TIME_PERIOD_IN_MSEC);
         }
@@ -564,7 +564,7 @@ public class WebFragment extends UQFragment{
         }
     };
 
-    public void setwebViewClientEx(WebViewClientEx webViewClientEx){
+    public void setWebViewClientEx(WebViewClientEx webViewClientEx){
         webViewClientEx_ = webViewClientEx;
     }
 
