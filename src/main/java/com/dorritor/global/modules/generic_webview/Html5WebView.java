@@ -158,9 +158,9 @@ public class Html5WebView extends WebView {
         
         try {
             // Turns the built-in zoom controls flag off via reflection.
-            Field nameField = (webSetting.getClass().getDeclaredField("mBuiltInZoomControls"));
-            nameField.setAccessible(true);
-            nameField.set(webSetting, false);
+            Field builtInZoomControlsField = webSetting.getClass().getDeclaredField("mBuiltInZoomControls");
+            builtInZoomControlsField.setAccessible(true);
+            builtInZoomControlsField.set(webSetting, false);
         } catch (Exception e) {
             e.printStackTrace();
             // Without the field, pinch zoom stays and the on-screen zoom controls are hidden.
@@ -322,8 +322,8 @@ public class Html5WebView extends WebView {
         return onCustomTouchEventListener_;
     }
 
-    public void setOnCustomTouchEventListener(OnCustomTouchEventListener onCustomTouchEventListener_) {
-        this.onCustomTouchEventListener_ = onCustomTouchEventListener_;
+    public void setOnCustomTouchEventListener(OnCustomTouchEventListener onCustomTouchEventListener) {
+        this.onCustomTouchEventListener_ = onCustomTouchEventListener;
     }
 
     /**
@@ -470,17 +470,17 @@ public class Html5WebView extends WebView {
          * @return true, if view has video view.
          */
         private boolean checkVideoView(View view) {
-            boolean b = false;
+            boolean isVideoView = false;
 
             if ((view != null) && (view instanceof FrameLayout)) {
                 FrameLayout decor = (FrameLayout) view;
                 View child = decor.getChildAt(0);
                 if (child != null) {
-                    b = true;
+                    isVideoView = true;
                 }
             }
 
-            return b;
+            return isVideoView;
         }
 
     }
