@@ -76,15 +76,12 @@ public class Html5WebViewWithUI extends ViewGroup {
         /** The measured width. */
         final int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
 
-        ratio_ = (float)measuredWidth / BASE_WIDTH;
+        ratio_ = measuredWidth / BASE_WIDTH;
 
         /** The measured height. */
         final int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         setMeasuredDimension(measuredWidth, measuredHeight);
-
-        /** The header height. */
-        final int headerHeight = (int)(88 * ratio_);
 
         // webViews size and position
         webViewRect_.left   = 0;
