@@ -109,10 +109,8 @@ public class WebViewUIView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	// The spec mode is not consulted, so the view takes whatever size it is offered. An
     	// unspecified width of 0 gives a ratio_ of 0 and empty rects.
-    	int requestedWidth = MeasureSpec.getSize(widthMeasureSpec);
-    	int requestedHeight = MeasureSpec.getSize(heightMeasureSpec);
-        int width = requestedWidth;
-        int height = requestedHeight;
+    	int width = MeasureSpec.getSize(widthMeasureSpec);
+    	int height = MeasureSpec.getSize(heightMeasureSpec);
 
         setMeasuredDimension(width, height);
         
