@@ -51,11 +51,11 @@ public class NewsFragment extends UQFragment {
 	public static final int NEWS_TYPE_MYSTORE = 2;
 
 	public static final String STORE_NO = "storeNo";
-	private String WebViewTitle_;
+	private String webViewTitle_;
 	private String previousUrl_ = null;
 
 	private int selectedNewsType = NEWS_TYPE_UNIQLO;
-	private long store_no = 0;
+	private long storeNo_ = 0;
 	public static final String TAB_FLAG = "tabFlag";
 	private boolean tabFlag_ = false;
 
@@ -102,9 +102,9 @@ public class NewsFragment extends UQFragment {
 				container, false);
 		final Bundle args = getArguments();
 		selectedNewsType = adjustNewsType(args.getInt(NEWS_TYPE));
-		store_no = args.getLong(STORE_NO);
+		storeNo_ = args.getLong(STORE_NO);
 		tabFlag_ = args.getBoolean(TAB_FLAG);
-		WebViewTitle_ = (String) view.getTag();
+		webViewTitle_ = (String) view.getTag();
 
 		findIds(view);
 
@@ -156,7 +156,7 @@ public class NewsFragment extends UQFragment {
 					@Override
 					public void onClick() {
 						AnalyticsManager.ALOG("/store_news/", AnalyticsParams
-								.create().add("store_no", store_no));
+								.create().add("store_no", storeNo_));
 						AnalyticsManager.ATSN("news");
 
 						reloadContent(NEWS_TYPE_MYSTORE);
@@ -233,8 +233,8 @@ public class NewsFragment extends UQFragment {
 			}
 			if (newsType == NEWS_TYPE_MYSTORE) {
 				url = startInfo.getMystoreNewsUrl();
-				if (url != null && store_no != 0) {
-					url = url + "?store_no=" + store_no;
+				if (url != null && storeNo_ != 0) {
+					url = url + "?store_no=" + storeNo_;
 				}
 			}
 
@@ -261,7 +261,7 @@ public class NewsFragment extends UQFragment {
 			boolean result = false;
 
 			if (url != null) {
-				StoryManager.getInstance().openPushWindow(WebViewTitle_, url);
+				StoryManager.getInstance().openPushWindow(webViewTitle_, url);
 				result = true;
 			}
 
