@@ -123,8 +123,8 @@ public class NewsModule implements com.dorritor.global.modules.Module {
 		boolean result = false;
 
 		if (GlobalConfig.isStoreNewsAvailable() && isDefaultTabEnabled()) {
-			String ret = uri.getQueryParameter(PARAM_TAB_FLAG);
-			result = TextUtils.equals("1", ret);
+			String tabFlag = uri.getQueryParameter(PARAM_TAB_FLAG);
+			result = TextUtils.equals("1", tabFlag);
 		}
 
 		return result;

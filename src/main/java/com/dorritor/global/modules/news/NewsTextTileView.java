@@ -17,7 +17,7 @@ public class NewsTextTileView extends NewsTileView {
 	private float subTitleSize_;
 
 	private String subTitle_;
-	private String[] strs_;
+	private String[] subTitleLines_;
 
 
 	public NewsTextTileView(Context context) {
@@ -74,8 +74,8 @@ public class NewsTextTileView extends NewsTileView {
 		paint_.setColor(0xffffffff);
 		paint_.setTextSize(subTitleSize_);
 		paint_.setTypeface(tfUniqloRegular_);
-		for (int i = 0; i < strs_.length; i++) {
-			canvas.drawText(strs_[i], textsX_, subTitleY_ + subTitleSize_ * i,
+		for (int i = 0; i < subTitleLines_.length; i++) {
+			canvas.drawText(subTitleLines_[i], textsX_, subTitleY_ + subTitleSize_ * i,
 					paint_);
 		}
 
@@ -91,7 +91,7 @@ public class NewsTextTileView extends NewsTileView {
 
 	public void setSubTitle(String subTitle) {
 		this.subTitle_ = subTitle;
-		strs_ = subTitle.split("\n");
+		subTitleLines_ = subTitle.split("\n");
 	}
 
 }
