@@ -364,8 +364,6 @@ public class BarcodeModel extends ModelBase {
      * null if there is none.
      */
     public String getCharsetFromHeader(HttpResponse response) {
-        String result = null;
-
         for (Header header : response.getHeaders("Content-Type")) {
             HeaderElement he = BasicHeaderValueParser.parseHeaderElement(header.getValue(), null);
             for (NameValuePair nvp : he.getParameters()) {
@@ -375,7 +373,7 @@ public class BarcodeModel extends ModelBase {
             }
         }
 
-        return result;
+        return null;
     }
 
     private class Result {
