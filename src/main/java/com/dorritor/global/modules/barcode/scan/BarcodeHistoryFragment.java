@@ -86,7 +86,7 @@ public class BarcodeHistoryFragment extends UQFragment implements AdapterView.On
     public static BarcodeHistoryFragment newInstance(FragmentFactory factory) {
         Class<BarcodeHistoryFragment> fragmentClass = BarcodeHistoryFragment.class;
         Bundle args = new Bundle();
-        return (BarcodeHistoryFragment) factory.createFragment(fragmentClass, args);
+        return factory.createFragment(fragmentClass, args);
     }
 
     private BarcodeModel model_;
@@ -181,7 +181,7 @@ public class BarcodeHistoryFragment extends UQFragment implements AdapterView.On
 
         // position indexes straight into the model result, matching getItemId. A null entry or
         // missing info URL does nothing.
-        GetItemInfo info = (GetItemInfo) model_.getResult().get(position);
+        GetItemInfo info = model_.getResult().get(position);
 
         if (info != null && info.getItemInfoUrl() != null) {
             StoryManager.getInstance().openPushWindow(
