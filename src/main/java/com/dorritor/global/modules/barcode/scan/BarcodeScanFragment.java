@@ -57,7 +57,7 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
     private AlertDialog alertDlg_;
     private View mainView_;
     private SurfaceView surfaceView;
-    private View buttonbarcode_input;
+    private View barcodeInputButton_;
     private ProgressBar activityIndicator_;
     
     private BarcodeModel model_ = (BarcodeModel) ModelManager.getInstance().get(ModelKey.BARCODE);
@@ -99,7 +99,7 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
         
         // Registered on the shared model until onDestroy. The model calls it with the page title
         // after asyncPageSourceRequest for an allowed QR URL.
-        model_.setQrCodeScanListener(getPopUpMenuListener());
+        model_.setQrCodeScanListener(getQrCodeScanListener());
                 
         super.onCreate(savedInstanceState);
     }
@@ -112,7 +112,7 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
         mainView_ = mainView; // used in getDetectAreaRect
 
         surfaceView = (SurfaceView)mainView.findViewById(R.id.preview_view);
-        buttonbarcode_input = mainView.findViewById(R.id.input_code_button);
+        barcodeInputButton_ = mainView.findViewById(R.id.input_code_button);
         activityIndicator_ = (ProgressBar)mainView.findViewById(R.id.progressBar1);
         
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -140,7 +140,7 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
         
         setNavigationTitle((String) getView().getTag());
         
-        buttonbarcode_input.setOnClickListener(barcodeInputButtonFunc);
+        barcodeInputButton_.setOnClickListener(barcodeInputButtonFunc);
 
         // The observer is attached only while resumed and removed in onPause. Updates missed
         // during the pause are covered by re-reading the busy state here.
@@ -187,7 +187,7 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
     public void onDestroy() {
         // Only this fragment's own listener is taken off the shared model; a newer scan screen
         // may have registered its own.
-        if (model_.getQrCodeScanListener() == getPopUpMenuListener()) {
+        if (model_.getQrCodeScanListener() == getQrCodeScanListener()) {
             model_.setQrCodeScanListener(null);
         }
         super.onDestroy();
@@ -233,7 +233,7 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
         int height;
         
         // Display.getSize is not available before API level 13
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = display.getWidth();
             height = display.getHeight();
         }
@@ -250,9 +250,7 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
             height = tmp;
         }
         
-        Point screenPoint = new Point(height, width);
-        
-        return screenPoint;
+        return new Point(height, width);
     }
     
     protected Observer getObserver() {
@@ -312,8 +310,8 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
         
         content.getWindowVisibleDisplayFrame(outRect);
         final int statusBarHeight     = outRect.top;
-        final View CenterLayout       = mainView_.findViewById(R.id.center_layout);
-        CenterLayout.getGlobalVisibleRect(outRect);
+        final View centerLayout       = mainView_.findViewById(R.id.center_layout);
+        centerLayout.getGlobalVisibleRect(outRect);
 
         outRect.top -= statusBarHeight;
     }
@@ -402,7 +400,7 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
         public void onReceiveWebTitle(String title);
     }
     
-    protected QrCodeScanListener getPopUpMenuListener() {
+    protected QrCodeScanListener getQrCodeScanListener() {
         return qrCodeScanListener_;
     }
     
