@@ -90,7 +90,7 @@ public class ChirashiMenuBarView extends View {
 	private float ratio_ = 0.0f;
 	private Button[] buttons_;
 
-	private String chirashi_upside_down_button_text;
+	private String upsideDownButtonText_;
 	
 	// 背景色描画用の領域
 	private Rect backgroundRect_ = new Rect();
@@ -137,7 +137,7 @@ public class ChirashiMenuBarView extends View {
 	private void configureAttributes(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.uniqlo_global);
-		chirashi_upside_down_button_text = typedArray
+		upsideDownButtonText_ = typedArray
 				.getString(R.styleable.uniqlo_global_uq_text);
 		typedArray.recycle();
 	}
@@ -149,10 +149,10 @@ public class ChirashiMenuBarView extends View {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		final float width = 640 * 0.375f;
+		final float width = BASE_WIDTH * 0.375f;
 		final float height = 72;
 		buttons_ = new Button[] { new Button(ButtonType.BACK_OR_FRONT,
-				chirashi_upside_down_button_text, 200, 13.186f, width, height), };
+				upsideDownButtonText_, 200, 13.186f, width, height), };
 	}
 
 	@Override
