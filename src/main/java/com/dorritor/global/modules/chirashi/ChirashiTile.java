@@ -83,12 +83,12 @@ public class ChirashiTile extends LayoutTileBase {
 	}
 
 	@Override
-	public View getView(LayoutInflater infrator, View convertView,
+	public View getView(LayoutInflater inflater, View convertView,
 			ViewGroup parent) {
 		// The click listener is attached only on fresh inflation, since a reused view already has
 		// one. tileView_ always points at the latest view returned.
 		if (convertView == null) {
-			convertView = infrator.inflate(
+			convertView = inflater.inflate(
 					ChirashiModule.ResourceConfig.tile_chirashi, null);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
