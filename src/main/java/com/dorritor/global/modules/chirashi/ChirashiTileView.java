@@ -41,7 +41,7 @@ public class ChirashiTileView extends TilesBaseTwinView {
 	private float titleY_;
 	private float title2Y_;
 	private float subTitleY_;
-	private float textY_;
+	private float dateTextY_;
 	private float textsX_;
 	private float dateTextSizeRatio_ = 1.0f;
 	
@@ -116,7 +116,7 @@ public class ChirashiTileView extends TilesBaseTwinView {
 		}
 		title2Y_ = titleY_ + (37.5f*ratio_);
 		subTitleY_ = TextUtils.isEmpty(subTitle_) ? title2Y_ : title2Y_ + (30*ratio_);
-		textY_ = subTitleY_ + (40*ratio_);
+		dateTextY_ = subTitleY_ + (40*ratio_);
 		
 		
 		modifyDateTextSizeRatio();
@@ -146,7 +146,7 @@ public class ChirashiTileView extends TilesBaseTwinView {
 		paint_.setColor(0xffffffff);
 		paint_.setTextSize(dateTextSize_ * dateTextSizeRatio_);
 		paint_.setTypeface(tfUniqloYoubi_);
-		canvas.drawText(dateText_, textsX_, textY_, paint_);
+		canvas.drawText(dateText_, textsX_, dateTextY_, paint_);
 		
 		// Once drawable_ is set, it is not replaced from imageDesc_ again.
 		if(drawable_ == null && imageDesc_ != null) {
