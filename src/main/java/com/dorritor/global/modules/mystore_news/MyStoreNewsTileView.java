@@ -146,7 +146,7 @@ public class MyStoreNewsTileView extends TilesBaseTwinView {
             paint_.setTextSize(subTitleSize_);
             storeNameBaseline_ = getFontBaseline(paint_) + contentHeight;
             contentHeight += getFontHeight(paint_);
-            padding = 5f * ratio_;
+            padding = BASE_SMALL_PADDING * ratio_;
         }
         if (!TextUtils.isEmpty(dateText_)) {
             contentHeight += padding;
