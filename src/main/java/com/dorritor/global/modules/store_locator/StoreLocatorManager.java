@@ -29,7 +29,7 @@ public class StoreLocatorManager extends Observable implements Handler.Callback 
     private StoreLocatorModel model_;
     private Handler handler_;
 
-    private StoreMasterItem[] items2_ = EMPTY_ARRAY;
+    private StoreMasterItem[] searchResultItems_ = EMPTY_ARRAY;
     private StoreMasterItem[] itemsForSchema_ = EMPTY_ARRAY;
     private StoreMasterItem[] itemsForCampaign_ = EMPTY_ARRAY;
     public StoreMasterItem[] items_ = EMPTY_ARRAY;
@@ -65,7 +65,7 @@ public class StoreLocatorManager extends Observable implements Handler.Callback 
             items_ = (msg.obj == null)? EMPTY_ARRAY: (StoreMasterItem[]) msg.obj;
             break;
         case 2:
-            items2_ = (msg.obj == null)? EMPTY_ARRAY: (StoreMasterItem[]) msg.obj;
+            searchResultItems_ = (msg.obj == null)? EMPTY_ARRAY: (StoreMasterItem[]) msg.obj;
             break;
         case 3:
             Log.d(TAG, "handle message.");
@@ -97,12 +97,12 @@ public class StoreLocatorManager extends Observable implements Handler.Callback 
         model_.searchNearStores(handler_);
     }
     
-    public void searchStoreWithStoreId(long storeId, StoreLocatorModel.UsageType usegeType) {
-        model_.searchWithGlobalStoreId(storeId, handler_, usegeType);
+    public void searchStoreWithStoreId(long storeId, StoreLocatorModel.UsageType usageType) {
+        model_.searchWithGlobalStoreId(storeId, handler_, usageType);
     }
     
     public void populateSearchResult(Fragment parentFragment, ArrayList<TileContainer> result) {
-        for (StoreMasterItem item : items2_) {
+        for (StoreMasterItem item : searchResultItems_) {
             StoreLocatorTileContainer tile = new StoreLocatorTileContainer(parentFragment, item);
             result.add(tile);
         }
