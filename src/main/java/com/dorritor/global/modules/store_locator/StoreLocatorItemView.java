@@ -37,7 +37,7 @@ public class StoreLocatorItemView extends View {
     /**
      * Width of the distance-text slot in base units, at the unscaled text size 46.8171.
      */
-    private static final float DEFAULT_TEXT4_WIDTH = 155.70312f; 
+    private static final float DEFAULT_DISTANCE_TEXT_WIDTH = 155.70312f; 
     private static final int HORIZONTAL_PADDING = 14;
     private static final int VERTICAL_PADDING = 6;
     /**
@@ -68,9 +68,9 @@ public class StoreLocatorItemView extends View {
     private Rect backgroundRect_ = new Rect();
     private Drawable backgroundDrawable_;
     private Rect backgroundPadding_ = new Rect();
-    private String text4 = "";
-    private float text4Ratio_ = 1.0f;
-    private float text4PaddingLeft_ = 0.0f;
+    private String distanceText_ = "";
+    private float distanceTextRatio_ = 1.0f;
+    private float distanceTextPaddingLeft_ = 0.0f;
     
     public StoreLocatorItemView(Context context) {
         super(context);
@@ -217,11 +217,11 @@ public class StoreLocatorItemView extends View {
                 canvas.translate(0.0f, (getMeasuredHeight()-BASE_HEIGHT*ratio_)/2.0f);
                 paint_.setTypeface(Typeface.DEFAULT);
                 paint_.setColor(0xffff0000);
-                // text4Ratio_ shrinks the text so it fits DEFAULT_TEXT4_WIDTH. Shorter text is
-                // right-aligned through text4PaddingLeft_.
-                paint_.setTextSize(46.8171f * text4Ratio_ * ratio_);
-                float x = 410.0741f * ratio_ + text4PaddingLeft_*ratio_;
-                canvas.drawText(text4, x, 88.6943f * ratio_, paint_);
+                // distanceTextRatio_ shrinks the text so it fits DEFAULT_DISTANCE_TEXT_WIDTH. Shorter
+                // text is right-aligned through distanceTextPaddingLeft_.
+                paint_.setTextSize(46.8171f * distanceTextRatio_ * ratio_);
+                float x = 410.0741f * ratio_ + distanceTextPaddingLeft_*ratio_;
+                canvas.drawText(distanceText_, x, 88.6943f * ratio_, paint_);
                 
                 paint_.setColor(0xff666666);
                 canvas.drawPath(rightArrow_, paint_);
@@ -258,16 +258,16 @@ public class StoreLocatorItemView extends View {
             serviceTimeAnnotation = (openHours == null) ? ""
                     : TextUtils.ellipsize(openHours, paint_, 352.0f, TextUtils.TruncateAt.END);
             
-            text4 = StoreLocatorModule.storeMasterItemBuilder.toStringDistanceFromPosition(dataSource_);
+            distanceText_ = StoreLocatorModule.storeMasterItemBuilder.toStringDistanceFromPosition(dataSource_);
             paint_.setTextSize(46.8171f);
-            // Example: measured at 200, text4Ratio_ becomes 155.70312 / 200 ≈ 0.78 with no
+            // Example: measured at 200, distanceTextRatio_ becomes 155.70312 / 200 ≈ 0.78 with no
             // padding. Measured at 100, the padding becomes about 55.7 with ratio 1.
-            if (paint_.measureText(text4) > DEFAULT_TEXT4_WIDTH) {
-                text4PaddingLeft_ = 0.0f;
-                text4Ratio_ = DEFAULT_TEXT4_WIDTH / paint_.measureText(text4);
+            if (paint_.measureText(distanceText_) > DEFAULT_DISTANCE_TEXT_WIDTH) {
+                distanceTextPaddingLeft_ = 0.0f;
+                distanceTextRatio_ = DEFAULT_DISTANCE_TEXT_WIDTH / paint_.measureText(distanceText_);
             } else {
-                text4PaddingLeft_ = DEFAULT_TEXT4_WIDTH - paint_.measureText(text4);
-                text4Ratio_ = 1.0f;
+                distanceTextPaddingLeft_ = DEFAULT_DISTANCE_TEXT_WIDTH - paint_.measureText(distanceText_);
+                distanceTextRatio_ = 1.0f;
             }
         }
     }
