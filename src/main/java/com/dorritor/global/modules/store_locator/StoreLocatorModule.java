@@ -181,12 +181,12 @@ public class StoreLocatorModule implements com.dorritor.global.modules.Module {
                 if (EnumUtil.fromOrdinal(StoreLocatorModel.UsageType.class, msg.arg1)
                         == StoreLocatorModel.UsageType.STORE_DETAIL_SCHEMA_PARAM) {
                     StoreLocatorManager manager = StoreLocatorManager.getInstance();
-                    StoreMasterItem[] item = manager.getItemsForSchema();
+                    StoreMasterItem[] items = manager.getItemsForSchema();
                     // Only the first match is shown, and an empty result opens nothing.
-                    if (item.length != 0) {
+                    if (items.length != 0) {
                         FragmentFactory factory = FragmentFactory.getInstance();
                         UQFragment f =
-                                StoreLocatorStoreDetailFragment.newInstance(factory, item[0]);
+                                StoreLocatorStoreDetailFragment.newInstance(factory, items[0]);
                         StoryManager.getInstance().openModalWindow(f);
                     }
                 }
