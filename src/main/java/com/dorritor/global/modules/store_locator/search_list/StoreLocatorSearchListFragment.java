@@ -22,6 +22,7 @@ import com.dorritor.global.common.UserInterfaceUtils;
 import com.dorritor.global.common.reversegeocoding.fragments.reversegeocoding.DialogGpsWarnFragment;
 import com.dorritor.global.fragments.FragmentFactory;
 import com.dorritor.global.fragments.UQFragment;
+import com.dorritor.global.fragments.UQNavigationFragment;
 import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.gen.PrefectureItem;
@@ -131,7 +132,7 @@ public class StoreLocatorSearchListFragment extends UQFragment {
     private String freeText_ = null;
     private PrefectureItem prefectureItem_ = null;
     private boolean[] checkList_ = null;
-	private String makeCondition = null;
+	private String searchCondition_ = null;
     private boolean firstTime_ = true;
 
     private boolean searchBoxHidden_ = StoreLocatorModule.getDefaultSearchBoxHidden();
@@ -219,8 +220,8 @@ public class StoreLocatorSearchListFragment extends UQFragment {
             prefectureSelectorButton_.setOnClearButtonClickedListener(createPrefectureSelectionOnClearListener());
         }
         
-        if(makeCondition != null){
-        	searchPanelOpenCloseButton_.setSearchCondition(makeCondition);
+        if(searchCondition_ != null){
+        	searchPanelOpenCloseButton_.setSearchCondition(searchCondition_);
         }
 
         submitButton_.setOnClickListener(createSearchSubmitButtonOnClickListener());
@@ -238,11 +239,11 @@ public class StoreLocatorSearchListFragment extends UQFragment {
                 checkList_ = savedInstanceState.getBooleanArray("checklist");
             }
             if (savedInstanceState.containsKey("prefecture")) {
-                prefectureItem_ = (PrefectureItem)savedInstanceState.getParcelable("prefecture");
+                prefectureItem_ = savedInstanceState.getParcelable("prefecture");
             }
             
             if (savedInstanceState.containsKey(BUNDLE_KEY_MAKE_CONDITION)) {
-            	makeCondition = savedInstanceState.getString(BUNDLE_KEY_MAKE_CONDITION);
+            	searchCondition_ = savedInstanceState.getString(BUNDLE_KEY_MAKE_CONDITION);
             }
             
             // A restored value is later replaced by the fragment argument, if that argument has
@@ -275,10 +276,10 @@ public class StoreLocatorSearchListFragment extends UQFragment {
                 searchPanel_.close();
                 
                 //button eye catch
-                makeCondition = makeSearchCondition();
+                searchCondition_ = makeSearchCondition();
                 // The summary label is built after search() so it shows the same panel state that
                 // was just searched.
-                searchPanelOpenCloseButton_.setSearchCondition(makeCondition);
+                searchPanelOpenCloseButton_.setSearchCondition(searchCondition_);
                 
                 AnalyticsManager.getInstance().setSimpleAction("/store_locator/search/" , null); //$NON-NLS-1$
             }
@@ -332,8 +333,8 @@ public class StoreLocatorSearchListFragment extends UQFragment {
                 final Bundle args = new Bundle();
                 final Parcelable result = createPrefectureSelectionResultReceiver();
                 args.putParcelable("out_result", result);
-                final UQFragment f = (UQFragment)factory.createFragment(StoreLocatorPrefectureSelectionFragment.class, args);
-                getParentNavigationFragment().pushFragmentView(f, 3);
+                final UQFragment f = factory.createFragment(StoreLocatorPrefectureSelectionFragment.class, args);
+                getParentNavigationFragment().pushFragmentView(f, UQNavigationFragment.ANIMATION_SLIDE);
             }
         };
     }
@@ -442,10 +443,10 @@ public class StoreLocatorSearchListFragment extends UQFragment {
         // fragment searches again.
         if (firstTime_) {
             search();
-            makeCondition = makeSearchCondition();
+            searchCondition_ = makeSearchCondition();
             // searchPanelOpenCloseButton_ is set by onCustomCreateView, so this depends on the
             // view existing by onStart.
-            searchPanelOpenCloseButton_.setSearchCondition(makeCondition);
+            searchPanelOpenCloseButton_.setSearchCondition(searchCondition_);
             firstTime_ = false;
         }
     }
@@ -651,15 +652,13 @@ public class StoreLocatorSearchListFragment extends UQFragment {
         }
 
         // store type
-        String s = null;
         // Large takes precedence. If both large and huge are checked, only "1001" is sent.
         if (itemsCheckboxes_.isCheckedFromId(StoreLocatorModule.ResourceConfig.store_locator_search_selecter_item_large)) {
-            s = "1001";
+            tcode = "1001";
         }
         else if (itemsCheckboxes_.isCheckedFromId(StoreLocatorModule.ResourceConfig.store_locator_search_selecter_item_huge)) {
-            s = "1005";
+            tcode = "1005";
         }
-        tcode = s;
 
 
         // prefecture
