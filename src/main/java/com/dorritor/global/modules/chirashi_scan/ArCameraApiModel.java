@@ -164,7 +164,7 @@ public class ArCameraApiModel extends ModelBase {
             } else {
                 Log.d(TAG, "新しい更新はありません.");
                 AsyncArCameraHelper.deleteTrackInfo(ctx);
-                ArCameraMenuFragment menu = ArCameraMenuFragment.newInsance(FragmentFactory.getInstance());
+                ArCameraMenuFragment menu = ArCameraMenuFragment.newInstance(FragmentFactory.getInstance());
                 StoryManager.getInstance().openSwapWindow(menu);
             }
         }

@@ -11,7 +11,7 @@ import com.dorritor.global.fragments.UQFragment;
 import com.dorritor.global.story.StoryManager;
 
 public class ArCameraMenuFragment extends UQFragment implements View.OnClickListener {
-	public static ArCameraMenuFragment newInsance(FragmentFactory fragmentFactory) {
+	public static ArCameraMenuFragment newInstance(FragmentFactory fragmentFactory) {
 		return fragmentFactory.createFragment(ArCameraMenuFragment.class, new Bundle());
 	}
 

@@ -78,8 +78,8 @@ public class AsyncArCameraHelper extends AsyncTask<ARMarkerInfo, Integer, Boolea
 		super.onPostExecute(result);
 		if(result) {
 			// AR カメラのメニュー画面を開く
-			ArCameraMenuFragment activity = ArCameraMenuFragment.newInsance(FragmentFactory.getInstance());    
-	        StoryManager.getInstance().openSwapWindow(activity);
+			ArCameraMenuFragment menu = ArCameraMenuFragment.newInstance(FragmentFactory.getInstance());    
+	        StoryManager.getInstance().openSwapWindow(menu);
 		} else {
 			// ERROR Dialog
 			fragment.createErrorDialog();
