@@ -67,7 +67,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
     protected MetaioSurfaceView mSurfaceView;
     private View white;
 
-    protected TextView buttomButton_;
+    protected TextView bottomButton_;
     
     /**
      * Platform specific component handling sensors
@@ -264,9 +264,10 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
 
                 // camera set is ok, then do fade.
                 white = new View(activity);
-                // -1 is MATCH_PARENT. This white cover hides the surface until onSurfaceChanged
+                // This white cover hides the surface until onSurfaceChanged
                 // fades it out and removes it.
-                white.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                white.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
                 white.setBackgroundColor(Color.WHITE);
                 this.rootLayout.addView(white);
 
@@ -284,10 +285,10 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
                         menuArea_.setLayoutParams(flp);
 
                         // bottomButton
-                        buttomButton_ = (TextView)menuArea_.findViewById(R.id.ar_scan_menu_button);
+                        bottomButton_ = (TextView)menuArea_.findViewById(R.id.ar_scan_menu_button);
                         LinkData linkData = arApiModel_.getResult().getLinkData()[0];
-                        buttomButton_.setText(linkData.getSubmenuName());
-                        buttomButton_.setOnClickListener(onClickListener_);
+                        bottomButton_.setText(linkData.getSubmenuName());
+                        bottomButton_.setOnClickListener(onClickListener_);
                         
                         // Raises the menu above the surface view and the white cover. The loading
                         // view is added after this, so it still covers the menu until it is
@@ -337,7 +338,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
         
         // set title
         this.getParentNavigationFragment().setNavigationTitle(
-                (String)getString(R.string.ar_camera_window_title));
+                getString(R.string.ar_camera_window_title));
         this.getParentNavigationFragment().setNavigationBarHidden(false, false);
 
     }
