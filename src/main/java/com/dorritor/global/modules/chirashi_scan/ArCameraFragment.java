@@ -97,7 +97,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
 
     private int MOVIE_TIME = 2 * 1000;
 
-    private IGeometry mMetaioMan;
+    private IGeometry mMovieGeometry;
 
     private FrameLayout rootLayout;
     private View view;
@@ -545,18 +545,18 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
             moviePath = AssetsManager
                     .getAssetPath(this.activity.getString(R.string.ar_camera_movie_path));
 
-            // If the movie asset or its geometry is missing, mMetaioMan stays null.
+            // If the movie asset or its geometry is missing, mMovieGeometry stays null.
             // onTrackingEvent then ignores every marker, including the navigation path.
             if (moviePath != null) {
-                mMetaioMan = metaioSDK.createGeometryFromMovie(moviePath, true);
-                if (mMetaioMan != null) {
-                    mMetaioMan.setMovieTexture(moviePath, true);
+                mMovieGeometry = metaioSDK.createGeometryFromMovie(moviePath, true);
+                if (mMovieGeometry != null) {
+                    mMovieGeometry.setMovieTexture(moviePath, true);
                     // MOVIE_SCALE (20) is applied here and again each time a marker is detected,
                     // because the texture is removed whenever tracking is lost.
-                    mMetaioMan.setScale(MOVIE_SCALE);
-                    MetaioDebug.log("Loaded geometry " + mMetaioMan);
+                    mMovieGeometry.setScale(MOVIE_SCALE);
+                    MetaioDebug.log("Loaded geometry " + mMovieGeometry);
                 } else {
-                    MetaioDebug.log(Log.ERROR, "Error loading geometry: " + mMetaioMan);
+                    MetaioDebug.log(Log.ERROR, "Error loading geometry: " + mMovieGeometry);
                 }
             }
         } catch (Exception e) {
@@ -654,7 +654,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
             // Only the first tracking value is considered. Lost tracking resets the counter, hides
             // the geometry and drops its movie texture.
             if (!trackingValues.isEmpty() && trackingValues.get(0).isTrackingState()) {
-                if (mMetaioMan != null) {
+                if (mMovieGeometry != null) {
                     TrackingValues track = trackingValues.get(0);
                     int markerId = track.getCoordinateSystemID();
 
@@ -667,16 +667,16 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
                         // store holder. Do not switch.
                         sendItem = tmpItem;
 
-                        mMetaioMan.setCoordinateSystemID(track.getCoordinateSystemID());
+                        mMovieGeometry.setCoordinateSystemID(track.getCoordinateSystemID());
                         counting.start();
 
                         // Below MOVIE_MIN_API_VERSION (HONEYCOMB) no movie is played. The fragment
                         // goes straight to the detail on the UI thread.
                         if (canPlayMovie()) {
-                            mMetaioMan.setMovieTexture(moviePath, true);
-                            mMetaioMan.setScale(MOVIE_SCALE);
-                            mMetaioMan.setVisible(true);
-                            mMetaioMan.startMovieTexture(true);
+                            mMovieGeometry.setMovieTexture(moviePath, true);
+                            mMovieGeometry.setScale(MOVIE_SCALE);
+                            mMovieGeometry.setVisible(true);
+                            mMovieGeometry.startMovieTexture(true);
                         } else {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -689,9 +689,9 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
                 }
             } else {
                 counting.reset();
-                if (mMetaioMan != null) {
-                    mMetaioMan.setVisible(false);
-                    mMetaioMan.removeMovieTexture();
+                if (mMovieGeometry != null) {
+                    mMovieGeometry.setVisible(false);
+                    mMovieGeometry.removeMovieTexture();
                 }
             }
             
@@ -812,9 +812,9 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
     }
 
     private void dismissMakerTypeTarget() {
-        if (mMetaioMan != null) {
-            mMetaioMan.stopMovieTexture();
-            mMetaioMan.setVisible(false);
+        if (mMovieGeometry != null) {
+            mMovieGeometry.stopMovieTexture();
+            mMovieGeometry.setVisible(false);
 
             counting.reset();
             currentItem = null;
