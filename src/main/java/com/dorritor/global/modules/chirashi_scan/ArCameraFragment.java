@@ -308,9 +308,9 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
                 FrameLayout loadingFrame = new FrameLayout(this.getActivity());
                 loading = View.inflate(mSurfaceView.getContext(), R.layout.ar_camera_loading, loadingFrame);
                 rootLayout.addView(loading);
-                // Despite the name, this schedules the loading view's removal LOADING_DELAY_TIME
+                // This schedules the loading view's removal LOADING_DELAY_TIME
                 // (6000 ms) from now. Any removal that is still pending is cancelled first.
-                removeLoadingTimer();
+                scheduleLoadingRemoval();
 
             } catch (Exception e) {
                 MetaioDebug.log(Log.ERROR, "Error creating views: " + e.getMessage());
@@ -737,7 +737,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
         handler.postDelayed(autofocusRunner, AUTOFOCUS_TIMER_INTERVAL);
     }
     
-    private void removeLoadingTimer() {
+    private void scheduleLoadingRemoval() {
         handler.removeCallbacks(loadingRunner);
         handler.postDelayed(loadingRunner, LOADING_DELAY_TIME);
     }
@@ -811,7 +811,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
         }
     }
 
-    private void dismissMakerTypeTarget() {
+    private void dismissMarkerTypeTarget() {
         if (mMovieGeometry != null) {
             mMovieGeometry.stopMovieTexture();
             mMovieGeometry.setVisible(false);
