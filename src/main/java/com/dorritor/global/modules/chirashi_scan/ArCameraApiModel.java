@@ -86,8 +86,7 @@ public class ArCameraApiModel extends ModelBase {
         HttpPost post = ModelUtils.getMobileAppApiRequest(context, API_NAME, dataHash, pref, params);
         // Uses the context and fragment from setContext, so setContext must be called first for
         // onComplete to get them.
-        AsyncRequestHandler requestHandler_ = new ArCameraApiAsyncRequestHandler(false, ctx);
-        getClient().asyncRequest(post, getCacheFile().getAbsolutePath(), requestHandler_);
+        getClient().asyncRequest(post, getCacheFile().getAbsolutePath(), new ArCameraApiAsyncRequestHandler(false, ctx));
     }
 
     /**
@@ -141,9 +140,9 @@ public class ArCameraApiModel extends ModelBase {
         }
 
         @Override
-        public void onComplete(int requestCode, String id, String md5, Object result) {
+        public void onComplete(int status, String id, String md5, Object result) {
             // only successful responses are handled
-            if (requestCode != 0) {
+            if (status != 0) {
                 return;
             }
 
