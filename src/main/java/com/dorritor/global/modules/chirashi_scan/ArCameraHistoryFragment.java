@@ -127,7 +127,7 @@ public class ArCameraHistoryFragment extends UQFragment implements AdapterView.O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list position indexes the model result directly; getItemId returns the same index.
-		ArCameraInfoItem item = ((ArCameraInfoItem)model_.getResult().get(position));
+		ArCameraInfoItem item = model_.getResult().get(position);
 		// Opening needs both a title and a link; an entry missing either does nothing on tap.
 		if(item != null && item.getWebViewTitle() != null && item.getLinkSchema() != null) {
 			StoryManager.getInstance().openPushWindow(item.getWebViewTitle(), item.getLinkSchema());
@@ -161,8 +161,8 @@ public class ArCameraHistoryFragment extends UQFragment implements AdapterView.O
 			
 			TextView tv = (TextView) convertView.findViewById(R.id.markettype);
 			ARMarkerInfoUtil.markerType type = ARMarkerInfoUtil.getMarkerTypeByTypeId(item.getMarkerType());
-			String market_type = ARMarkerInfoUtil.getPicStringByMarkerType(getActivity().getApplicationContext(), type);
-			tv.setText(market_type);
+			String typeText = ARMarkerInfoUtil.getPicStringByMarkerType(getActivity().getApplicationContext(), type);
+			tv.setText(typeText);
 			
 			tv = (TextView) convertView.findViewById(R.id.article_name);
 			tv.setText(item.getWebViewTitle());
