@@ -27,8 +27,8 @@ public class ArCameraModel extends ModelBase {
 	private final ImageManager imageMan_;
 
 
-	private static final String API_NAME = "arItemInfo";
-	private static final int ARCAMERA_HISTORY_THUMNAIL_IMAGE_SIZE = 200;
+	private static final String PREFERENCES_NAME = "arItemInfo";
+	private static final int ARCAMERA_HISTORY_THUMBNAIL_IMAGE_SIZE = 200;
 	
 	public ArCameraModel(ImageManager imageMan) {
 		
@@ -38,33 +38,32 @@ public class ArCameraModel extends ModelBase {
 	public void loadData(){
 		// Reads the stored list again on every call; pref_ is static, so all instances share one
 		// preferences handle.
-		pref_ = getManager().getApplicationContext().getSharedPreferences(API_NAME, Context.MODE_PRIVATE);
+		pref_ = getManager().getApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		loadPreference();
 	}
 
 	public void addRegist(ArCameraInfoItem result, int itemNum) {
-		ARMarkerInfoItemSchema[] itemSchemate = result.getSchemas();
+		ARMarkerInfoItemSchema[] itemSchemas = result.getSchemas();
 		// An index outside the schemas keeps the item unchanged; a valid one stores that schema's
 		// title, link and type with the original timestamp.
-		if( itemNum >= 0 && itemNum < itemSchemate.length ) {
+		if( itemNum >= 0 && itemNum < itemSchemas.length ) {
 			// build an entry for the selected schema of the marker
 			ARMarkerInfoItem markerInfoItem 
 				= new ARMarkerInfoItem( result.getMarkerId(),
-										itemSchemate[itemNum].getTitle(),
-										itemSchemate[itemNum].getLinkUrl(),
+										itemSchemas[itemNum].getTitle(),
+										itemSchemas[itemNum].getLinkUrl(),
 										result.getThumbnailUrl(),
-										itemSchemate[itemNum].getType(),
+										itemSchemas[itemNum].getType(),
 										result.getPubCode(),
 										result.getColorCode(),
 										result.getThumbnailPath(),
-										itemSchemate);
+										itemSchemas);
 			
 			ArCameraInfoItem infoItem = new ArCameraInfoItem(markerInfoItem , result.getGetDatetime());
 			addRegist(infoItem);
 		}
 		else{
-			ArCameraInfoItem infoItem = result;
-			addRegist(infoItem);
+			addRegist(result);
 		}
 	}
 	
@@ -134,7 +133,7 @@ public class ArCameraModel extends ModelBase {
 			Bundle bundle = new Bundle();
 			bundle.putString("armarker_item", url);
 			desc.setData(bundle);
-			desc.setExpectedWidthIn640px(ARCAMERA_HISTORY_THUMNAIL_IMAGE_SIZE);
+			desc.setExpectedWidthIn640px(ARCAMERA_HISTORY_THUMBNAIL_IMAGE_SIZE);
 		}
 
 		return desc;
@@ -142,7 +141,7 @@ public class ArCameraModel extends ModelBase {
 	
 	private void savePreference() {
 		if(pref_ == null){
-			pref_ = getManager().getApplicationContext().getSharedPreferences(API_NAME, Context.MODE_PRIVATE);
+			pref_ = getManager().getApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		}
 		
 		SharedPreferences.Editor editor = pref_.edit();
