@@ -34,9 +34,8 @@ public class ArCameraSplashFragment extends UQFragment {
     public static ArCameraSplashFragment newInstance(FragmentFactory factory) {
         final Bundle args = new Bundle();
 
-        ArCameraSplashFragment fragment = factory.createFragment(
+        return factory.createFragment(
                 ArCameraSplashFragment.class, args);
-        return fragment;
     }
     
     
@@ -53,8 +52,7 @@ public class ArCameraSplashFragment extends UQFragment {
 
     @Override
     public View onCustomCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ar_camera_splash, container, false);
-        return view;
+        return inflater.inflate(R.layout.ar_camera_splash, container, false);
     }
 
     @Override
@@ -103,10 +101,10 @@ public class ArCameraSplashFragment extends UQFragment {
         // without a drawable start downloading.
         for( ARMarkerInfoUtil.markerType marker : ARMarkerInfoUtil.MARKER_TYPE_WITH_PIC ){
             Log.d(TAG , "[check pic for download] id:"+marker.getId());
-            ImageManager.ImageDescriptor imgdef = popupDialogModel.getPicImageByMarkerType( marker );
-            if( imgdef != null){
-                if( imgdef.getDrawable() == null ){
-                    imgdef.startDownload();
+            ImageManager.ImageDescriptor imageDesc = popupDialogModel.getPicImageByMarkerType( marker );
+            if( imageDesc != null){
+                if( imageDesc.getDrawable() == null ){
+                    imageDesc.startDownload();
                 }
             }
         }
