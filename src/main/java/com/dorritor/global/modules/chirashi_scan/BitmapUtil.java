@@ -77,8 +77,7 @@ public class BitmapUtil {
         Bitmap bitmap = getReducedBitmap(path, w, h, isSquare, -1, MEGA_PIXEL);
         // Rotation runs after reduction, on the smaller bitmap.
         if (orientation != 0) {
-            Bitmap rotated = getRotatedBitmap(bitmap, orientation);
-            bitmap = rotated;
+            bitmap = getRotatedBitmap(bitmap, orientation);
         }
         return bitmap;
     }
@@ -102,7 +101,7 @@ public class BitmapUtil {
         return opt;
     }
 
-    private static void setBimapOptions(BitmapFactory.Options opt, int sampleSize, double maxSize) {
+    private static void setBitmapOptions(BitmapFactory.Options opt, int sampleSize, double maxSize) {
         if (sampleSize == -1) {
             // -1 means the sample size is derived from the area: 4000 × 3000 is 12000000 pixels,
             // 12000000 / 1048576 ≈ 11.44, sqrt ≈ 3.38, plus 1 gives 4, so 1000 × 750. The decoder
@@ -131,15 +130,14 @@ public class BitmapUtil {
         // First pass reads the size only; the second decodes with the computed sample size and
         // yields null on failure or OutOfMemoryError.
         BitmapFactory.decodeFile(path, opt);
-        setBimapOptions(opt, sampleSize, maxSize);
+        setBitmapOptions(opt, sampleSize, maxSize);
         Bitmap bmp = null;
         try {
             bmp = BitmapFactory.decodeFile(path, opt);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        Bitmap ret = getReducedBitmap(bmp, width, height, isSquare);
-        return ret;
+        return getReducedBitmap(bmp, width, height, isSquare);
     }    
 
     public static Bitmap getReducedBitmap(Bitmap bmp, int width, int height,
