@@ -206,7 +206,7 @@ public class ARPopupDialogFragment extends DialogFragment implements DialogInter
     /**
      * The listener is optional; with none set, taps only dismiss the dialog.
      */
-    public void setDialogLister(DialogListener dialogListener) {
+    public void setDialogListener(DialogListener dialogListener) {
         this.dialogListener_ = dialogListener;
     }
 }

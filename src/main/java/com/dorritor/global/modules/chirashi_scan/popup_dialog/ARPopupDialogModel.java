@@ -266,7 +266,7 @@ public class ARPopupDialogModel extends ModelBase {
 
             f.setThreePicStringAndDrawable(picString, picDrawable);
 
-            f.setDialogLister(new ARPopupDialogFragment.DialogListener() {
+            f.setDialogListener(new ARPopupDialogFragment.DialogListener() {
 
                 @Override
                 public void onDismiss() {
