@@ -103,29 +103,29 @@ public class ARPopupDialogView extends ViewGroup {
         // Each picture container holds children with the same ids, so the lookup is scoped to that
         // container.
         leftPicImage_ = (ImageView)leftPic_.findViewById(R.id.ar_camera_goods_pic_image);
-        TextView leftPicText_ = (TextView)leftPic_.findViewById(R.id.ar_camera_goods_pic_text);
+        TextView leftPicText = (TextView)leftPic_.findViewById(R.id.ar_camera_goods_pic_text);
         if( isInEditMode() == true )
         {
             leftPicImage_.setImageDrawable(getResources().getDrawable(R.drawable.stab_goods_image));
-            leftPicText_.setText(getContext().getString(R.string.ar_history_card_tag_item));
+            leftPicText.setText(getContext().getString(R.string.ar_history_card_tag_item));
         }
         
         centerPic_ = (RelativeLayout)findViewById(R.id.ar_camera_goods_pic_center);
         centerPicImage_ = (ImageView)centerPic_.findViewById(R.id.ar_camera_goods_pic_image);
-        TextView centerPicText_ = (TextView)centerPic_.findViewById(R.id.ar_camera_goods_pic_text);
+        TextView centerPicText = (TextView)centerPic_.findViewById(R.id.ar_camera_goods_pic_text);
         if( isInEditMode() == true )
         {
             centerPicImage_.setImageDrawable(getResources().getDrawable(R.drawable.stab_goods_image));
-            centerPicText_.setText(getContext().getString(R.string.ar_history_card_tag_movie));
+            centerPicText.setText(getContext().getString(R.string.ar_history_card_tag_movie));
         }
         
         rightPic_ = (RelativeLayout)findViewById(R.id.ar_camera_goods_pic_right);
         rightPicImage_ = (ImageView)rightPic_.findViewById(R.id.ar_camera_goods_pic_image);
-        TextView rightPicText_ = (TextView)rightPic_.findViewById(R.id.ar_camera_goods_pic_text);
+        TextView rightPicText = (TextView)rightPic_.findViewById(R.id.ar_camera_goods_pic_text);
         if( isInEditMode() == true )
         {
             rightPicImage_.setImageDrawable(getResources().getDrawable(R.drawable.stab_goods_image));
-            rightPicText_.setText(getContext().getString(R.string.ar_history_card_tag_special));
+            rightPicText.setText(getContext().getString(R.string.ar_history_card_tag_special));
         }
 
         //five views to show rate stars
@@ -158,7 +158,7 @@ public class ARPopupDialogView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int leftEdge;
-        int right;
+        int centerX;
         int columnLeft;
         int columnRight;
         int rowTop;
@@ -167,15 +167,15 @@ public class ARPopupDialogView extends ViewGroup {
 
         //layout for goods image
         leftEdge = (int)((background_.left + ((background_.width() - BASE_CONTENT_WIDTH) / 2.0f)) * ratio_);
-        right = (int)((BASE_WIDTH * ratio_) / 2.0f);
+        centerX = (int)((BASE_WIDTH * ratio_) / 2.0f);
         rowTop = (int)(40 * ratio_);
 
         // The image row is placed only when a drawable is set. onMeasure uses the same condition.
         if( goodsImage_.getDrawable() != null )
         {
-            goodsImage_.layout(right - goodsImage_.getMeasuredWidth() / 2,
+            goodsImage_.layout(centerX - goodsImage_.getMeasuredWidth() / 2,
                     rowTop,
-                    right + goodsImage_.getMeasuredWidth() / 2,
+                    centerX + goodsImage_.getMeasuredWidth() / 2,
                     rowTop + goodsImage_.getMeasuredHeight());
             rowTop += (int)(BASE_PADDING_MIDDLE * ratio_ + goodsImage_.getMeasuredHeight());
         }
@@ -211,7 +211,7 @@ public class ARPopupDialogView extends ViewGroup {
         }
 
         //layout for rate
-        starsLeft = (int)(right - (BASE_STAR_SIZE * ratio_ * starsForRate_.length / 2.0f));
+        starsLeft = (int)(centerX - (BASE_STAR_SIZE * ratio_ * starsForRate_.length / 2.0f));
         // This must use the same condition as onMeasure. Otherwise the stars would be laid out
         // with sizes that were never measured for the current rate.
         if (0 < rate_ && rate_ <= 5) {
