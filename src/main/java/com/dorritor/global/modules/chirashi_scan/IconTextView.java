@@ -27,7 +27,7 @@ public class IconTextView extends View {
 	
 	private String text_ = "";
 
-	private Rect r = new Rect();
+	private Rect textBounds_ = new Rect();
 	
 	public IconTextView(Context context) {
 		super(context);
@@ -120,7 +120,7 @@ public class IconTextView extends View {
 		//Ｙ＝　（paddingTop固定値＋改行エリア高さ[Max]/2）＋半行の高さ（ベースライン調整）- ベースライン設定値分上げる
 		y = this.getPaddingTop()
 				+(this.getMeasuredHeight()- this.getPaddingBottom()-this.getPaddingTop())/2 // カスタムビューの改行表示エリア表示高さの半分（中心）
-				+r.height()/2 //　ポイントサイズで表示される改行エリア高さの半分の補正（ベースライン補正）
+				+textBounds_.height()/2 //　ポイントサイズで表示される改行エリア高さの半分の補正（ベースライン補正）
 				-baseline_; //　ベースラインからＹ座標設定
 
 		// Text starts half an icon's width past the left icon; iconSize is counted even when no
@@ -130,16 +130,16 @@ public class IconTextView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Text size and the bounds in r are set here and reused by onDraw, so drawing relies on a
+		// Text size and the bounds in textBounds_ are set here and reused by onDraw, so drawing relies on a
 		// prior measure.
 		textPaint_.setTextSize(fontSize_);
-		textPaint_.getTextBounds(text_,0,text_.length(),r);
+		textPaint_.getTextBounds(text_,0,text_.length(),textBounds_);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		//テキストの改行エリア縦＋上下パディングの縦をheightにする
 		int height = this.getPaddingTop() + this.getPaddingBottom() + textPaint_.getFontMetricsInt(null);
 		// A spec size of 0 falls back to the text width alone, without icons or padding.
 		if(width==0){
-			width = r.width();
+			width = textBounds_.width();
 		}
 		setMeasuredDimension(width, height);
 	}	
