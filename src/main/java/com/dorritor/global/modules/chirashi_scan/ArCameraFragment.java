@@ -67,7 +67,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
     protected MetaioSurfaceView mSurfaceView;
     private View white;
 
-    protected TextView buttomButton_;
+    protected TextView bottomButton_;
     
     /**
      * Platform specific component handling sensors
@@ -97,7 +97,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
 
     private int MOVIE_TIME = 2 * 1000;
 
-    private IGeometry mMetaioMan;
+    private IGeometry mMovieGeometry;
 
     private FrameLayout rootLayout;
     private View view;
@@ -264,9 +264,10 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
 
                 // camera set is ok, then do fade.
                 white = new View(activity);
-                // -1 is MATCH_PARENT. This white cover hides the surface until onSurfaceChanged
+                // This white cover hides the surface until onSurfaceChanged
                 // fades it out and removes it.
-                white.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                white.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
                 white.setBackgroundColor(Color.WHITE);
                 this.rootLayout.addView(white);
 
@@ -284,10 +285,10 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
                         menuArea_.setLayoutParams(flp);
 
                         // bottomButton
-                        buttomButton_ = (TextView)menuArea_.findViewById(R.id.ar_scan_menu_button);
+                        bottomButton_ = (TextView)menuArea_.findViewById(R.id.ar_scan_menu_button);
                         LinkData linkData = arApiModel_.getResult().getLinkData()[0];
-                        buttomButton_.setText(linkData.getSubmenuName());
-                        buttomButton_.setOnClickListener(onClickListener_);
+                        bottomButton_.setText(linkData.getSubmenuName());
+                        bottomButton_.setOnClickListener(onClickListener_);
                         
                         // Raises the menu above the surface view and the white cover. The loading
                         // view is added after this, so it still covers the menu until it is
@@ -307,9 +308,9 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
                 FrameLayout loadingFrame = new FrameLayout(this.getActivity());
                 loading = View.inflate(mSurfaceView.getContext(), R.layout.ar_camera_loading, loadingFrame);
                 rootLayout.addView(loading);
-                // Despite the name, this schedules the loading view's removal LOADING_DELAY_TIME
+                // This schedules the loading view's removal LOADING_DELAY_TIME
                 // (6000 ms) from now. Any removal that is still pending is cancelled first.
-                removeLoadingTimer();
+                scheduleLoadingRemoval();
 
             } catch (Exception e) {
                 MetaioDebug.log(Log.ERROR, "Error creating views: " + e.getMessage());
@@ -337,7 +338,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
         
         // set title
         this.getParentNavigationFragment().setNavigationTitle(
-                (String)getString(R.string.ar_camera_window_title));
+                getString(R.string.ar_camera_window_title));
         this.getParentNavigationFragment().setNavigationBarHidden(false, false);
 
     }
@@ -544,18 +545,18 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
             moviePath = AssetsManager
                     .getAssetPath(this.activity.getString(R.string.ar_camera_movie_path));
 
-            // If the movie asset or its geometry is missing, mMetaioMan stays null.
+            // If the movie asset or its geometry is missing, mMovieGeometry stays null.
             // onTrackingEvent then ignores every marker, including the navigation path.
             if (moviePath != null) {
-                mMetaioMan = metaioSDK.createGeometryFromMovie(moviePath, true);
-                if (mMetaioMan != null) {
-                    mMetaioMan.setMovieTexture(moviePath, true);
+                mMovieGeometry = metaioSDK.createGeometryFromMovie(moviePath, true);
+                if (mMovieGeometry != null) {
+                    mMovieGeometry.setMovieTexture(moviePath, true);
                     // MOVIE_SCALE (20) is applied here and again each time a marker is detected,
                     // because the texture is removed whenever tracking is lost.
-                    mMetaioMan.setScale(MOVIE_SCALE);
-                    MetaioDebug.log("Loaded geometry " + mMetaioMan);
+                    mMovieGeometry.setScale(MOVIE_SCALE);
+                    MetaioDebug.log("Loaded geometry " + mMovieGeometry);
                 } else {
-                    MetaioDebug.log(Log.ERROR, "Error loading geometry: " + mMetaioMan);
+                    MetaioDebug.log(Log.ERROR, "Error loading geometry: " + mMovieGeometry);
                 }
             }
         } catch (Exception e) {
@@ -653,7 +654,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
             // Only the first tracking value is considered. Lost tracking resets the counter, hides
             // the geometry and drops its movie texture.
             if (!trackingValues.isEmpty() && trackingValues.get(0).isTrackingState()) {
-                if (mMetaioMan != null) {
+                if (mMovieGeometry != null) {
                     TrackingValues track = trackingValues.get(0);
                     int markerId = track.getCoordinateSystemID();
 
@@ -666,16 +667,16 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
                         // store holder. Do not switch.
                         sendItem = tmpItem;
 
-                        mMetaioMan.setCoordinateSystemID(track.getCoordinateSystemID());
+                        mMovieGeometry.setCoordinateSystemID(track.getCoordinateSystemID());
                         counting.start();
 
                         // Below MOVIE_MIN_API_VERSION (HONEYCOMB) no movie is played. The fragment
                         // goes straight to the detail on the UI thread.
                         if (canPlayMovie()) {
-                            mMetaioMan.setMovieTexture(moviePath, true);
-                            mMetaioMan.setScale(MOVIE_SCALE);
-                            mMetaioMan.setVisible(true);
-                            mMetaioMan.startMovieTexture(true);
+                            mMovieGeometry.setMovieTexture(moviePath, true);
+                            mMovieGeometry.setScale(MOVIE_SCALE);
+                            mMovieGeometry.setVisible(true);
+                            mMovieGeometry.startMovieTexture(true);
                         } else {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -688,9 +689,9 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
                 }
             } else {
                 counting.reset();
-                if (mMetaioMan != null) {
-                    mMetaioMan.setVisible(false);
-                    mMetaioMan.removeMovieTexture();
+                if (mMovieGeometry != null) {
+                    mMovieGeometry.setVisible(false);
+                    mMovieGeometry.removeMovieTexture();
                 }
             }
             
@@ -736,7 +737,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
         handler.postDelayed(autofocusRunner, AUTOFOCUS_TIMER_INTERVAL);
     }
     
-    private void removeLoadingTimer() {
+    private void scheduleLoadingRemoval() {
         handler.removeCallbacks(loadingRunner);
         handler.postDelayed(loadingRunner, LOADING_DELAY_TIME);
     }
@@ -810,10 +811,10 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
         }
     }
 
-    private void dismissMakerTypeTarget() {
-        if (mMetaioMan != null) {
-            mMetaioMan.stopMovieTexture();
-            mMetaioMan.setVisible(false);
+    private void dismissMarkerTypeTarget() {
+        if (mMovieGeometry != null) {
+            mMovieGeometry.stopMovieTexture();
+            mMovieGeometry.setVisible(false);
 
             counting.reset();
             currentItem = null;
