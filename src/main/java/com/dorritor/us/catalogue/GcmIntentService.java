@@ -79,9 +79,9 @@ public class GcmIntentService extends IntentService {
 				SharedPreferences usPref = LocalConfig.getPushUserSetting(getApplicationContext());
 				// Push id 0 is never shown. Only the most recent id is stored, so a redelivery of
 				// that id is skipped. An older id arriving after a newer one is shown again.
-				if (pushId != 0 && pushId != usPref.getInt(LocalConfig.PREF_PUSH_LASY_PUSH_ID, 0)) {
+				if (pushId != 0 && pushId != usPref.getInt(LocalConfig.PREF_PUSH_LAST_PUSH_ID, 0)) {
 					// 一度処理したプッシュIDを記録しておく
-					usPref.edit().putInt(LocalConfig.PREF_PUSH_LASY_PUSH_ID, pushId).commit();
+					usPref.edit().putInt(LocalConfig.PREF_PUSH_LAST_PUSH_ID, pushId).commit();
 
 					String targetUrl = null;
 					boolean flag = pushMan.getTransitionFlag(intent);

@@ -29,7 +29,7 @@ public class LocalConfig {
 	 * Holds the last handled push id, default 0. GcmIntentService reads and writes it to skip
 	 * repeats.
 	 */
-	public static final String PREF_PUSH_LASY_PUSH_ID = "last_push_id";
+	public static final String PREF_PUSH_LAST_PUSH_ID = "last_push_id";
 
 	public static SharedPreferences getPushUserSetting(Context context) {
 		return context.getSharedPreferences("local-US-push-v1", Context.MODE_PRIVATE);
