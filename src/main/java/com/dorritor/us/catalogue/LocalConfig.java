@@ -64,10 +64,10 @@ public class LocalConfig {
 			UserSettingsModel userSettings = ModelManager.getInstance().getUserPreferences();
 			// Stays "" if the version lookup throws. The version line is then still appended, with
 			// an empty value.
-			String appVersion_ = "";
+			String appVersion = "";
 
 			try {
-				appVersion_ = GlobalConfig.getAppliVersionForUser(ctx);
+				appVersion = GlobalConfig.getAppliVersionForUser(ctx);
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
@@ -78,8 +78,8 @@ public class LocalConfig {
 				String message = String.format(ctx.getString(R.string.settings_mail_info), ctx.getString(R.string.settings_mail_text),
 						userSettings.getDisplayUserId(), Build.VERSION.RELEASE, Build.BRAND, Build.MODEL, Build.MANUFACTURER);
 
-				if (appVersion_ != null) {
-					message += String.format(ctx.getString(R.string.settings_mail_app_version), appVersion_);
+				if (appVersion != null) {
+					message += String.format(ctx.getString(R.string.settings_mail_app_version), appVersion);
 				}
 
 				final Uri uri = Uri.parse("mailto:support@mail.example");
