@@ -136,7 +136,7 @@ public class GcmIntentService extends IntentService {
 		RemoteViews contentView = null;
 		// From API 14 the _jb layout is used, otherwise custom_notification. Both must define the
 		// ids image and text.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			contentView = new RemoteViews(getPackageName(), R.layout.custom_notification_jb);
 		} else {
 			contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);

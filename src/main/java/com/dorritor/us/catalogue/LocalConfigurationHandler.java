@@ -69,7 +69,7 @@ public class LocalConfigurationHandler implements GlobalConfig.LocalConfiguratio
 		if (url != null && (url.startsWith("market:") || url.startsWith("utcamera:") || url.startsWith("uniqlowakeup:"))) {
 
 			// SDK 16未満では'+'をスペースに置換する
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				// The replacement also changes query values read later, such as title.
 				url = url.replace("+", " ");
 			}
