@@ -84,12 +84,11 @@ public class GcmIntentService extends IntentService {
 					usPref.edit().putInt(LocalConfig.PREF_PUSH_LAST_PUSH_ID, pushId).commit();
 
 					String targetUrl = null;
-					boolean flag = pushMan.getTransitionFlag(intent);
+					boolean transitionFlag = pushMan.getTransitionFlag(intent);
 					// The target URL is only looked up when the transition flag is set. Otherwise
 					// the notification opens MainActivity with no data URI.
-					if (flag) {
-						PushManager pushManager = PushManager.getInstance();
-						targetUrl = pushManager.getTransition(pushId);
+					if (transitionFlag) {
+						targetUrl = pushMan.getTransition(pushId);
 					}
 					sendNotification(pushId, message, targetUrl);
 				}
