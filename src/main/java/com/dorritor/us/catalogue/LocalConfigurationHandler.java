@@ -86,9 +86,9 @@ public class LocalConfigurationHandler implements GlobalConfig.LocalConfiguratio
 				result = true;
 			} else {
 				try {
-					final String appSheme = uri.getScheme() + "://";
-					final Uri appShemeUri = Uri.parse(appSheme);
-					final Intent intent = new Intent(Intent.ACTION_VIEW, appShemeUri);
+					final String appScheme = uri.getScheme() + "://";
+					final Uri appSchemeUri = Uri.parse(appScheme);
+					final Intent intent = new Intent(Intent.ACTION_VIEW, appSchemeUri);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					StoryManager.getInstance().openExternalApp(intent);
@@ -137,8 +137,8 @@ public class LocalConfigurationHandler implements GlobalConfig.LocalConfiguratio
 
 			if (appSchema != null) {
 				try {
-					final Uri appShemaUri = Uri.parse(Uri.decode(appSchema));
-					final Intent intent = new Intent(Intent.ACTION_VIEW, appShemaUri);
+					final Uri appSchemaUri = Uri.parse(Uri.decode(appSchema));
+					final Intent intent = new Intent(Intent.ACTION_VIEW, appSchemaUri);
 					StoryManager.getInstance().openExternalApp(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
