@@ -154,7 +154,7 @@ public class MainActivity extends MainActivityBase {
 			// The store master is downloaded only if a start result already exists. Otherwise it
 			// is skipped until the next run.
 			if (startModel.getResult() != null) {
-				StoreLocatorModel storeLocatorModel = (StoreLocatorModel) ModelManager.getInstance().get(ModelKey.STORE_LOCATOR);
+				StoreLocatorModel storeLocatorModel = ModelManager.getInstance().get(ModelKey.STORE_LOCATOR);
 				storeLocatorModel.asyncDownloadStoreMaster();
 			}
 		} catch (Exception ex) {
@@ -162,7 +162,7 @@ public class MainActivity extends MainActivityBase {
 		}
 
 		try {
-			UpdateDeviceInfoModel updateDeviceInfoModel = (UpdateDeviceInfoModel) ModelManager.getInstance().get(
+			UpdateDeviceInfoModel updateDeviceInfoModel = ModelManager.getInstance().get(
 					ModelKey.UPDATE_DEVICE_INFO);
 			updateDeviceInfoModel.startRequest();
 		} catch (Exception e) {
