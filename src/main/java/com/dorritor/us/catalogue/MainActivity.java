@@ -43,7 +43,7 @@ public class MainActivity extends MainActivityBase {
 		logger_.log("onCreate savedInstanceState=" + savedInstanceState);
 		// The base class runs first. Attribution is initialised only after it.
 		super.onCreate(savedInstanceState); // 継承元の処理は継承元へ
-		AppsFlyerUtil.initialized(getApplicationContext());
+		AppsFlyerUtil.initialize(getApplicationContext());
 	}
 
 	/*

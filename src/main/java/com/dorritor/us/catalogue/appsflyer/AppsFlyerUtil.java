@@ -19,7 +19,7 @@ public class AppsFlyerUtil {
 	/**
 	 * Sets the dev key and sends tracking on every call; the stored flag marks the first launch.
 	 */
-	public static void initialized(Context ctx) {
+	public static void initialize(Context ctx) {
 
 		// The SDK keeps the dev key in memory only, so each process sets it
 		String key = ctx.getString(R.string.appsflyer_dev_key);
