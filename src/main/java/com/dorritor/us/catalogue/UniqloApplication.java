@@ -96,7 +96,7 @@ public class UniqloApplication extends UniqloApplicationBase {
             StartModel startModel = new StartModel(this);
             ModelManager mm = ModelManager.getInstance();
 
-            mm.setLocaleString("US");
+            mm.setLocaleString(LocalConfig.LOCALE_STRING);
 
             mm.register(ModelKey.IMAGE_MANAGER, imageManager);
             mm.register(ModelKey.GET_LAYOUT_INFO , new GetLayoutInfoModel());
