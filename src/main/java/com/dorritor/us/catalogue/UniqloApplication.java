@@ -32,6 +32,7 @@ import com.dorritor.global.modules.enews_letter.ENewsLetterModule;
 import com.dorritor.global.modules.generic_webview.GenericWebviewModule;
 import com.dorritor.global.modules.generic_webview.LocalStorageMystoreModel;
 import com.dorritor.global.modules.mystore_news.MyStoreNewsModule;
+import com.dorritor.global.modules.news.NewsFragment;
 import com.dorritor.global.modules.news.NewsModule;
 import com.dorritor.global.modules.schema.SchemaModule;
 import com.dorritor.global.modules.settings.SettingsModule;
@@ -121,7 +122,7 @@ public class UniqloApplication extends UniqloApplicationBase {
                 boolean is_user_registration_required = res.getBoolean(R.bool.user_registration_required_news);
                 boolean has_tab = res.getBoolean(R.bool.news_has_tab);
 
-                NewsModule news_module = new NewsModule(is_user_registration_required, has_tab, 2);
+                NewsModule news_module = new NewsModule(is_user_registration_required, has_tab, NewsFragment.NEWS_TYPE_MYSTORE);
                 mod.loadModule(news_module);
             }
 
