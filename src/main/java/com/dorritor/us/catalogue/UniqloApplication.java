@@ -283,7 +283,6 @@ public class UniqloApplication extends UniqloApplicationBase {
     @Override
     protected UserSettingsModel getUserPreferences() {
         SharedPreferences pref = this.getSharedPreferences("uniqlo-app-v3", MODE_PRIVATE);
-        UserSettingsModel userSettings = new UserSettingsModel(pref);
-        return userSettings;
+        return new UserSettingsModel(pref);
     }
 }
