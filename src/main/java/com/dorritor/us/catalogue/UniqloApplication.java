@@ -252,11 +252,11 @@ public class UniqloApplication extends UniqloApplicationBase {
             boolean is_mystore_auto_Registered = getResources().getBoolean(R.bool.mystore_auto_Registered);
 
             // Reads the STORE_LOCATOR and MY_STORE models that the note above says the loaded
-            // modules create, so this block must stay after all loadModule calls. The casts throw
+            // modules create, so this block must stay after all loadModule calls. The assignments throw
             // ClassCastException if another type is stored under those keys.
             if (is_mystore_auto_Registered){
-                StoreLocatorModel slm = (StoreLocatorModel) ModelStore.get(ModelKey.STORE_LOCATOR);
-                MyStoreModel      msm = (MyStoreModel) ModelStore.get(ModelKey.MY_STORE);
+                StoreLocatorModel slm = ModelStore.get(ModelKey.STORE_LOCATOR);
+                MyStoreModel      msm = ModelStore.get(ModelKey.MY_STORE);
                 mm.register(ModelKey.USER_REGISTRATION, new MyStoreAutoRegistrationModel(slm, msm));
             } else {
                 mm.register(ModelKey.USER_REGISTRATION, new SimpleUserRegistrationModel());
@@ -264,7 +264,7 @@ public class UniqloApplication extends UniqloApplicationBase {
 
             // Registered on both branches. It wraps the same MY_STORE model the auto-registration
             // path uses.
-            mm.register(ModelKey.LOCAL_STORAGE_MY_STORE, new LocalStorageMystoreModel((MyStoreModel) ModelStore.get(ModelKey.MY_STORE)));
+            mm.register(ModelKey.LOCAL_STORAGE_MY_STORE, new LocalStorageMystoreModel(ModelStore.get(ModelKey.MY_STORE)));
 
 
             {
