@@ -25,10 +25,10 @@ public class MyStoreNewsUpdaterModule implements Module {
 	public void onLoadModule(ModuleManager moduleManager) {
 		// Models and the manager are looked up once at module load. Every plugin created later
 		// shares these same instances.
-		final StoreLocatorModel storeLocatorModel = (StoreLocatorModel) ModelManager.getInstance().get(ModelKey.STORE_LOCATOR);
-		final GetMystoreNewsModel myStoreNewsModelTypeHome = (GetMystoreNewsModel) ModelManager.getInstance().get(ModelKey.MY_STORE_NEWS_REQUEST_TYPE_HOME);
+		final StoreLocatorModel storeLocatorModel = ModelManager.getInstance().get(ModelKey.STORE_LOCATOR);
+		final GetMystoreNewsModel myStoreNewsModelTypeHome = ModelManager.getInstance().get(ModelKey.MY_STORE_NEWS_REQUEST_TYPE_HOME);
 		final StoreLocatorManager storeLocatorManager = StoreLocatorManager.getInstance();
-		final GetMystoreNewsModel myStoreNewsModelTypeInfo = (GetMystoreNewsModel) ModelManager.getInstance().get(ModelKey.MY_STORE_NEWS_REQUEST_TYPE_INFO);
+		final GetMystoreNewsModel myStoreNewsModelTypeInfo = ModelManager.getInstance().get(ModelKey.MY_STORE_NEWS_REQUEST_TYPE_INFO);
 		ActivityPluginFactory.getInstance().registerCreator(new ActivityPluginFactory.Creator() {
 
 			@Override
