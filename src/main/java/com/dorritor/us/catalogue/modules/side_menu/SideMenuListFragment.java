@@ -159,7 +159,7 @@ public class SideMenuListFragment extends UQFragment {
 			
 			if (view == null) {
 				// Inflation happens only when there is no recycled row to reuse.
-				view = (View) inflater_.inflate(R.layout.cell_side_menu, null);			
+				view = inflater_.inflate(R.layout.cell_side_menu, null);			
 			}
 
 			ImageView leftImage = (ImageView)view.findViewById(R.id.cell_left_image);
@@ -386,7 +386,7 @@ public class SideMenuListFragment extends UQFragment {
 	 */
 	private String getSideMenuLinkSchema(int name) throws UnsupportedEncodingException {
 		// The online store, community and life tools branches read this model's result.
-		StartModel m = (StartModel)(ModelManager.getInstance().get(ModelKey.START));
+		StartModel m = ModelManager.getInstance().get(ModelKey.START);
 		
 		return 
 			(name == R.string.STR_ONLINESTORE ? m.getResult().getOnlineStoreUrl() :
