@@ -184,7 +184,7 @@ public class SideMenuListFragment extends UQFragment {
 				textView.setText(object.getCellText());
 
                 // This cast requires the divider's parent in cell_side_menu to be a LinearLayout.
-                LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) divider.getLayoutParams();
+                LinearLayout.LayoutParams dividerParams = (LinearLayout.LayoutParams) divider.getLayoutParams();
 
                 int marginLeft = getResources().getDimensionPixelSize(R.dimen.header_height);
                 // The divider is indented by header_height under the first three online store
@@ -193,12 +193,12 @@ public class SideMenuListFragment extends UQFragment {
                 if (  object.getCellText() == R.string.STR_ONLINESTORE
                    || object.getCellText() == R.string.STR_ONLINESTORE_MEN
                    || object.getCellText() == R.string.STR_ONLINESTORE_WOMEN ) {
-                    params1.setMargins(marginLeft,0,0,0);
+                    dividerParams.setMargins(marginLeft,0,0,0);
                 }else {
-                    params1.setMargins(0,0,0,0);
+                    dividerParams.setMargins(0,0,0,0);
                 }
 
-                divider.setLayoutParams(params1);
+                divider.setLayoutParams(dividerParams);
 			}
 			
 			view.setOnTouchListener(new View.OnTouchListener() {
