@@ -249,16 +249,16 @@ public class SideMenuListFragment extends UQFragment {
 					
 					SideMenuItem object = getMenuItemArray().get(position);
 					try {
-						String moduleName = getSideMenuLinkSchema(object.getCellText());
+						String linkSchema = getSideMenuLinkSchema(object.getCellText());
 						// A null scheme leaves the tap with no analytics and no navigation.
-						if (moduleName != null) {
+						if (linkSchema != null) {
 							AnalyticsManager.ATSN("sidemenu");
-							String url = GlobalConfig.getUrlFromScheme(moduleName);
+							String url = GlobalConfig.getUrlFromScheme(linkSchema);
 							// The URL is logged only when the scheme maps to one.
 							if (url != null) {
 								AnalyticsManager.ALOGS("/sidemenu/",null, url);
 							}
-							StoryManager.getInstance().openSwapWindow(moduleName);
+							StoryManager.getInstance().openSwapWindow(linkSchema);
 						}
 					} catch (UnsupportedEncodingException e) {
 						// If the lookup throws, the trace is printed and the click is dropped.
