@@ -170,18 +170,18 @@ public class SideMenuListFragment extends UQFragment {
 			
 			textView.setTypeface(tfUniqloLight_);
 			
-			SideMenuItem object = getMenuItemArray().get(position);
+			SideMenuItem menuItem = getMenuItemArray().get(position);
 			
-			if (object != null) {
-				leftImage.setImageResource(object.getLeftImageId());
+			if (menuItem != null) {
+				leftImage.setImageResource(menuItem.getLeftImageId());
 				// A right image id of 0 means no badge. The drawable is cleared so a recycled row
 				// doesn't keep a previous badge.
-				if(object.getRightImageId() == 0) {
+				if(menuItem.getRightImageId() == 0) {
 					rightImage.setImageDrawable(null);
 				} else {
-					rightImage.setImageResource(object.getRightImageId());					
+					rightImage.setImageResource(menuItem.getRightImageId());					
 				}
-				textView.setText(object.getCellText());
+				textView.setText(menuItem.getCellText());
 
                 // This cast requires the divider's parent in cell_side_menu to be a LinearLayout.
                 LinearLayout.LayoutParams dividerParams = (LinearLayout.LayoutParams) divider.getLayoutParams();
@@ -190,9 +190,9 @@ public class SideMenuListFragment extends UQFragment {
                 // The divider is indented by header_height under the first three online store
                 // rows, so they read as one group. Every other row resets to zero because recycled
                 // views keep the old margins.
-                if (  object.getCellText() == R.string.STR_ONLINESTORE
-                   || object.getCellText() == R.string.STR_ONLINESTORE_MEN
-                   || object.getCellText() == R.string.STR_ONLINESTORE_WOMEN ) {
+                if (  menuItem.getCellText() == R.string.STR_ONLINESTORE
+                   || menuItem.getCellText() == R.string.STR_ONLINESTORE_MEN
+                   || menuItem.getCellText() == R.string.STR_ONLINESTORE_WOMEN ) {
                     dividerParams.setMargins(marginLeft,0,0,0);
                 }else {
                     dividerParams.setMargins(0,0,0,0);
@@ -247,9 +247,9 @@ public class SideMenuListFragment extends UQFragment {
 						getParentNavigationFragment().getNavigationBarView().setTongari(false);
 					}
 					
-					SideMenuItem object = getMenuItemArray().get(position);
+					SideMenuItem menuItem = getMenuItemArray().get(position);
 					try {
-						String linkSchema = getSideMenuLinkSchema(object.getCellText());
+						String linkSchema = getSideMenuLinkSchema(menuItem.getCellText());
 						// A null scheme leaves the tap with no analytics and no navigation.
 						if (linkSchema != null) {
 							AnalyticsManager.ATSN("sidemenu");
