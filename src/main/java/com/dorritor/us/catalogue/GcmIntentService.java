@@ -79,17 +79,16 @@ public class GcmIntentService extends IntentService {
 				SharedPreferences usPref = LocalConfig.getPushUserSetting(getApplicationContext());
 				// Push id 0 is never shown. Only the most recent id is stored, so a redelivery of
 				// that id is skipped. An older id arriving after a newer one is shown again.
-				if (pushId != 0 && pushId != usPref.getInt(LocalConfig.PREF_PUSH_LASY_PUSH_ID, 0)) {
+				if (pushId != 0 && pushId != usPref.getInt(LocalConfig.PREF_PUSH_LAST_PUSH_ID, 0)) {
 					// 一度処理したプッシュIDを記録しておく
-					usPref.edit().putInt(LocalConfig.PREF_PUSH_LASY_PUSH_ID, pushId).commit();
+					usPref.edit().putInt(LocalConfig.PREF_PUSH_LAST_PUSH_ID, pushId).commit();
 
 					String targetUrl = null;
-					boolean flag = pushMan.getTransitionFlag(intent);
+					boolean transitionFlag = pushMan.getTransitionFlag(intent);
 					// The target URL is only looked up when the transition flag is set. Otherwise
 					// the notification opens MainActivity with no data URI.
-					if (flag) {
-						PushManager pushManager = PushManager.getInstance();
-						targetUrl = pushManager.getTransition(pushId);
+					if (transitionFlag) {
+						targetUrl = pushMan.getTransition(pushId);
 					}
 					sendNotification(pushId, message, targetUrl);
 				}
@@ -136,7 +135,7 @@ public class GcmIntentService extends IntentService {
 		RemoteViews contentView = null;
 		// From API 14 the _jb layout is used, otherwise custom_notification. Both must define the
 		// ids image and text.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			contentView = new RemoteViews(getPackageName(), R.layout.custom_notification_jb);
 		} else {
 			contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);

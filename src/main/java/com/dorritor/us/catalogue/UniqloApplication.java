@@ -32,6 +32,7 @@ import com.dorritor.global.modules.enews_letter.ENewsLetterModule;
 import com.dorritor.global.modules.generic_webview.GenericWebviewModule;
 import com.dorritor.global.modules.generic_webview.LocalStorageMystoreModel;
 import com.dorritor.global.modules.mystore_news.MyStoreNewsModule;
+import com.dorritor.global.modules.news.NewsFragment;
 import com.dorritor.global.modules.news.NewsModule;
 import com.dorritor.global.modules.schema.SchemaModule;
 import com.dorritor.global.modules.settings.SettingsModule;
@@ -96,7 +97,7 @@ public class UniqloApplication extends UniqloApplicationBase {
             StartModel startModel = new StartModel(this);
             ModelManager mm = ModelManager.getInstance();
 
-            mm.setLocaleString("US");
+            mm.setLocaleString(LocalConfig.LOCALE_STRING);
 
             mm.register(ModelKey.IMAGE_MANAGER, imageManager);
             mm.register(ModelKey.GET_LAYOUT_INFO , new GetLayoutInfoModel());
@@ -121,7 +122,7 @@ public class UniqloApplication extends UniqloApplicationBase {
                 boolean is_user_registration_required = res.getBoolean(R.bool.user_registration_required_news);
                 boolean has_tab = res.getBoolean(R.bool.news_has_tab);
 
-                NewsModule news_module = new NewsModule(is_user_registration_required, has_tab, 2);
+                NewsModule news_module = new NewsModule(is_user_registration_required, has_tab, NewsFragment.NEWS_TYPE_MYSTORE);
                 mod.loadModule(news_module);
             }
 
@@ -251,11 +252,11 @@ public class UniqloApplication extends UniqloApplicationBase {
             boolean is_mystore_auto_Registered = getResources().getBoolean(R.bool.mystore_auto_Registered);
 
             // Reads the STORE_LOCATOR and MY_STORE models that the note above says the loaded
-            // modules create, so this block must stay after all loadModule calls. The casts throw
+            // modules create, so this block must stay after all loadModule calls. The assignments throw
             // ClassCastException if another type is stored under those keys.
             if (is_mystore_auto_Registered){
-                StoreLocatorModel slm = (StoreLocatorModel) ModelStore.get(ModelKey.STORE_LOCATOR);
-                MyStoreModel      msm = (MyStoreModel) ModelStore.get(ModelKey.MY_STORE);
+                StoreLocatorModel slm = ModelStore.get(ModelKey.STORE_LOCATOR);
+                MyStoreModel      msm = ModelStore.get(ModelKey.MY_STORE);
                 mm.register(ModelKey.USER_REGISTRATION, new MyStoreAutoRegistrationModel(slm, msm));
             } else {
                 mm.register(ModelKey.USER_REGISTRATION, new SimpleUserRegistrationModel());
@@ -263,7 +264,7 @@ public class UniqloApplication extends UniqloApplicationBase {
 
             // Registered on both branches. It wraps the same MY_STORE model the auto-registration
             // path uses.
-            mm.register(ModelKey.LOCAL_STORAGE_MY_STORE, new LocalStorageMystoreModel((MyStoreModel) ModelStore.get(ModelKey.MY_STORE)));
+            mm.register(ModelKey.LOCAL_STORAGE_MY_STORE, new LocalStorageMystoreModel(ModelStore.get(ModelKey.MY_STORE)));
 
 
             {
@@ -282,7 +283,6 @@ public class UniqloApplication extends UniqloApplicationBase {
     @Override
     protected UserSettingsModel getUserPreferences() {
         SharedPreferences pref = this.getSharedPreferences("uniqlo-app-v3", MODE_PRIVATE);
-        UserSettingsModel userSettings = new UserSettingsModel(pref);
-        return userSettings;
+        return new UserSettingsModel(pref);
     }
 }

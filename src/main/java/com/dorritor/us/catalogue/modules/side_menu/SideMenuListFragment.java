@@ -159,7 +159,7 @@ public class SideMenuListFragment extends UQFragment {
 			
 			if (view == null) {
 				// Inflation happens only when there is no recycled row to reuse.
-				view = (View) inflater_.inflate(R.layout.cell_side_menu, null);			
+				view = inflater_.inflate(R.layout.cell_side_menu, null);			
 			}
 
 			ImageView leftImage = (ImageView)view.findViewById(R.id.cell_left_image);
@@ -170,35 +170,35 @@ public class SideMenuListFragment extends UQFragment {
 			
 			textView.setTypeface(tfUniqloLight_);
 			
-			SideMenuItem object = getMenuItemArray().get(position);
+			SideMenuItem menuItem = getMenuItemArray().get(position);
 			
-			if (object != null) {
-				leftImage.setImageResource(object.getLeftImageId());
+			if (menuItem != null) {
+				leftImage.setImageResource(menuItem.getLeftImageId());
 				// A right image id of 0 means no badge. The drawable is cleared so a recycled row
 				// doesn't keep a previous badge.
-				if(object.getRightImageId() == 0) {
+				if(menuItem.getRightImageId() == 0) {
 					rightImage.setImageDrawable(null);
 				} else {
-					rightImage.setImageResource(object.getRightImageId());					
+					rightImage.setImageResource(menuItem.getRightImageId());					
 				}
-				textView.setText(object.getCellText());
+				textView.setText(menuItem.getCellText());
 
                 // This cast requires the divider's parent in cell_side_menu to be a LinearLayout.
-                LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) divider.getLayoutParams();
+                LinearLayout.LayoutParams dividerParams = (LinearLayout.LayoutParams) divider.getLayoutParams();
 
                 int marginLeft = getResources().getDimensionPixelSize(R.dimen.header_height);
                 // The divider is indented by header_height under the first three online store
                 // rows, so they read as one group. Every other row resets to zero because recycled
                 // views keep the old margins.
-                if (  object.getCellText() == R.string.STR_ONLINESTORE
-                   || object.getCellText() == R.string.STR_ONLINESTORE_MEN
-                   || object.getCellText() == R.string.STR_ONLINESTORE_WOMEN ) {
-                    params1.setMargins(marginLeft,0,0,0);
+                if (  menuItem.getCellText() == R.string.STR_ONLINESTORE
+                   || menuItem.getCellText() == R.string.STR_ONLINESTORE_MEN
+                   || menuItem.getCellText() == R.string.STR_ONLINESTORE_WOMEN ) {
+                    dividerParams.setMargins(marginLeft,0,0,0);
                 }else {
-                    params1.setMargins(0,0,0,0);
+                    dividerParams.setMargins(0,0,0,0);
                 }
 
-                divider.setLayoutParams(params1);
+                divider.setLayoutParams(dividerParams);
 			}
 			
 			view.setOnTouchListener(new View.OnTouchListener() {
@@ -247,18 +247,18 @@ public class SideMenuListFragment extends UQFragment {
 						getParentNavigationFragment().getNavigationBarView().setTongari(false);
 					}
 					
-					SideMenuItem object = getMenuItemArray().get(position);
+					SideMenuItem menuItem = getMenuItemArray().get(position);
 					try {
-						String moduleName = getSideMenuLinkSchema(object.getCellText());
+						String linkSchema = getSideMenuLinkSchema(menuItem.getCellText());
 						// A null scheme leaves the tap with no analytics and no navigation.
-						if (moduleName != null) {
+						if (linkSchema != null) {
 							AnalyticsManager.ATSN("sidemenu");
-							String url = GlobalConfig.getUrlFromScheme(moduleName);
+							String url = GlobalConfig.getUrlFromScheme(linkSchema);
 							// The URL is logged only when the scheme maps to one.
 							if (url != null) {
 								AnalyticsManager.ALOGS("/sidemenu/",null, url);
 							}
-							StoryManager.getInstance().openSwapWindow(moduleName);
+							StoryManager.getInstance().openSwapWindow(linkSchema);
 						}
 					} catch (UnsupportedEncodingException e) {
 						// If the lookup throws, the trace is printed and the click is dropped.
@@ -386,7 +386,7 @@ public class SideMenuListFragment extends UQFragment {
 	 */
 	private String getSideMenuLinkSchema(int name) throws UnsupportedEncodingException {
 		// The online store, community and life tools branches read this model's result.
-		StartModel m = (StartModel)(ModelManager.getInstance().get(ModelKey.START));
+		StartModel m = ModelManager.getInstance().get(ModelKey.START);
 		
 		return 
 			(name == R.string.STR_ONLINESTORE ? m.getResult().getOnlineStoreUrl() :
