@@ -172,7 +172,7 @@ public class MainActivityBase extends FragmentActivity {
 		boolean gpsEnable = true;
 		// When no GPS permission is required, location is always updated.
 		if (GlobalConfig.isGpsPermissionRequired()) {
-			GPSRequestModel gpsModel = (GPSRequestModel) ModelStore.get(ModelKey.GPS_REQUIRED);
+			GPSRequestModel gpsModel = ModelStore.get(ModelKey.GPS_REQUIRED);
 			gpsEnable = gpsModel.isGpsEnabled();
 		}
 		if (gpsEnable) {
@@ -217,7 +217,7 @@ public class MainActivityBase extends FragmentActivity {
 		
 		
 		// メモリ献策の為、画面が見えなくなったときにはimage managerをクリア
-		ImageManager imgMan = (ImageManager) ModelManager.getInstance().get(ModelKey.IMAGE_MANAGER);
+		ImageManager imgMan = ModelManager.getInstance().get(ModelKey.IMAGE_MANAGER);
 		// The image cache is cleared on every stop to free memory, so images must be reloaded when
 		// the activity returns.
 		imgMan.clear();
@@ -517,7 +517,7 @@ public class MainActivityBase extends FragmentActivity {
 			activity.requestMobileApi();
 
 			// ユーザー認証の処理
-			UserRegistrationModel model = (UserRegistrationModel)ModelStore.get(ModelKey.USER_REGISTRATION);
+			UserRegistrationModel model = ModelStore.get(ModelKey.USER_REGISTRATION);
 			model.finishInitSequence();
 
 			// ここでユーザー個別設定値を読み取り→幕内実行、チュートリアル実行 判断する。

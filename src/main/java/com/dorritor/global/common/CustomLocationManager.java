@@ -102,7 +102,7 @@ public class CustomLocationManager {
      */
     public static void saveLocation(Location location) {
         setLocation((float) location.getLatitude(), (float) location.getLongitude());
-        UserRegistrationModel userRegistrationModel = (UserRegistrationModel) ModelStore.get(ModelKey.USER_REGISTRATION);
+        UserRegistrationModel userRegistrationModel = ModelStore.get(ModelKey.USER_REGISTRATION);
         userRegistrationModel.receiveLocation();
     }
 

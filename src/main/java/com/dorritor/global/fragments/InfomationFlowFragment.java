@@ -225,10 +225,10 @@ public class InfomationFlowFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        this.layoutInfoModel_ = (GetLayoutInfoModel) ModelManager.getInstance()
+        this.layoutInfoModel_ = ModelManager.getInstance()
                 .get(ModelKey.GET_LAYOUT_INFO);
-        this.iconInfoModel_ = (GetIconInfoModel) ModelManager.getInstance().get(ModelKey.GET_ICON_INFO);
-        this.myStoreNewsModel_ = (GetMystoreNewsModel) ModelManager.getInstance().get(ModelKey.MY_STORE_NEWS_REQUEST_TYPE_HOME);
+        this.iconInfoModel_ = ModelManager.getInstance().get(ModelKey.GET_ICON_INFO);
+        this.myStoreNewsModel_ = ModelManager.getInstance().get(ModelKey.MY_STORE_NEWS_REQUEST_TYPE_HOME);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -53,7 +53,7 @@ public class BarcodeTutorialFragment extends UQFragment {
     };
 
     public BarcodeTutorialFragment() {
-        startModel_ = (StartModel) ModelStore.get(ModelKey.START);
+        startModel_ = ModelStore.get(ModelKey.START);
     }
 
     @Override

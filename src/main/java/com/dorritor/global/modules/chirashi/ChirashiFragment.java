@@ -40,8 +40,8 @@ public class ChirashiFragment extends UQFragment {
     private static final int SIDE_FRONT = 0;
     private static final int SIDE_BACK = 1;
 
-    private final ChirashiModel chirashiModel_ = (ChirashiModel) ModelStore.get(ModelKey.CHIRASHI);
-    private final ImageManager imageManager_ = (ImageManager) ModelStore.get(ModelKey.IMAGE_MANAGER);
+    private final ChirashiModel chirashiModel_ = ModelStore.get(ModelKey.CHIRASHI);
+    private final ImageManager imageManager_ = ModelStore.get(ModelKey.IMAGE_MANAGER);
 
     private TextView periodView_;
     private ImageView imageView_;

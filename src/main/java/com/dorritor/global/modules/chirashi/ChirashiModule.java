@@ -9,7 +9,6 @@ import com.dorritor.global.models.ModelKey;
 import com.dorritor.global.models.ModelManager;
 import com.dorritor.global.models.ModelStore;
 import com.dorritor.global.models.global.GetLayoutInfoModel;
-import com.dorritor.global.models.global.StartModel;
 import com.dorritor.global.modules.Module;
 import com.dorritor.global.modules.ModuleManager;
 import com.dorritor.global.story.StoryManager;
@@ -46,7 +45,7 @@ public class ChirashiModule implements Module {
         final ModelManager mm = ModelManager.getInstance();
         // The model follows the START model, whose chirashi_api_domain addresses the chirashi API,
         // so START has to be registered before this module loads.
-        mm.register(ModelKey.CHIRASHI, new ChirashiModel((StartModel) ModelStore.get(ModelKey.START)));
+        mm.register(ModelKey.CHIRASHI, new ChirashiModel(ModelStore.get(ModelKey.START)));
 
         TileFactory.getInstance().register(GetLayoutInfoModel.GadgetId.CHIRASHI.getGadgetId(),
                 new ChirashiTile.Creator());

@@ -37,8 +37,8 @@ public class ChirashiTile extends LayoutTileBase {
 	private static final int CHIRASHI_THUMNAIL_IMAGE_SIZE = 300; // UIサイズ
 	private static final String CACHE_NAME = "tile_chirashi"; // 画像キャッシュディレクトリ名
 	private ChirashiTileView tileView_ = null;
-	private ImageManager imageManager_ = (ImageManager) ModelStore.get(ModelKey.IMAGE_MANAGER);
-	private ChirashiModel chirashiModel_ = (ChirashiModel) ModelStore.get(ModelKey.CHIRASHI);
+	private ImageManager imageManager_ = ModelStore.get(ModelKey.IMAGE_MANAGER);
+	private ChirashiModel chirashiModel_ = ModelStore.get(ModelKey.CHIRASHI);
 	private Observer imageObserver_;
 	private Observer chirashiItemObserver_ = new Observer() {
 
@@ -147,7 +147,7 @@ public class ChirashiTile extends LayoutTileBase {
 	}
 
 	public void reloadContent(ChirashiTileView tileView) {
-		StartModel startModel = (StartModel) ModelStore.get(ModelKey.START);
+		StartModel startModel = ModelStore.get(ModelKey.START);
 		String url = startModel.getResult().getChirashiGadgetImg();
 
 		// With no image URL the view keeps whatever image it had.

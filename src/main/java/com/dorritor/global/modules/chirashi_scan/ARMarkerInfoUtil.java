@@ -59,7 +59,7 @@ public class ARMarkerInfoUtil {
     }
 
     /** Start model holding the picture URLs and texts */
-    public static StartModel startModel_ = (StartModel) ModelStore.get(ModelKey.START);
+    public static StartModel startModel_ = ModelStore.get(ModelKey.START);
 
     /** 一覧表示するタイプ */
     public static markerType[] MARKER_TYPE_ALL = 

@@ -103,9 +103,9 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
     private View view;
     private View loading;
 
-    private ArCameraModel model = (ArCameraModel)ModelManager.getInstance().get(ModelKey.ArCamera);
+    private ArCameraModel model = ModelManager.getInstance().get(ModelKey.ArCamera);
 
-    private ArCameraApiModel arApiModel_ = (ArCameraApiModel)ModelStore.get(ModelKey.ArCameraApi);
+    private ArCameraApiModel arApiModel_ = ModelStore.get(ModelKey.ArCameraApi);
     
     private ArCameraScanBottomMenu menuArea_;
     
@@ -119,7 +119,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
     
     private ARMarkerInfoItem sendItem;
 
-    private ARPopupDialogModel arPopupDialogModel = (ARPopupDialogModel) ModelStore.get(ModelKey.AR_CAMERA_POPUP);
+    private ARPopupDialogModel arPopupDialogModel = ModelStore.get(ModelKey.AR_CAMERA_POPUP);
 
 
     /**
@@ -129,7 +129,7 @@ public class ArCameraFragment extends UQFragment implements MetaioSurfaceView.Ca
         
         // Clears any popup left from an earlier scan, so the restartLastPopup call in onResume
         // does not bring back a stale popup.
-        ARPopupDialogModel mdl = (ARPopupDialogModel) ModelStore.get(ModelKey.AR_CAMERA_POPUP);
+        ARPopupDialogModel mdl = ModelStore.get(ModelKey.AR_CAMERA_POPUP);
         mdl.clearLastPopup();
 
         final Bundle args = new Bundle();

@@ -62,7 +62,7 @@ public class ArCameraGuideFragment extends UQFragment {
 	 */
 	public ArCameraGuideFragment()
 	{
-		startModel_ = (StartModel)ModelStore.get(ModelKey.START);
+		startModel_ = ModelStore.get(ModelKey.START);
 		client_ = new webViewClient();
 	}
 

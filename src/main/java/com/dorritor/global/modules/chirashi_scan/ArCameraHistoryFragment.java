@@ -29,12 +29,12 @@ import java.util.Observer;
 @SuppressLint("SimpleDateFormat")
 public class ArCameraHistoryFragment extends UQFragment implements AdapterView.OnItemClickListener {
 
-	private ArCameraModel model_ = (ArCameraModel)ModelManager.getInstance().get(ModelKey.ArCamera);
+	private ArCameraModel model_ = ModelManager.getInstance().get(ModelKey.ArCamera);
 	private ListView listView_;
 	private ProgressBar activityIndicator_;
 	private ArCameraListAdapter adapter_;
 
-	private ImageManager imageManager_ = (ImageManager)ModelManager.getInstance().get(ModelKey.IMAGE_MANAGER);
+	private ImageManager imageManager_ = ModelManager.getInstance().get(ModelKey.IMAGE_MANAGER);
 
 	public static ArCameraHistoryFragment newInstance(FragmentFactory fragmentFactory) {
 		return fragmentFactory.createFragment(ArCameraHistoryFragment.class, new Bundle());

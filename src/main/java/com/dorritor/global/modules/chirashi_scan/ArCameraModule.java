@@ -60,7 +60,7 @@ public class ArCameraModule implements Module{
 	    // The product model is read back from ModelStore after the register call above, so this
 	    // lookup must stay below that registration. The popup model below is built from whatever
 	    // the lookup returns.
-	    final GetItemInfoByProductIDModel itemInfoModel = (GetItemInfoByProductIDModel) ModelStore.get(ModelKey.GET_PRODUCT_INFO);
+	    final GetItemInfoByProductIDModel itemInfoModel = ModelStore.get(ModelKey.GET_PRODUCT_INFO);
 
         // ポップアップ用のモデル
         mm.register( ModelKey.AR_CAMERA_POPUP, new ARPopupDialogModel(itemInfoModel, imageMan));
@@ -77,7 +77,7 @@ public class ArCameraModule implements Module{
                     AnalyticsManager.ALOG("/ar/", null);
                     
                     final UserSettingsModel userSettings = ModelManager.getInstance().getUserPreferences();
-        			final StartModel start = (StartModel) ModelStore.get(ModelKey.START);
+        			final StartModel start = ModelStore.get(ModelKey.START);
                     // Assumes the START model already holds a result. Otherwise getResult() leaves
                     // nothing to read the description URL from.
                     String description = start.getResult().getChirashiScanDescUrl();

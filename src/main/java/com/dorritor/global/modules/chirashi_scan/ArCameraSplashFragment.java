@@ -42,7 +42,7 @@ public class ArCameraSplashFragment extends UQFragment {
     public ArCameraSplashFragment() {
         // The model is looked up at construction, so ArCameraApi must already be registered by
         // ArCameraModule before any instance is created.
-        model_   = ((ArCameraApiModel)ModelManager.getInstance().get( ModelKey.ArCameraApi ));    
+        model_   = ModelManager.getInstance().get( ModelKey.ArCameraApi );    
     }
     
     @Override
@@ -95,7 +95,7 @@ public class ArCameraSplashFragment extends UQFragment {
 
     private void downloadPic(){
 
-        final ARPopupDialogModel popupDialogModel = (ARPopupDialogModel)ModelStore.get( ModelKey.AR_CAMERA_POPUP );
+        final ARPopupDialogModel popupDialogModel = ModelStore.get( ModelKey.AR_CAMERA_POPUP );
 
         // Only markers with pictures are checked; null descriptors are skipped, and only images
         // without a drawable start downloading.

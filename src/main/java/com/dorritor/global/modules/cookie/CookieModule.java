@@ -36,7 +36,7 @@ public class CookieModule implements Module {
     public void onLoadModule(ModuleManager moduleManager) {
         CookieManager.getInstance().setAcceptCookie(true);
 
-        startModel_ = (StartModel) ModelManager.getInstance().get(ModelKey.START);
+        startModel_ = ModelManager.getInstance().get(ModelKey.START);
         if (startModel_ != null) {
             // Written now from the start answer at hand, and again whenever a new one arrives.
             setAppCookies(startModel_.getResult());

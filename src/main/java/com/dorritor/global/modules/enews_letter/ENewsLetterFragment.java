@@ -36,7 +36,7 @@ import org.json.JSONException;
  */
 public class ENewsLetterFragment extends UQFragment {
 
-    private final ENewsLetterApiModel model_ = (ENewsLetterApiModel) ModelManager.getInstance().get(ModelKey.GetENewsLetter);
+    private final ENewsLetterApiModel model_ = ModelManager.getInstance().get(ModelKey.GetENewsLetter);
 
     private TextView titleView_;
     private TextView dateView_;
@@ -106,7 +106,7 @@ public class ENewsLetterFragment extends UQFragment {
     @Override
     public void onResume() {
         super.onResume();
-        StartModel startModel = (StartModel) ModelManager.getInstance().get(ModelKey.START);
+        StartModel startModel = ModelManager.getInstance().get(ModelKey.START);
         setNavigationTitle(startModel.getResult().getEnewsLetterTitle());
 
         model_.addObserver(observer_);

@@ -42,7 +42,7 @@ public class LocalStorageMystoreModel extends ModelBase {
 
     public LocalStorageMystoreModel(MyStoreModel myStoreModel) {
         getMyStoreRequesting_ = false;
-        startModel_ = (StartModel)ModelStore.get(ModelKey.START);
+        startModel_ = ModelStore.get(ModelKey.START);
         myStoreModel_ = myStoreModel;
         myStoreModel_.addObserver(new LoadMyStoreCacheObserver());
     }

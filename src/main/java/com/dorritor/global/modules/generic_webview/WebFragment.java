@@ -56,9 +56,9 @@ public class WebFragment extends UQFragment{
     protected Html5WebViewWithUI contentsView_;
 
     protected WebViewUIView webViewUIView_;
-    private final EcInfoModel model_ = (EcInfoModel) ModelStore.get(ModelKey.EC_INFO);
-    private StartModel startModel_ = (StartModel) ModelStore.get(ModelKey.START);
-    private LocalStorageMystoreModel localStorageModel_ = (LocalStorageMystoreModel) ModelStore.get(ModelKey.LOCAL_STORAGE_MY_STORE);
+    private final EcInfoModel model_ = ModelStore.get(ModelKey.EC_INFO);
+    private StartModel startModel_ = ModelStore.get(ModelKey.START);
+    private LocalStorageMystoreModel localStorageModel_ = ModelStore.get(ModelKey.LOCAL_STORAGE_MY_STORE);
     private DebugLogger logger_ = new DebugLogger(this.getClass(), TAG);
 
     private List<String> extraSchemata_ = new ArrayList<String>();
@@ -437,7 +437,7 @@ public class WebFragment extends UQFragment{
         }
 
         protected void linkEcMemberId(String url) {
-            StartModel startModel = (StartModel) ModelManager
+            StartModel startModel = ModelManager
                     .getInstance().get(ModelKey.START);
             String ecDomain = startModel.getResult().getEcDomain();
             if (ecDomain != null && !"".equals(ecDomain)) {

@@ -43,7 +43,7 @@ import java.util.Observer;
 public class NewsFragment extends UQFragment {
 	public static final String TAG = "NEWS";
 
-	private final StartModel startModel_ = (StartModel) ModelManager
+	private final StartModel startModel_ = ModelManager
 			.getInstance().get(ModelKey.START);
 
 	public static final String NEWS_TYPE = "newsType";

@@ -41,7 +41,7 @@ public class SettingsFragment extends UQFragment {
         View view = inflater.inflate(SettingsModule.ResourceConfig.settings_fragment, container, false);
         title_ = (String) view.getTag();
 
-        final StartModel startModel = (StartModel) ModelManager.getInstance().get(ModelKey.START);
+        final StartModel startModel = ModelManager.getInstance().get(ModelKey.START);
         view.findViewById(R.id.settings_app_usage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,7 +65,7 @@ public class StoreLocatorMapFragment extends UQFragment {
     @Override
     public void onStart() {
         super.onStart();
-        StoreLocatorModel model = (StoreLocatorModel) ModelManager.getInstance().get(ModelKey.STORE_LOCATOR);
+        StoreLocatorModel model = ModelManager.getInstance().get(ModelKey.STORE_LOCATOR);
         model.searchNearStores(handler_);
     }
 

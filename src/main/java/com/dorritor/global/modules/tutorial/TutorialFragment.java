@@ -55,7 +55,7 @@ public class TutorialFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        startModel_ = (StartModel) ModelStore.get(ModelKey.START);
+        startModel_ = ModelStore.get(ModelKey.START);
 
         View v = inflater.inflate(TutorialModule.ResourceConfig.tutorial_fragment, container, false);
         webView_ = (WebView) v.findViewById(R.id.tutorial_webview);

@@ -101,8 +101,8 @@ public class BarcodeHistoryFragment extends UQFragment implements AdapterView.On
      * Models come from the shared ModelManager at construction, so they exist before onCreate.
      */
     public BarcodeHistoryFragment() {
-        model_ = (BarcodeModel) ModelManager.getInstance().get(ModelKey.BARCODE);
-        imageManager_ = (ImageManager) ModelManager.getInstance().get(ModelKey.IMAGE_MANAGER);
+        model_ = ModelManager.getInstance().get(ModelKey.BARCODE);
+        imageManager_ = ModelManager.getInstance().get(ModelKey.IMAGE_MANAGER);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class BarcodeInputFragment extends UQFragment {
         return fragmentFactory.createFragment(BarcodeInputFragment.class, new Bundle());
     }
 
-    private final BarcodeModel model_ = (BarcodeModel) ModelManager.getInstance().get(ModelKey.BARCODE);
+    private final BarcodeModel model_ = ModelManager.getInstance().get(ModelKey.BARCODE);
 
     private EditText codeText_;
     private View submitButton_;

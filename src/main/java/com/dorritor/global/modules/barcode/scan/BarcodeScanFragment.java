@@ -60,7 +60,7 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
     private View barcodeInputButton_;
     private ProgressBar activityIndicator_;
     
-    private BarcodeModel model_ = (BarcodeModel) ModelManager.getInstance().get(ModelKey.BARCODE);
+    private BarcodeModel model_ = ModelManager.getInstance().get(ModelKey.BARCODE);
     private String readCode_;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     
@@ -351,7 +351,7 @@ public class BarcodeScanFragment extends UQFragment implements SurfaceHolder.Cal
                     if (getArguments().getBoolean(QR_CODE)) {
                         if (readCode.startsWith("http://") || 
                                 readCode.startsWith("https://")) {
-                            StartModel startModel = (StartModel)ModelStore.get(ModelKey.START);
+                            StartModel startModel = ModelStore.get(ModelKey.START);
                             
                             if (UrlFormatUtil.isUrlWithDomainPatterns(readCode, startModel.getResult().getQrScanDomain())) {
                                 model_.asyncPageSourceRequest(readCode_);

@@ -154,7 +154,7 @@ public class ARPopupDialogFragment extends DialogFragment implements DialogInter
                             dialogListener_.onDismiss();
                         }
 
-                        ArCameraModel model = (ArCameraModel) ModelStore.get(ModelKey.ArCamera);
+                        ArCameraModel model = ModelStore.get(ModelKey.ArCamera);
                         model.addRegist(new ArCameraInfoItem(infoItem, System.currentTimeMillis() / 1000), picIndex);
 
                         dialog_.dismiss();

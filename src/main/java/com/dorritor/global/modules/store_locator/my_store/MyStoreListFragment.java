@@ -58,7 +58,7 @@ public class MyStoreListFragment extends UQFragment {
 
     @Override
     protected View onCustomCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        myStoreModel_ = (MyStoreModel) ModelManager.getInstance().get(ModelKey.MY_STORE);
+        myStoreModel_ = ModelManager.getInstance().get(ModelKey.MY_STORE);
         View layout = inflater.inflate(StoreLocatorModule.ResourceConfig.my_store_list_fragment, null);
         setNavigationTitle(getString(StoreLocatorModule.ResourceConfig.my_store_list_navigation_title));
 

@@ -118,7 +118,7 @@ public class StoreLocatorSearchListFragment extends UQFragment {
     private StoreLocatorSearchListBaseAdapter adapter_;
     private Handler handler_;
 
-    private StoreLocatorDetailSearchModel storeLocatorSeachModel_ = (StoreLocatorDetailSearchModel)ModelManager.getInstance().get(ModelKey.STORE_LOCATOR_DETAIL_SEARCH);
+    private StoreLocatorDetailSearchModel storeLocatorSeachModel_ = ModelManager.getInstance().get(ModelKey.STORE_LOCATOR_DETAIL_SEARCH);
 
     private StoreLocatorSearchPanel searchPanel_;
     private View submitButton_;

@@ -135,7 +135,7 @@ public class StoreLocatorDetailTileContainer extends TileContainer {
         }
 
         protected static MyStoreModel myStoreModel() {
-            return (MyStoreModel) ModelManager.getInstance().get(ModelKey.MY_STORE);
+            return ModelManager.getInstance().get(ModelKey.MY_STORE);
         }
     }
 

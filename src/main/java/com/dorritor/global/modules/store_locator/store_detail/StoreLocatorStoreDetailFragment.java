@@ -106,14 +106,14 @@ public class StoreLocatorStoreDetailFragment extends UQFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MyStoreModel myStoreModel = (MyStoreModel) ModelManager.getInstance().get(ModelKey.MY_STORE);
+        MyStoreModel myStoreModel = ModelManager.getInstance().get(ModelKey.MY_STORE);
         myStoreModel.addObserver(myStoreObserver_);
         adapter_.notifyDataSetChanged();
     }
 
     @Override
     public void onPause() {
-        MyStoreModel myStoreModel = (MyStoreModel) ModelManager.getInstance().get(ModelKey.MY_STORE);
+        MyStoreModel myStoreModel = ModelManager.getInstance().get(ModelKey.MY_STORE);
         myStoreModel.deleteObserver(myStoreObserver_);
         super.onPause();
     }

@@ -35,7 +35,7 @@ public class StoreLocatorPrefectureSelectionFragment extends UQFragment {
         if (layout.getTag() instanceof String) {
             setNavigationTitle((String) layout.getTag());
         }
-        PrefectureModel model = (PrefectureModel) ModelManager.getInstance().get(ModelKey.PREFECTURES);
+        PrefectureModel model = ModelManager.getInstance().get(ModelKey.PREFECTURES);
         final List<PrefectureItem> items = model.getItems();
 
         ListView list = (ListView) layout.findViewById(R.id.store_locator_prefecture_item_container);
