@@ -87,7 +87,7 @@ public class BarcodeModule implements Module {
         StoryManager.getInstance().getUrlLookupHandlers()
         .add(new StoryManager.UrlLookupHandler() {
             @Override
-            public UQFragment queryUrl(final StoryManager storyManager, final String type, final String url) {
+            public UQFragment queryUrl(final StoryManager storyManager, final String title, final String url) {
                 final FragmentFactory fragmentFactory = FragmentFactory.getInstance();
                 final UserSettingsModel userSettings = ModelManager.getInstance().getUserPreferences();
 

@@ -53,7 +53,7 @@ public class ChirashiModule implements Module {
         // uniqloapp://chirashi という scheme が読み込まれた時の処理を登録
         StoryManager.getInstance().getUrlLookupHandlers().add(new StoryManager.UrlLookupHandler() {
             @Override
-            public UQFragment queryUrl(StoryManager sm, String rawUrl, String url) {
+            public UQFragment queryUrl(StoryManager sm, String title, String url) {
                 if (url.startsWith("uniqloapp://chirashi")) {
                     return ChirashiFragment.newInstance(FragmentFactory.getInstance());
                 }

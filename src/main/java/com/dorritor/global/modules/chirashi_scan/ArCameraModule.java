@@ -68,7 +68,7 @@ public class ArCameraModule implements Module{
         // uniqloapp://arcamera という scheme が読み込まれた時の処理を登録
         final StoryManager.UrlLookupHandler urlLookupHandler = new StoryManager.UrlLookupHandler() {
             @Override
-            public UQFragment queryUrl(StoryManager sm, String rawUrl, String url) {
+            public UQFragment queryUrl(StoryManager sm, String title, String url) {
                 UQFragment result = null;
                 final FragmentFactory factory = FragmentFactory.getInstance();
                 // Any URL without this scheme prefix gets null from this handler.
