@@ -62,7 +62,7 @@ public class BarcodeModel extends ModelBase {
     private static final String API_NAME                  = "getItemInfo";
 
     private static final String UTF_8                     = "UTF-8";
-    private static final int    BARCODE_HISTORY_THUMNAIL_IMAGE_SIZE = 200;  // thumbnail size [px]
+    private static final int    BARCODE_HISTORY_THUMBNAIL_IMAGE_SIZE = 200;  // thumbnail size [px]
 
     private static final JniHelper jniHelper_ = new JniHelper();
 
@@ -480,7 +480,7 @@ public class BarcodeModel extends ModelBase {
         data.putString("barcode_image_url", barcodeImageUrl);
         img.setData(data);
         // 200 is a width relative to a 640px-wide layout.
-        img.setExpectedWidthIn640px(BARCODE_HISTORY_THUMNAIL_IMAGE_SIZE);
+        img.setExpectedWidthIn640px(BARCODE_HISTORY_THUMBNAIL_IMAGE_SIZE);
 
         return img;
     }

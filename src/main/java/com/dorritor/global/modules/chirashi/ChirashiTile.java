@@ -34,7 +34,7 @@ import java.util.Observer;
  */
 public class ChirashiTile extends LayoutTileBase {
 	private static final String LOG_TAG = "ChirashiTile";
-	private static final int CHIRASHI_THUMNAIL_IMAGE_SIZE = 300; // UIサイズ
+	private static final int CHIRASHI_THUMBNAIL_IMAGE_SIZE = 300; // UIサイズ
 	private static final String CACHE_NAME = "tile_chirashi"; // 画像キャッシュディレクトリ名
 	private ChirashiTileView tileView_ = null;
 	private ImageManager imageManager_ = ModelStore.get(ModelKey.IMAGE_MANAGER);
@@ -170,8 +170,8 @@ public class ChirashiTile extends LayoutTileBase {
 			if (desc.getDrawable() == null) {
 				desc.startDownload();
 			}
-			desc.setExpectedWidthIn640px(CHIRASHI_THUMNAIL_IMAGE_SIZE);
-			desc.setExpectedHeightIn640px(CHIRASHI_THUMNAIL_IMAGE_SIZE);
+			desc.setExpectedWidthIn640px(CHIRASHI_THUMBNAIL_IMAGE_SIZE);
+			desc.setExpectedHeightIn640px(CHIRASHI_THUMBNAIL_IMAGE_SIZE);
 		}
 		return desc;
 	}

@@ -45,11 +45,11 @@ public class ArCameraTile extends LayoutTileBase {
     }
 
     @Override
-    public View getView(LayoutInflater infrator, View convertView, ViewGroup parent) {
+    public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
         // The click listener is attached only on inflation; recycled views keep the one they
         // already have.
         if (convertView == null) {
-            convertView = infrator.inflate(R.layout.tile_ar, null);
+            convertView = inflater.inflate(R.layout.tile_ar, null);
             convertView.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
